@@ -1,0 +1,11 @@
+package com.belvitec.fiberhome.http.request;
+
+import com.belvitec.fiberhome.base.MyApplication;
+
+public class ARTICLE_VOTE extends Request {
+
+    public String msgId = "ARTICLE_VOTE";
+    public String articleId;
+    public String userId = MyApplication.getApplication().getUserId_2();
+
+}

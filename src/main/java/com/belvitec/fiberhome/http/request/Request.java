@@ -1,0 +1,4 @@
+package com.belvitec.fiberhome.http.request;
+
+public class Request {
+}

@@ -1,0 +1,7 @@
+package com.belvitec.fiberhome.http.request;
+
+public class Request023 extends Request{
+
+    public String msgId;
+    public String keyword;
+}

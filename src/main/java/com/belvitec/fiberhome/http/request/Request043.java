@@ -1,0 +1,9 @@
+package com.belvitec.fiberhome.http.request;
+
+public class Request043 {
+
+    public String msgId;
+    public String userId;//我的ID
+    public String activityId;//活动ID
+
+}

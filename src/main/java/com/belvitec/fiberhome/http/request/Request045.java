@@ -1,0 +1,10 @@
+package com.belvitec.fiberhome.http.request;
+
+public class Request045 extends Request {
+
+    public String msgId;
+    public String userId;//我的ID
+    public String activityId;//活动ID
+    public String department;
+
+}

@@ -1,0 +1,7 @@
+package com.belvitec.fiberhome.http.request;
+
+public class Request066 extends Request{
+    public String msgId = "APP066";
+    public int userID;
+    public int index;
+}

@@ -1,0 +1,6 @@
+package com.belvitec.fiberhome.http.request;
+
+public class RequestUserId extends Request {
+	public String userId;
+	public String msgId;
+}

@@ -1,0 +1,11 @@
+package com.belvitec.fiberhome.http.response;
+
+public class ResponseFavoriteEmojiAdd extends BaseResponse
+{
+	public ResultMap resultMap;
+	
+	public static class ResultMap
+	{
+		public String id;
+	}
+}

@@ -1,0 +1,8 @@
+package com.belvitec.fiberhome.model;
+
+public class ImageModel {
+
+	public String url ;
+	public int width ;
+	public int height ;
+}

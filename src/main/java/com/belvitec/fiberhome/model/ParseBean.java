@@ -1,0 +1,9 @@
+package com.belvitec.fiberhome.model;
+
+public class ParseBean {
+	
+	public String fn ;
+
+	public String param ;
+	
+}

@@ -1,0 +1,7 @@
+package com.belvitec.fiberhome.moudle.activity;
+
+interface MyCallBack {
+    void getPosition(int pos);
+
+    void getPosition2(int pos);
+}
