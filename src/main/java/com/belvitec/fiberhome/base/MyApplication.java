@@ -245,7 +245,7 @@ public class MyApplication extends LitePalApplication implements YQNetContext {
     /**
      * 获取主线程的handler
      */
-    public static Handler getMainThreadHandler() {
+    public static Handler getMainHandler() {
         return mMainThreadHandler;
     }
 

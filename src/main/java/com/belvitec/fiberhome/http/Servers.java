@@ -51,7 +51,7 @@ public class Servers {
 
 	public static String server_network_webview_help;// H5 帮助链接地址
 
-	private static String RESOURCE_HOST; // 静态资源地址
+	public static String RESOURCE_HOST; // 静态资源地址
 	private static String RESOURCE_HOST_LINE; // 图片资源地址
 	public static String ossBucket; // Bucket 名称
 

@@ -33,9 +33,9 @@ import com.belvitec.fiberhome.util.IntentUtil;
 import com.belvitec.fiberhome.util.MyHttpUtils;
 import com.belvitec.fiberhome.util.NetUtils;
 import com.belvitec.fiberhome.util.ToastUtil;
-import com.belvitec.opensource.view.observablescrollview.ObservableScrollView;
-import com.belvitec.opensource.view.observablescrollview.ObservableScrollViewCallbacks;
-import com.belvitec.opensource.view.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.zhy.http.okhttp.request.RequestCall;
 
 import java.io.Serializable;
@@ -259,6 +259,7 @@ public class MagazineFragment extends Fragment {
 
             @Override
             public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
+                onScrollBottomEvent(!scrollView.canScrollVertically(1));
             }
 
             @Override
@@ -280,7 +281,6 @@ public class MagazineFragment extends Fragment {
                 }
             }
 
-            @Override
             public void onScrollBottomEvent(boolean isbottom) {
                 if (isbottom && !MagazineFragment.this.isbottom) {
                     handler.postDelayed(new Runnable() {

@@ -31,7 +31,7 @@ import com.belvitec.fiberhome.util.BaseUtils;
 import com.belvitec.fiberhome.util.IntentUtil;
 import com.belvitec.fiberhome.util.PreferenceUtils;
 import com.belvitec.fiberhome.util.ViewUtils;
-import com.belvitec.opensource.view.observablescrollview.ScrollUtils;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 
 import de.greenrobot.event.EventBus;
 

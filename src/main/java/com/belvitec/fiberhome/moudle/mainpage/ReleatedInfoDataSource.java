@@ -20,7 +20,7 @@ public class ReleatedInfoDataSource implements InfoLayoutDataSource {
     private String newsId;
     private String orgId;
     private List<InfoLayoutData> datas;
-    private InfoLayoutDataSource.OnDataChangeListener onDataChangeListener;
+    private OnDataChangeListener onDataChangeListener;
 
     public ReleatedInfoDataSource(Context context, OnDataChangeListener listener){
         this.context = context;

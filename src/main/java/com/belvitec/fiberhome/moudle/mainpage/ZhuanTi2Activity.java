@@ -42,7 +42,7 @@ import com.belvitec.fiberhome.util.LogUtil;
 import com.belvitec.fiberhome.util.MyHttpUtils;
 import com.belvitec.fiberhome.util.ScreenUtils;
 import com.belvitec.fiberhome.util.ToastUtil;
-import com.belvitec.opensource.view.observablescrollview.ScrollUtils;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import com.zhy.http.okhttp.request.RequestCall;
 
 import de.greenrobot.event.EventBus;

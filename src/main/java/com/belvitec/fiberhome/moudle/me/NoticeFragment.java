@@ -28,10 +28,10 @@ import com.belvitec.fiberhome.util.GsonUtils;
 import com.belvitec.fiberhome.util.LogUtil;
 import com.belvitec.fiberhome.util.MyHttpUtils;
 import com.belvitec.fiberhome.util.ToastUtil;
-import com.belvitec.opensource.view.ultra.PtrClassicDefaultHeader;
-import com.belvitec.opensource.view.ultra.PtrDefaultHandler;
-import com.belvitec.opensource.view.ultra.PtrFrameLayout;
-import com.belvitec.opensource.view.ultra.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.zhy.http.okhttp.request.RequestCall;
 
 import java.util.List;

@@ -38,10 +38,10 @@ import com.belvitec.fiberhome.util.DensityUtils;
 import com.belvitec.fiberhome.util.GsonUtils;
 import com.belvitec.fiberhome.util.MyHttpUtils;
 import com.belvitec.fiberhome.util.MyHttpUtils.RequestCallback;
-import com.belvitec.opensource.view.observablescrollview.ObservableListView;
-import com.belvitec.opensource.view.observablescrollview.ObservableScrollViewCallbacks;
-import com.belvitec.opensource.view.observablescrollview.ScrollState;
-import com.belvitec.opensource.view.observablescrollview.ScrollUtils;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import com.belvitec.opensource.view.treelist.Node;
 import com.belvitec.opensource.view.treelist.TreeListViewAdapter;
 
@@ -630,7 +630,6 @@ public class PartyOrgnizationActivity extends BaseActivity implements Observable
     public void onUpOrCancelMotionEvent(ScrollState scrollState) {
     }
 
-    @Override
     public void onScrollBottomEvent(boolean isBottom) {
 
     }

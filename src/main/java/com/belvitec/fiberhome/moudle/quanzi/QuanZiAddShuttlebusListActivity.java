@@ -16,8 +16,8 @@ import com.belvitec.fiberhome.http.request.Request084;
 import com.belvitec.fiberhome.http.response.Response084;
 import com.belvitec.fiberhome.util.GsonUtils;
 import com.belvitec.fiberhome.util.MyHttpUtils;
-import com.belvitec.opensource.view.stickylist.ExpandableStickyListHeadersListView;
-import com.belvitec.opensource.view.stickylist.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -165,7 +165,7 @@ public class SearchUtil {
                 // 构造查询字段
                 String projection[] = {DISPLAY_NAME, PHONE_NUM, CONTACTOR_PHOTO_ID, CONTACTOR_ID, SORT_KEY};
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    projection[4] = ContactsContract.CommonDataKinds.Phone.PHONEBOOK_LABEL;
+                    projection[4] = "phonebook_label";
                 }
                 List<ContactItem> result = getContactList(ctx, projection);
                 if (result.size() == 0) {

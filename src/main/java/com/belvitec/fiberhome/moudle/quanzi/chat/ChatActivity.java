@@ -137,9 +137,9 @@ import com.belvitec.fiberhome.util.SystemUtils;
 import com.belvitec.fiberhome.util.ToastUtil;
 import com.belvitec.fiberhome.util.VideoUtils;
 import com.belvitec.opensource.litepal.crud.DataSupport;
-import com.belvitec.opensource.view.ultra.PtrDefaultHandler;
-import com.belvitec.opensource.view.ultra.PtrFrameLayout;
-import com.belvitec.opensource.view.ultra.PtrHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.zhy.http.okhttp.callback.FileCallBack;
 
 import de.greenrobot.event.EventBus;

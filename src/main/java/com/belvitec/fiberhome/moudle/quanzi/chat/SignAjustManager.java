@@ -32,8 +32,8 @@ public class SignAjustManager {
         signList.put(id, TIME_INTERVAL);
 
         // 加入循环周期内.
-        MyApplication.getMainThreadHandler().removeCallbacks(clockRunnable);
-        MyApplication.getMainThreadHandler().postDelayed(clockRunnable, 1000);
+        MyApplication.getMainHandler().removeCallbacks(clockRunnable);
+        MyApplication.getMainHandler().postDelayed(clockRunnable, 1000);
     }
 
     private Runnable clockRunnable = new Runnable() {
@@ -55,8 +55,8 @@ public class SignAjustManager {
 
             }
 
-            MyApplication.getMainThreadHandler().removeCallbacks(clockRunnable);
-            MyApplication.getMainThreadHandler().postDelayed(clockRunnable, 1000);
+            MyApplication.getMainHandler().removeCallbacks(clockRunnable);
+            MyApplication.getMainHandler().postDelayed(clockRunnable, 1000);
 
             // 发送通知.
             EventBus.getDefault().post(new Event.SignAjustClock());
@@ -75,7 +75,7 @@ public class SignAjustManager {
 
     private void clearInternal(){
         signList.clear();
-        MyApplication.getMainThreadHandler().removeCallbacks(clockRunnable);
+        MyApplication.getMainHandler().removeCallbacks(clockRunnable);
     }
 
     public int getLeftTime(long chatid) {

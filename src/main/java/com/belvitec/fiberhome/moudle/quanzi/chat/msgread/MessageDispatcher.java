@@ -55,7 +55,7 @@ public class MessageDispatcher {
             MyApplication.getApplication().sendBroadcast(intent);
         }
 
-        Handler handler = MyApplication.getMainThreadHandler();
+        Handler handler = MyApplication.getMainHandler();
         handler.removeCallbacks(runMessageDelayDeal);
         handler.postDelayed(runMessageDelayDeal, 500);
 

@@ -1,0 +1,18 @@
+// Stand-in for the Baidu location SDK (com.baidu.location.Poi): a point of interest near a location.
+package com.baidu.location;
+
+public class Poi {
+    private final String id;
+    private final String name;
+    private final double rank;
+
+    public Poi(String id, String name, double rank) {
+        this.id = id;
+        this.name = name;
+        this.rank = rank;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
