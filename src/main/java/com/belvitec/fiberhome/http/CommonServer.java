@@ -89,6 +89,10 @@ public class CommonServer {
 			ossBucket = "belvitec-common";
 			SERVER_HOST = "http://common.app.example:8080";  //动态地址
 		}
+		if (localServer() != null) { // 本机替身服务器 (yq.server)
+			SERVER_ARTICLE = SERVER_ARTICLEN_SHARE = SERVER_HOST = localServer();
+			RESOURCE_HOST_LINE = SERVER_HOST + "/" + ossBucket;
+		}
 		
 		jifen = SERVER_HOST + "/html5page/web/score.html"; // 积分
 		rich = SERVER_HOST + "/html5page/web/wealth.html"; // 财富
@@ -133,6 +137,11 @@ public class CommonServer {
 				+ "/download.html?activityID=";
 	}
 	
+	/** 系统属性 yq.server（如 http://127.0.0.1:8099）：设置时公共服务器与资源地址都指向它 */
+	public static String localServer() {
+		return System.getProperty("yq.server");
+	}
+
 	public static String getActivityShareUrl(String id, String activityid) {
 		
 		return SERVER_ARTICLEN_SHARE+"/html5page/html/share/goodsDetail.html?goodsId="+id+"&activityId="+activityid;

@@ -166,6 +166,7 @@ public class Servers {
 			} else {
 				server_network_weichat = "http://app.example/chat/login.do"; // 微聊
 			}
+			if (CommonServer.localServer() != null) server_network_weichat = CommonServer.localServer() + "/chat/login.do";
 		}
 	}
 
@@ -187,6 +188,11 @@ public class Servers {
 		RESOURCE_HOST = "http://common.media.example"; // 静态资源地址
 		RESOURCE_HOST_LINE = "http://common.img.app.example"; // 图片资源地址
 		ossBucket = "belvitec-common";
+		if (CommonServer.localServer() != null) { // 本机替身服务器 (yq.server)
+			SERVER_HOST = RESOURCE_HOST = CommonServer.localServer();
+			RESOURCE_HOST_LINE = SERVER_HOST + "/" + ossBucket;
+			server_network_weichat = SERVER_HOST + "/chat/login.do";
+		}
 
 		CommonServer.init();
 

@@ -15,6 +15,8 @@ public class MediaPlayerWraper implements IMediaPlayerControl {
     private Surface surface;
     private IPlayerListener listener;
     private boolean prepared;
+    /** 数据源设置成功，可以准备 */
+    private boolean hasSource;
     private boolean startWhenPrepared;
 
     public MediaPlayerWraper(Activity activity) {
@@ -47,7 +49,9 @@ public class MediaPlayerWraper implements IMediaPlayerControl {
         }
         try {
             player.setDataSource(path);
+            hasSource = true;
         } catch (Exception e) {
+            hasSource = false;
             e.printStackTrace();
             if (listener != null) {
                 listener.onError(MediaPlayer.MEDIA_ERROR_IO);
@@ -58,7 +62,7 @@ public class MediaPlayerWraper implements IMediaPlayerControl {
     /** 异步准备，完成后回调 STATE_PREPARED */
     @Override
     public void prepare() {
-        if (player == null) {
+        if (player == null || !hasSource) {
             return;
         }
         try {
@@ -108,6 +112,7 @@ public class MediaPlayerWraper implements IMediaPlayerControl {
             player = null;
         }
         prepared = false;
+        hasSource = false;
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 

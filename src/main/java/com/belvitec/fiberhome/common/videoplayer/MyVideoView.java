@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -52,7 +53,7 @@ public class MyVideoView extends FrameLayout {
     private int durationMs;
     /** 已播放的累计时长（毫秒）与本段播放的开始时刻 */
     private long playedMs;
-    private long playStartAt;
+    private long playStartAt = -1;
     private int videoWidth, videoHeight;
     private IOnCompletionListener completionListener;
     private IOnErrorListener errorListener;
@@ -215,7 +216,7 @@ public class MyVideoView extends FrameLayout {
         }
         player.start();
         pause = false;
-        playStartAt = System.currentTimeMillis();
+        playStartAt = SystemClock.elapsedRealtime();
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mMediaController.updatePausePlay();
     }
@@ -284,8 +285,8 @@ public class MyVideoView extends FrameLayout {
     /** 本次已观看的累计时长（秒） */
     public int getVideoDuration() {
         long ms = playedMs;
-        if (isPlaying() && playStartAt > 0) {
-            ms += System.currentTimeMillis() - playStartAt;
+        if (isPlaying() && playStartAt >= 0) {
+            ms += SystemClock.elapsedRealtime() - playStartAt;
         }
         return (int) (ms / 1000);
     }
@@ -398,9 +399,9 @@ public class MyVideoView extends FrameLayout {
     }
 
     private void countPlayed() {
-        if (playStartAt > 0) {
-            playedMs += System.currentTimeMillis() - playStartAt;
-            playStartAt = 0;
+        if (playStartAt >= 0) {
+            playedMs += SystemClock.elapsedRealtime() - playStartAt;
+            playStartAt = -1;
         }
     }
 

@@ -118,7 +118,7 @@ public class FavoriteMessageVideoItem extends BaseFavoriteItem {
                     } finally {
                         try {
                             retriever.release();
-                        } catch (RuntimeException ex) {
+                        } catch (Exception ex) {
                         }
                     }
                     if (kind == MediaStore.Images.Thumbnails.MICRO_KIND && bitmap != null) {

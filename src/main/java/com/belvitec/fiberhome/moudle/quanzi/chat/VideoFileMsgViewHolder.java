@@ -244,7 +244,7 @@ public class VideoFileMsgViewHolder extends MsgViewHolderWrapper {
                     } finally {
                         try {
                             retriever.release();
-                        } catch (RuntimeException e) {
+                        } catch (Exception e) {
                         }
                     }
                 }

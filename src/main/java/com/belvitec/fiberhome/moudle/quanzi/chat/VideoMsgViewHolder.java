@@ -196,7 +196,7 @@ public class VideoMsgViewHolder extends MsgViewHolderWrapper {
                     } finally {
                         try {
                             media.release();
-                        } catch (RuntimeException ex) {
+                        } catch (Exception ex) {
                         }
                     }
                     if (kind == 3 && bitmap != null) {

@@ -1,0 +1,107 @@
+package com.belvitec.fiberhome;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in: one server per test JVM sandbox, pointed at by
+ * the setting yq.server before MyApplication starts, and reset before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static final BackendServer server = new BackendServer(0).start();
+
+    static {
+        System.setProperty("yq.server", server.url());
+    }
+
+    @Before
+    public void resetServer() {
+        server.reset();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for up to 10 s of real time; the app's clock moves on
+     * 100 ms a round, so its delayed tasks run as they would.
+     */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** The next activity the app started, waiting for it; it is created, started and resumed. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(final Class<T> type) {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent i;
+                while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                        found[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return open(type, found[0]);
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c.get();
+    }
+
+    /** Every text the activity's window shows. */
+    protected static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+}
