@@ -21,8 +21,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -142,11 +144,19 @@ public class BackendServer {
     private final Map<String, Command> commands = new HashMap<>();
     private final Map<String, Boolean> needsToken = new HashMap<>();
     private HttpServer http;
-    Store store = Store.seeded();
+    /** The areas whose seed files (/backend/{area}.json) are merged into seed.json. */
+    private final List<String> areas = new ArrayList<>();
+    Store store;
 
     public BackendServer(int port) {
         this.wantedPort = port;
         AccountCommands.register(this);
+        store = Store.seeded(areas);
+    }
+
+    /** An area's commands call this to have /backend/{area}.json in the state (now and after each reset). */
+    public void seed(String area) {
+        areas.add(area);
     }
 
     /** A command that needs no login. */
@@ -186,7 +196,7 @@ public class BackendServer {
 
     /** Back to the seed: forgets users, tokens, codes and files made since. */
     public void reset() {
-        Store fresh = Store.seeded();
+        Store fresh = Store.seeded(areas);
         synchronized (this) {
             store = fresh;
         }

@@ -61,12 +61,27 @@ public class Store {
         }
     }
 
-    static Store seeded() {
-        InputStream in = Store.class.getResourceAsStream("/backend/seed.json");
-        if (in == null) {
-            throw new IllegalStateException("/backend/seed.json is not on the classpath");
+    /** seed.json, with each area's /backend/{name}.json merged in (their lists appended, other keys set). */
+    static Store seeded(List<String> areas) {
+        JsonObject seed = read("seed");
+        for (String area : areas) {
+            for (Map.Entry<String, JsonElement> e : read(area).entrySet()) {
+                if (e.getValue().isJsonArray() && seed.has(e.getKey())) {
+                    seed.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                } else {
+                    seed.add(e.getKey(), e.getValue());
+                }
+            }
         }
-        return new Store(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+        return new Store(seed);
+    }
+
+    private static JsonObject read(String name) {
+        InputStream in = Store.class.getResourceAsStream("/backend/" + name + ".json");
+        if (in == null) {
+            throw new IllegalStateException("/backend/" + name + ".json is not on the classpath");
+        }
+        return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     // ---------------------------------------------------------------- records

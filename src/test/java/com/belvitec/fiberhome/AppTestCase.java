@@ -6,6 +6,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belvitec.fiberhome.base.MyApplication;
+import com.belvitec.fiberhome.moudle.register_login.control.CallBack;
+import com.belvitec.fiberhome.moudle.register_login.control.LoginControl;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +89,32 @@ public abstract class AppTestCase {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return c.get();
+    }
+
+    /**
+     * Logs in through the app's own login (LoginControl.performLogin: APP129 and what follows it, as the login
+     * screens do), for tests of jobs behind the login; fails with the stand-in's message if it is refused.
+     */
+    protected static void loginAs(String mobile, String password) {
+        final String[] result = new String[1];
+        LoginControl.performLogin(MyApplication.getApplication(), mobile, password, "test-cid", new CallBack() {
+            @Override
+            public void success() {
+                result[0] = "";
+            }
+
+            @Override
+            public void fail(String msg) {
+                result[0] = "refused: " + msg;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[0] != null;
+            }
+        });
+        assertEquals("", result[0]);
     }
 
     /** Every text the activity's window shows. */
