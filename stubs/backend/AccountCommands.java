@@ -20,6 +20,7 @@ import static backend.BackendServer.CALL;
 import static backend.BackendServer.CHAT_LOGIN;
 import static backend.BackendServer.COMPANY;
 import static backend.BackendServer.GROUP;
+import static backend.BackendServer.STATISTIC;
 import static backend.BackendServer.USER;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.refuse;
@@ -195,6 +196,23 @@ class AccountCommands {
                 }
             }
             return obj("objList", list, "remindGroup", remind, "fileHelperGroup", helper);
+        });
+
+        // J11 logout: the token ends (a later call with it gets code 8).
+        s.onUser(APP, "APP103", c -> {
+            c.store.tokens.remove(c.token);
+            c.store.tokenDevices.remove(c.token);
+            return null;
+        });
+
+        // J14 usage statistics: each upload is kept as sent (one record per type and upload).
+        s.onUser(STATISTIC, "USER_BEHAVIOR_COLLECTION", c -> {
+            for (JsonElement e : c.req.getAsJsonArray("data")) {
+                JsonObject stat = e.getAsJsonObject();
+                c.store.add("behaviorData", obj("userId", c.userId(), "type", stat.get("type"),
+                        "dataList", stat.get("dataList"), "date", now()));
+            }
+            return null;
         });
 
         // Baidu push channel of the user (pushType 3).

@@ -151,6 +151,18 @@ public class BackendServer {
     public BackendServer(int port) {
         this.wantedPort = port;
         AccountCommands.register(this);
+        CompanyCommands.register(this);
+        NewsCommands.register(this);
+        MagazineCommands.register(this);
+        NewsSearchCommands.register(this);
+        FavoriteCommands.register(this);
+        ContactsCommands.register(this);
+        WorkPhoneCommands.register(this);
+        MeCommands.register(this);
+        ChatCommands.register(this);
+        CommentCommands.register(this);
+        EventCommands.register(this);
+        TipoffCommands.register(this); PartyCommands.register(this); ShopCommands.register(this); LotteryCommands.register(this); OrderCommands.register(this);
         store = Store.seeded(areas);
     }
 

@@ -68,6 +68,10 @@ public class Store {
             for (Map.Entry<String, JsonElement> e : read(area).entrySet()) {
                 if (e.getValue().isJsonArray() && seed.has(e.getKey())) {
                     seed.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                } else if (e.getValue().isJsonObject() && seed.has(e.getKey())) { // "files": entries added
+                    for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet()) {
+                        seed.getAsJsonObject(e.getKey()).add(f.getKey(), f.getValue());
+                    }
                 } else {
                     seed.add(e.getKey(), e.getValue());
                 }

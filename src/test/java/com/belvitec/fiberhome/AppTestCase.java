@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,16 +31,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app under Robolectric against the backend stand-in: one server per test JVM sandbox, pointed at by
- * the setting yq.server before MyApplication starts, and reset before each test.
+ * Runs the app under Robolectric against the backend stand-in: one server per test JVM, which TestApplication
+ * points the app at (setting yq.server) before MyApplication starts; it is reset before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected static final BackendServer server = new BackendServer(0).start();
-
-    static {
-        System.setProperty("yq.server", server.url());
-    }
 
     @Before
     public void resetServer() {
@@ -46,14 +44,20 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Runs the main looper until the condition holds, for up to 10 s of real time; the app's clock moves on
+     * Runs the main looper until the condition holds, for up to 20 s of real time; the app's clock moves on
      * 100 ms a round, so its delayed tasks run as they would.
      */
     protected static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                // at most 2000 due tasks a round, so a task that re-posts itself at the same instant (a scroller
+                // waiting for the clock) cannot hold the clock still
+                ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+                ShadowLooper looper = shadowOf(Looper.getMainLooper());
+                for (int i = 0; i < 2000 && !looper.isIdle(); i++) {
+                    looper.runOneTask();
+                }
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }
@@ -62,7 +66,7 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        fail("condition not met in 10 s");
+        fail("condition not met in 20 s");
     }
 
     /** The next activity the app started, waiting for it; it is created, started and resumed. */

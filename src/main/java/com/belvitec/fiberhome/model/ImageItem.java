@@ -3,7 +3,7 @@ package com.belvitec.fiberhome.model;
 /**
  * 图片项
  */
-public class ImageItem {
+public class ImageItem implements java.io.Serializable {
 	public String imagePath;
 	public boolean isSelected;
 	/** 图片描述 */

@@ -46,7 +46,7 @@ public class NewInfo implements Serializable {
 	public String votecount;
 	public boolean isAtlas;
 	public boolean isComment;
-	public boolean iscomment;
+	public String iscomment;
 	public boolean isLive;
 	public boolean islive;
 	public boolean isView;

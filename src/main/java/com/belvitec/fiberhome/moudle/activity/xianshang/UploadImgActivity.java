@@ -325,7 +325,7 @@ public class UploadImgActivity extends BaseActivity implements View.OnClickListe
 	};
 
 	public void UploadApp018(final String ossname, String picurl, final String desc) {
-		OSSAndroidUpload.upload(Servers.ossBucket, ossname, picurl, new OSSProgressCallback<PutObjectRequest>() {
+		OSSAndroidUpload.upload(Servers.ossBucket, "activity/" + XianShangActivity2.activityId + "/" + mobile + "/" + ossname, picurl, new OSSProgressCallback<PutObjectRequest>() {
 			@Override
 			public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
 				Log.e("PutObject", "currentSize: " + currentSize + " totalSize: " + totalSize);

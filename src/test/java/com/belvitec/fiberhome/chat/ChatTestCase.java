@@ -1,0 +1,76 @@
+package com.belvitec.fiberhome.chat;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvitec.fiberhome.AppTestCase;
+import com.belvitec.fiberhome.util.AESOperator;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Chat tests: another member's phone, talking to the stand-in directly as that member. */
+public abstract class ChatTestCase extends AppTestCase {
+
+    /** Sends a text into a circle as the user of this mobile (companyId 0: the common server); returns the reply. */
+    protected static JsonObject sendAs(String mobile, long companyId, long groupId, String text) {
+        JsonObject req = new JsonObject();
+        req.addProperty("msgId", "APP083");
+        req.addProperty("groupId", groupId);
+        req.addProperty("type", 1);
+        req.addProperty("content", AESOperator.getInstance().encrypt(text));
+        return post(mobile, companyId, req);
+    }
+
+    /** The texts of every row of a list, as the user sees them scrolling through it. */
+    protected static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), out);
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static JsonObject post(String mobile, long companyId, JsonObject req) {
+        try {
+            String token = server.store().login(server.store().find("users", "mobile", mobile), "other-phone");
+            HttpURLConnection http = (HttpURLConnection) new URL(server.url() + (companyId == 0 ? "" : "/c/" + companyId)
+                    + "/app/group/service.do").openConnection();
+            http.setDoOutput(true);
+            http.setRequestProperty("YQ-Token", token);
+            OutputStream out = http.getOutputStream();
+            out.write(("text=" + URLEncoder.encode(req.toString(), "UTF-8")).getBytes("UTF-8"));
+            out.close();
+            InputStream in = http.getInputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                bytes.write(buf, 0, n);
+            }
+            return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

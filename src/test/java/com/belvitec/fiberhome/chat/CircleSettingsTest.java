@@ -1,0 +1,58 @@
+package com.belvitec.fiberhome.chat;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belvitec.R;
+import com.belvitec.fiberhome.base.MyApplication;
+import com.belvitec.fiberhome.database.QuanZiChatMessage;
+import com.belvitec.fiberhome.moudle.quanzi.QuanZiEditNameActivity;
+import com.belvitec.opensource.litepal.crud.DataSupport;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** C13/C14: circle settings and editing a circle. */
+public class CircleSettingsTest extends ChatTestCase {
+
+    @Test
+    public void renamingACircleChecksTheLengthAndReachesTheOtherMembers() {
+        loginAs("13800000001", "123456");
+        QuanZiEditNameActivity edit = open(QuanZiEditNameActivity.class, new Intent(MyApplication.getApplication(), QuanZiEditNameActivity.class)
+                .putExtra("groupid", "2001").putExtra("name", "研发部").putExtra("isCompany", true));
+        EditText name = (EditText) edit.findViewById(R.id.edit);
+        name.setText("研发部第一小组软件开发组");
+        save(edit);
+        assertEquals("圈名称长度不能大于10位", ShadowToast.getTextOfLatestToast());
+
+        name.setText("研发一部");
+        save(edit);
+        waitFor(edit::isFinishing);
+        assertEquals("修改圈名称成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("研发一部", server.store().byId("circles", 2001).get("name").getAsString());
+
+        loginAs("13800000002", "654321");
+        waitFor(() -> DataSupport.where("ownerId = 10002 and groupId = 2001 and type = 7").count(QuanZiChatMessage.class) == 1);
+        assertTrue(rows(CirclesTest.circlesTab("研发一部")).contains("王小明修改圈名称为“研发一部”"));
+    }
+
+    private static void save(QuanZiEditNameActivity edit) {
+        click(edit.getWindow().getDecorView(), "保存");
+    }
+
+    static void click(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            v.performClick();
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                click(((ViewGroup) v).getChildAt(i), text);
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.belvitec.fiberhome.news;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.belvitec.R;
+import com.belvitec.fiberhome.common.view.CustomRefreshLayout;
+import com.belvitec.fiberhome.moudle.MainActivity;
+import com.belvitec.fiberhome.moudle.mainpage.InfoDetailActivity;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static backend.BackendServer.obj;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** N1: the home tab's banners, shortcuts, channels and feed. */
+public class HomeFeedTest extends NewsTestCase {
+
+    @Test
+    public void homeFeedByChannelRefreshesLoadsMoreAndOpensRows() {
+        final MainActivity main = home("悠趣科技发布年度新品");
+        List<String> shown = texts(main);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("党员天地", "悠视", "书刊阅览", "公司要闻", "部门专题")));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.banner_lay).getVisibility());
+
+        // the channel 通知公告 (22 notices): 20, then the rest as the list reaches its end
+        GridView channels = (GridView) main.findViewById(R.id.select_menu);
+        channels.performItemClick(null, 5, 0);
+        shows(main, "通知公告第22号");
+        assertFalse(texts(main).contains("悠趣科技发布年度新品"));
+        final ListView list = (ListView) main.findViewById(R.id.data_list);
+        assertEquals(20, list.getAdapter().getCount() - 2);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() - 2 == 22;
+            }
+        });
+
+        // pull to refresh brings a notice published since
+        server.store().add("news", obj("id", 999, "companyId", 1, "categoryId", 3, "title", "通知公告：新规发布", "layout", 1,
+                "type", 1, "objectType", 1, "createdate", "2017-07-01 09:00:00", "updateTime", "2017-07-01 09:00:00"));
+        ((CustomRefreshLayout) main.findViewById(R.id.list_lay)).autoRefresh(true, 0); // the pull, at once
+        list.setSelection(0);
+        shows(main, "通知公告：新规发布");
+
+        // a row opens its article
+        tap(main, "通知公告：新规发布");
+        InfoDetailActivity detail = next(InfoDetailActivity.class);
+        assertEquals("999", detail.getIntent().getStringExtra("newsId"));
+    }
+}

@@ -1,0 +1,139 @@
+package com.belvitec.fiberhome.newsmore;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvitec.R;
+import com.belvitec.fiberhome.AppTestCase;
+import com.belvitec.fiberhome.base.Constant;
+import com.belvitec.fiberhome.moudle.zixun.OnlyAtlasActivity;
+import com.google.gson.JsonArray;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import static backend.BackendServer.obj;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** N11: a photo set (APP180) with captions and n/N; a long press saves, sends to a friend, reads a QR code. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoSetTest extends AppTestCase {
+
+    @Test
+    public void photoSetCaptionsAndLongPress() throws Exception {
+        loginAs("13800000001", "123456");
+        String link = server.url() + "/qr?url=" + server.url() + "/html5page/web/ad1.html";
+        JsonArray pictures = new JsonArray();
+        String[] captions = {"开幕式", "接力赛", "颁奖"};
+        for (int i = 1; i <= 3; i++) {
+            server.store().putFile("belvitec-c1/news/190-" + i + ".png", qr(link), "image/png");
+            pictures.add(obj("url", "news/190-" + i + ".png", "descrip", captions[i - 1], "type", "3"));
+        }
+        server.store().add("news", obj("id", 190, "companyId", 1, "type", 2, "objectType", 1, "isAtlas", true,
+                "title", "春季运动会", "digest", "运动会图集", "createdate", "2017-04-20 10:00:00",
+                "updateTime", "2017-04-20 10:00:00", "isComment", true, "isshare", true, "isinnershare", false,
+                "titleImage", Arrays.asList("news/190-1.png"), "attachList", pictures));
+
+        Bundle b = new Bundle(); // as FavoriteHelper / the feed open a photo set
+        b.putString("newsId", "190");
+        b.putInt("position", 0);
+        b.putInt("position2", 0);
+        b.putBoolean("isOpenFromTuJi", true);
+        final OnlyAtlasActivity atlas = open(OnlyAtlasActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnlyAtlasActivity.class).putExtras(b));
+        NewsSearchTest.shows(atlas, "1/3");
+        assertTrue(texts(atlas).contains("开幕式"));
+        assertEquals(1, server.store().byId("news", 190).getAsJsonArray("readers").size());
+
+        ViewPager pager = (ViewPager) atlas.findViewById(R.id.view_pager);
+        final View image = pager.getChildAt(0).findViewById(R.id.image);
+
+        new File(Constant.path + "190-1.png").delete();
+        image.performLongClick();
+        click(ShadowDialog.getLatestDialog(), "保存图片");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("成功下载到");
+            }
+        });
+        assertTrue(new File(Constant.path + "190-1.png").length() > 0);
+
+        image.performLongClick();
+        click(ShadowDialog.getLatestDialog(), "发送给好友");
+        Intent send = shadowOf(atlas).getNextStartedActivityForResult().intent;
+        assertTrue(send.getComponent().getClassName().contains("Redirect"));
+
+        image.performLongClick();
+        final Dialog menu = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(menu.getWindow().getDecorView(), "识别图中的二维码") != null;
+            }
+        });
+        click(menu, "识别图中的二维码");
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(web.toString(), web.getComponent().getClassName().endsWith("WebViewActivity"));
+
+        pager.setCurrentItem(1);
+        NewsSearchTest.shows(atlas, "2/3");
+        assertTrue(texts(atlas).contains("接力赛"));
+    }
+
+    static byte[] qr(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    static void click(Dialog d, String text) {
+        View v = find(d.getWindow().getDecorView(), text);
+        assertTrue(text, v != null);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}
