@@ -43,8 +43,8 @@ class AccountCommands {
         // J3 phone entry: 1 new number, 2 registered.
         s.on(USER, "APP127", c -> obj("status", user(c, c.need("mobile", "请输入手机号")) == null ? 1 : 2));
 
-        // SMS code: type 1 registration (number must be new), 2 login / forgotten password (number must be known),
-        // 4 resend with oldType.
+        // SMS code: type 1 registration and 3 new login phone (number must be new), 2 login / forgotten password
+        // (number must be known), 4 resend with oldType.
         s.on(APP, "APP003", c -> {
             String mobile = c.need("mobile", "请输入手机号");
             if (!mobile.matches("1\\d{10}")) {
@@ -52,7 +52,7 @@ class AccountCommands {
             }
             String type = "4".equals(c.str("type")) ? c.str("oldType") : c.str("type");
             boolean known = user(c, mobile) != null;
-            if ("1".equals(type) && known) {
+            if (("1".equals(type) || "3".equals(type)) && known) {
                 throw refuse("该手机号已注册");
             }
             if ("2".equals(type) && !known) {
@@ -91,6 +91,27 @@ class AccountCommands {
                 }
             }
             return obj("companyList", companies);
+        });
+
+        // A16 new login phone: the code sent to the new number, which must still be free.
+        s.onUser(USER, "APP159", c -> {
+            String mobile = c.need("newMobile", "请输入手机号");
+            c.store.checkSmsCode(mobile, c.str("captcha"), false);
+            if (user(c, mobile) != null) {
+                throw refuse("该手机号已注册");
+            }
+            c.store.checkSmsCode(mobile, c.str("captcha"), true);
+            c.user().addProperty("mobile", mobile);
+            return null;
+        });
+
+        // A16 change password: the old one (MD5.md5crypt) must match.
+        s.onUser(USER, "APP143", c -> {
+            if (!str(c.user(), "password").equals(c.str("oldPassword"))) {
+                throw refuse("原密码错误");
+            }
+            c.user().addProperty("password", c.need("password", "请输入密码"));
+            return null;
         });
 
         // J5 password login (password = MD5.md5crypt of what the user typed).

@@ -159,10 +159,12 @@ public class BackendServer {
         ContactsCommands.register(this);
         WorkPhoneCommands.register(this);
         MeCommands.register(this);
+        ChatMoreCommands.register(this);
         ChatCommands.register(this);
         CommentCommands.register(this);
         EventCommands.register(this);
         TipoffCommands.register(this); PartyCommands.register(this); ShopCommands.register(this); LotteryCommands.register(this); OrderCommands.register(this);
+        EmotionCommands.register(this); CircleMemberCommands.register(this);
         store = Store.seeded(areas);
     }
 

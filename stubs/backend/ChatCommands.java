@@ -8,6 +8,7 @@ import com.belvitec.fiberhome.util.AESOperator;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,6 +45,38 @@ class ChatCommands {
 
         s.onUser(APP, "APP081", ChatCommands::edit);
 
+        // C8 recall: the sender's own message within 2 minutes becomes a notice (noticetype 3) under the same chatid.
+        s.onUser(APP, "APP092", c -> {
+            JsonObject circle = circle(c, c.num("groupId", 0));
+            JsonObject chat = c.store.byId("chats", c.num("id", 0));
+            if (chat == null || num(chat, "groupId") != num(circle, "id") || num(chat, "userid") != c.userId()) {
+                throw refuse("消息不存在");
+            }
+            if (System.currentTimeMillis() - num(chat, "createms") > 120000) {
+                throw refuse("发送时间超过2分钟的消息不能被撤回");
+            }
+            long ms = System.currentTimeMillis();
+            chat.addProperty("contenttype", 7);
+            chat.addProperty("fileurl", "");
+            chat.addProperty("content", AESOperator.getInstance().encrypt(obj("noticetype", 3, "groupid", circle.get("id"),
+                    "userid", c.userId(), "noticemsg", "撤回了一条消息", "createdate", date(ms)).toString()));
+            push(c.store, circle, chat, c.userId());
+            return obj("noticemsg", "你撤回了一条消息", "chatid", chat.get("id"), "createdate", date(ms));
+        });
+
+        // C8 delete: the messages are gone from this member's history only.
+        s.onUser(APP, "APP094", c -> {
+            circle(c, c.num("groupId", 0));
+            for (JsonElement id : c.req.getAsJsonArray("ids")) {
+                JsonObject chat = c.store.byId("chats", id.getAsLong());
+                if (chat != null) {
+                    chat.add("deletedBy", chat.has("deletedBy") ? chat.get("deletedBy") : new JsonArray());
+                    chat.getAsJsonArray("deletedBy").add(c.userId());
+                }
+            }
+            return null;
+        });
+
         // C6 gap fill: the messages after lastChatId and before currentChatId.
         s.onUser(GROUP, "GET_CHATMSG", c -> {
             JsonObject circle = circle(c, c.num("id", 0));
@@ -68,6 +101,9 @@ class ChatCommands {
             for (int i = chats.size() - 1; i >= 0 && out.size() < 20; i--) {
                 JsonObject chat = chats.get(i);
                 String d = str(chat, "createdate");
+                if (chat.has("deletedBy") && chat.getAsJsonArray("deletedBy").contains(new JsonPrimitive(c.userId()))) {
+                    continue;
+                }
                 if ((begin == null || d.compareTo(begin) >= 0) && (end == null || d.compareTo(end) < 0)) {
                     JsonObject o = bean(c.store, circle, chat);
                     o.addProperty("groupId", num(chat, "groupId"));

@@ -1,0 +1,226 @@
+// Stands in for the app's backend: a circle's members (jobs/4-chat-and-emoticons.md C15): the A-Z member list
+// (GET_GROUP_USER_BY_FIRST_SPELL_SORT), removing members (APP080, which is also how a member quits), adding
+// company staff by department and e-mail (APP073, APP077) or making a work circle of them (APP076); C16 a
+// member's card (APP093); C19 TV boxes (APP191; seed circles.json),
+// undoing family or friends (APP196, APP194); C17 the web client's login (CAHT001, read by CAHT002).
+// Circles and their notices are ContactsCommands' records: {id, name, type, companyId, members[{userId, ...}]}.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static backend.BackendServer.APP;
+import static backend.BackendServer.GROUP;
+import static backend.BackendServer.obj;
+import static backend.BackendServer.refuse;
+import static backend.Store.num;
+import static backend.Store.str;
+
+class CircleMemberCommands {
+
+    static void register(BackendServer s) {
+        s.seed("circles");
+        memberInfo(s);
+        boxes(s);
+        family(s);
+
+        // C17 the web client's login (WeiChatLoginActivity), for the uuid of the page whose code was scanned.
+        s.on(BackendServer.CHAT_LOGIN, "CAHT001", c -> {
+            JsonObject u = c.store.byId("users", c.num("id", 0));
+            if (u == null) {
+                throw refuse("用户不存在");
+            }
+            boolean login = Store.bool(c.req, "isLogin");
+            if (login) {
+                c.need("uuid", "请重新扫描网页上的二维码");
+            }
+            u.addProperty("webLogin", login);
+            return null;
+        });
+        addByDepartment(s);
+        // Sorted by the pinyin of the name; index = that pinyin (the app takes its first letter).
+        s.onUser(GROUP, "GET_GROUP_USER_BY_FIRST_SPELL_SORT", c -> {
+            JsonObject circle = mine(c);
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement e : circle.getAsJsonArray("members")) {
+                JsonObject u = c.store.byId("users", num(e.getAsJsonObject(), "userId"));
+                JsonObject p = ContactsCommands.person(c.store, u);
+                list.add(obj("id", str(u, "id"), "name", str(p, "name"), "txpic", str(u, "txpic"),
+                        "isenabled", u.has("isenabled") ? u.get("isenabled") : true, "index", str(p, "firstchar")));
+            }
+            list.sort((a, b) -> str(a, "index").compareToIgnoreCase(str(b, "index")));
+            return obj("objList", list);
+        });
+
+        s.onUser(APP, "APP080", c -> {
+            JsonObject circle = mine(c);
+            List<String> names = new ArrayList<>();
+            JsonArray ids = c.req.has("ids") ? c.req.getAsJsonArray("ids") : new JsonArray();
+            for (JsonElement id : ids) {
+                JsonObject m = AccountCommands.member(circle, id.getAsLong());
+                if (m == null) {
+                    throw refuse("该成员已不在圈子中");
+                }
+                circle.getAsJsonArray("members").remove(m);
+                names.add(str(ContactsCommands.person(c.store, c.store.byId("users", id.getAsLong())), "name"));
+            }
+            if (names.isEmpty()) {
+                throw refuse("请选择圈成员");
+            }
+            boolean quit = ids.size() == 1 && ids.get(0).getAsLong() == c.userId();
+            String me = str(ContactsCommands.person(c.store, c.user()), "name");
+            JsonObject n = ContactsCommands.notice(c, circle, quit ? me + "退出了圈子" : me + "将" + String.join("、", names) + "移出了圈子");
+            return obj("noticemsg", n.get("noticemsg"), "chatid", n.get("chatid"), "createdate", n.get("createDate"),
+                    "groupname", n.get("groupName"), "groupimg", n.get("groupImg"), "groupcount", n.get("groupcount"));
+        });
+    }
+
+    /** C16 a member's card: ids [me, the member]; the relation is mine towards the member. */
+    static void memberInfo(BackendServer s) {
+        s.onUser(APP, "APP093", c -> {
+            long[] ids = ContactsCommands.ids(c);
+            JsonObject u = c.store.byId("users", ids[1]);
+            JsonObject r = ContactsCommands.relation(c.store, ids[0], ids[1]);
+            boolean added = r != null && num(r, "state") == 0;
+            JsonObject company = c.store.byId("companies", num(u, "companyId"));
+            JsonObject user = obj("id", str(u, "id"), "name", str(u, "name"), "nick", str(u, "nick"), "txpic", str(u, "txpic"),
+                    "sex", str(u, "sex") == null ? "false" : str(u, "sex"), "email", str(u, "email"), "mobile", str(u, "mobile"),
+                    "intro", str(u, "intro"), "post", str(u, "post"), "birth", str(u, "birth"), "treasure", str(u, "treasure"),
+                    "level", num(u, "level"), "isenabled", Store.bool(u, "isenabled"),
+                    "company", str(company, "name"), "department", AccountCommands.department(c.store, num(u, "departmentId")),
+                    "isfiberhome", company != null && num(u, "companyId") == num(c.user(), "companyId"));
+            return obj("user", user, "isFriend", added && ContactsCommands.FRIEND.equals(str(r, "kind")),
+                    "isFamily", added && ContactsCommands.FAMILY.equals(str(r, "kind")),
+                    "relation", r == null ? null : str(r, "relation"), "desp", r == null ? null : str(r, "desp"));
+        });
+    }
+
+    /** C15 adding from the company's staff (QuanZiAddMemberByDeptActivity, company server): by e-mail. */
+    static void addByDepartment(BackendServer s) {
+        // A department's staff; the unregistered ones have no id.
+        s.onUser(APP, "APP073", c -> {
+            JsonObject company = c.store.byId("companies", c.companyId);
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement e : company == null ? new JsonArray() : company.getAsJsonArray("members")) {
+                JsonObject m = e.getAsJsonObject();
+                if (str(m, "departmentId").equals(c.str("department"))) {
+                    JsonObject u = c.store.find("users", "mobile", str(m, "mobile"));
+                    list.add(obj("id", u == null ? null : str(u, "id"), "name", str(m, "name"), "email", str(m, "email"),
+                            "mobile", str(m, "mobile"), "txpic", u == null ? null : str(u, "txpic"), "isenabled", u != null,
+                            "department", AccountCommands.department(c.store, num(m, "departmentId"))));
+                }
+            }
+            return obj("objList", list);
+        });
+
+        // New members for a circle I am in.
+        s.onUser(APP, "APP077", c -> {
+            JsonObject circle = mine(c);
+            List<String> names = new ArrayList<>();
+            for (long id : staffUsers(c)) {
+                if (AccountCommands.member(circle, id) == null) {
+                    ContactsCommands.join(circle, new long[]{id});
+                    names.add(str(ContactsCommands.person(c.store, c.store.byId("users", id)), "name"));
+                }
+            }
+            if (names.isEmpty()) {
+                throw refuse("所选成员已在圈子中");
+            }
+            return ContactsCommands.notice(c, circle, str(ContactsCommands.person(c.store, c.user()), "name") + "邀请"
+                    + String.join("、", names) + "加入了圈子");
+        });
+
+        // A new work circle (type 2) of the creator and the staff chosen.
+        s.onUser(APP, "APP076", c -> {
+            List<Long> ids = new ArrayList<>();
+            ids.add(c.userId());
+            for (long id : staffUsers(c)) {
+                if (!ids.contains(id)) {
+                    ids.add(id);
+                }
+            }
+            if (ids.size() < 2) {
+                throw refuse("请选择圈子成员");
+            }
+            List<String> names = new ArrayList<>();
+            for (long id : ids) {
+                names.add(str(ContactsCommands.person(c.store, c.store.byId("users", id)), "name"));
+            }
+            JsonObject circle = c.store.add("circles", obj("name", String.join("、", names), "type", 2, "companyId", c.companyId,
+                    "isLuckyDraw", false, "createId", c.userId(), "createdate", AccountCommands.now(), "members", new JsonArray()));
+            for (long id : ids) {
+                ContactsCommands.join(circle, new long[]{id});
+            }
+            names.remove(0);
+            return ContactsCommands.notice(c, circle, str(ContactsCommands.person(c.store, c.user()), "name") + "邀请"
+                    + String.join("、", names) + "加入了圈子");
+        });
+    }
+
+    /** The users of the request's emails among this company's staff; an unregistered one is refused. */
+    static List<Long> staffUsers(BackendServer.Call c) {
+        JsonObject company = c.store.byId("companies", c.companyId);
+        List<Long> ids = new ArrayList<>();
+        for (JsonElement e : c.req.has("emails") ? c.req.getAsJsonArray("emails") : new JsonArray()) {
+            JsonObject m = company == null ? null : AccountCommands.staff(company, null, e.getAsString());
+            JsonObject u = m == null ? null : c.store.find("users", "mobile", str(m, "mobile"));
+            if (u == null) {
+                throw refuse(e.getAsString() + "尚未注册");
+            }
+            ids.add(num(u, "id"));
+        }
+        return ids;
+    }
+
+    /** C19 my TV boxes: MeCommands' "boxes" records {mac, nick, version, userId, createdate} (renamed and unbound there). */
+    static void boxes(BackendServer s) {
+        s.onUser(BackendServer.CONTACTS, "APP191", c -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject b : c.store.where("boxes", "userId", c.userId())) {
+                list.add(obj("mac", str(b, "mac"), "nick", str(b, "nick"), "version", str(b, "version"),
+                        "userid", str(b, "userId"), "createdate", str(b, "createdate")));
+            }
+            return obj("caseList", list);
+        });
+    }
+
+    /** C19 EditFamilyActvity: a family member back to a friend (APP196), or no longer related at all (APP194). */
+    static void family(BackendServer s) {
+        s.onUser(BackendServer.CONTACTS, "APP196", c -> {
+            long[] ids = ContactsCommands.ids(c);
+            for (long[] pair : new long[][]{{ids[0], ids[1]}, {ids[1], ids[0]}}) {
+                JsonObject r = ContactsCommands.relation(c.store, pair[0], pair[1]);
+                if (r == null || !ContactsCommands.FAMILY.equals(str(r, "kind"))) {
+                    throw refuse("对方不是您的家人");
+                }
+                r.addProperty("kind", ContactsCommands.FRIEND);
+                r.addProperty("relation", ContactsCommands.FRIEND);
+            }
+            return null;
+        });
+
+        s.onUser(BackendServer.CONTACTS, "APP194", c -> {
+            long[] ids = ContactsCommands.ids(c);
+            JsonObject mine = ContactsCommands.relation(c.store, ids[0], ids[1]);
+            if (mine == null) {
+                throw refuse("对方不是您的好友");
+            }
+            c.store.array("relations").remove(mine);
+            c.store.array("relations").remove(ContactsCommands.relation(c.store, ids[1], ids[0]));
+            return null;
+        });
+    }
+
+    /** The circle of the request's id, which the caller must be in. */
+    static JsonObject mine(BackendServer.Call c) {
+        JsonObject circle = c.store.byId("circles", c.num("id", 0));
+        if (circle == null || AccountCommands.member(circle, c.userId()) == null) {
+            throw refuse("您不在该圈子中");
+        }
+        return circle;
+    }
+}
