@@ -165,6 +165,7 @@ public class BackendServer {
         EventCommands.register(this);
         TipoffCommands.register(this); PartyCommands.register(this); ShopCommands.register(this); LotteryCommands.register(this); OrderCommands.register(this);
         EmotionCommands.register(this); CircleMemberCommands.register(this);
+        LocationCommands.register(this);
         store = Store.seeded(areas);
     }
 
@@ -249,6 +250,16 @@ public class BackendServer {
                 send(x, reply == null ? 404 : 200, "application/json;charset=utf-8",
                         (reply == null ? obj("code", 404, "message", "no command for " + params.get("text") + " at " + path) : reply)
                                 .toString().getBytes(StandardCharsets.UTF_8));
+            } else if (commands.containsKey(path + "#GET")) { // a map web service (LocationCommands): query in, its JSON out
+                JsonObject req = new JsonObject();
+                for (Map.Entry<String, String> e : form(x.getRequestURI().getRawQuery()).entrySet()) {
+                    req.addProperty(e.getKey(), e.getValue());
+                }
+                JsonObject reply;
+                synchronized (this) {
+                    reply = commands.get(path + "#GET").run(new Call(this, req, "GET", 0, null));
+                }
+                send(x, 200, "application/json;charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
             } else {
                 synchronized (this) {
                     Oss.serve(store, x, path.substring(1), body);

@@ -8,6 +8,7 @@ import com.belvitec.fiberhome.util.AESOperator;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
@@ -184,6 +185,13 @@ class ChatCommands {
             b.addProperty("content", AESOperator.getInstance().encrypt(str(chat, "text")));
         }
         b.addProperty("messagetype", num(chat, "contenttype") == 7 ? 7 : 4);
+        String notice = num(chat, "contenttype") == 7 ? AESOperator.getInstance().decrypt(str(b, "content")) : null;
+        if (notice != null && notice.startsWith("{")) {
+            // a notice also carries its type and text in the clear, as a push hands them over
+            JsonObject n = JsonParser.parseString(notice).getAsJsonObject();
+            b.add("noticetype", n.get("noticetype"));
+            b.addProperty("noticemsg", str(chat, "username") + str(n, "noticemsg"));
+        }
         b.add("groupid", circle.get("id"));
         b.add("grouptype", circle.get("type"));
         b.addProperty("groupname", str(circle, "name"));

@@ -1,5 +1,6 @@
 // Stands in for the app's backend: a circle's settings (jobs/4-chat-and-emoticons.md C13: members and switches
-// APP079, pin APP088, clear history APP095, leave a private chat APP109) and forwarding several messages (C11 BATCH_FORWARD).
+// APP079, pin APP088, clear history APP095, leave a private chat APP109), forwarding several messages (C11 BATCH_FORWARD)
+// and in company circles (C9) check-in (APP086/APP087, adjusted by MODIFY_SIGN), trip (APP106) and vacation (APP107).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -90,6 +91,69 @@ class ChatMoreCommands {
             }
             return obj("obj", out);
         });
+
+        // C9 check-in (APP087 in a shuttle-bus circle): a type 6 message holding the place, and a sign record whose id the
+        // app keeps as the message's remark for MODIFY_SIGN; the sender is at work again (jobstatus 1).
+        BackendServer.Command sign = c -> {
+            JsonObject circle = ChatCommands.circle(c, c.num("groupId", 0));
+            List<JsonObject> chats = ChatCommands.chats(c.store, circle);
+            long prev = chats.isEmpty() ? 0 : num(chats.get(chats.size() - 1), "chatid");
+            long ms = System.currentTimeMillis();
+            c.user().addProperty("jobstatus", 1);
+            JsonObject record = obj("userId", c.userId(), "groupId", circle.get("id"), "position", c.str("position"),
+                    "latitude", c.req.get("latitude"), "longitude", c.req.get("longitude"), "province", c.str("province"),
+                    "city", c.str("city"), "country", c.str("country"), "createdate", ChatCommands.date(ms));
+            JsonObject chat = c.store.add("chats", obj("groupId", circle.get("id"), "userid", c.userId(),
+                    "username", ChatCommands.name(c.user()), "txpic", c.abs(str(c.user(), "txpic")), "contenttype", 6,
+                    "content", place(record), "fileurl", "", "jobstatus", 1, "createdate", ChatCommands.date(ms), "createms", ms, "prevChatId", prev));
+            chat.add("chatid", chat.get("id"));
+            record.add("chatId", chat.get("id"));
+            c.store.add("signs", record);
+            ChatCommands.push(c.store, circle, chat, c.userId());
+            return obj("id", record.get("id"), "chatid", chat.get("id"), "createdate", ChatCommands.date(ms), "createms", ms, "prevChatId", prev);
+        };
+        s.onUser(GROUP, "APP086", sign);
+        s.onUser(GROUP, "APP087", sign);
+
+        // The sender moves their check-in to a nearby place: the record and the message change, the others get push 22.
+        s.onUser(GROUP, "MODIFY_SIGN", c -> {
+            JsonObject record = c.store.byId("signs", c.num("id", 0));
+            if (record == null || num(record, "chatId") != c.num("chatId", 0) || num(record, "userId") != c.userId()) {
+                throw refuse("签到记录不存在");
+            }
+            JsonObject circle = ChatCommands.circle(c, num(record, "groupId"));
+            record.addProperty("position", c.str("position"));
+            record.add("latitude", c.req.get("latitude"));
+            record.add("longitude", c.req.get("longitude"));
+            JsonObject chat = c.store.byId("chats", num(record, "chatId"));
+            chat.addProperty("content", place(record));
+            long ms = System.currentTimeMillis();
+            for (JsonElement e : circle.getAsJsonArray("members")) {
+                long userId = num(e.getAsJsonObject(), "userId");
+                if (userId != c.userId()) {
+                    c.store.offline(userId, num(circle, "companyId")).add(obj("messagetype", 22, "chatid", chat.get("id"),
+                            "groupid", circle.get("id"), "address", c.str("position"), "createms", ms, "createdate", ChatCommands.date(ms)));
+                }
+            }
+            return null;
+        });
+
+        // C9 trip and vacation: the caller's job status, which their later messages carry (2 trip, 3 vacation).
+        s.onUser(GROUP, "APP106", c -> {
+            c.user().addProperty("jobstatus", 2);
+            return null;
+        });
+        s.onUser(GROUP, "APP107", c -> {
+            c.user().addProperty("jobstatus", 3);
+            return null;
+        });
+    }
+
+    /** A check-in's content as the app reads it (Response078.LocationInfo JSON), encrypted like every message. */
+    static String place(JsonObject record) {
+        return com.belvitec.fiberhome.util.AESOperator.getInstance().encrypt(obj("lat", record.get("latitude"), "lon", record.get("longitude"),
+                "address", str(record, "position"), "province", str(record, "province"), "city", str(record, "city"),
+                "country", str(record, "country")).toString());
     }
 
 }

@@ -1,8 +1,9 @@
 // Stands in for the app's backend: a circle's members (jobs/4-chat-and-emoticons.md C15): the A-Z member list
 // (GET_GROUP_USER_BY_FIRST_SPELL_SORT), removing members (APP080, which is also how a member quits), adding
-// company staff by department and e-mail (APP073, APP077) or making a work circle of them (APP076); C16 a
-// member's card (APP093); C19 TV boxes (APP191; seed circles.json),
-// undoing family or friends (APP196, APP194); C17 the web client's login (CAHT001, read by CAHT002).
+// company staff from the department tree (APP072), by department and e-mail (APP073, APP077) or making a work circle of them (APP076); C16 a
+// member's card (APP093) and inviting staff (APP098); C18 shuttle buses (APP084, APP024, APP085); C19 TV boxes (APP191; seed circles.json),
+// undoing family or friends (APP196, APP194); C17 the web client's login (CAHT000 the page
+// scanned, CAHT001, read by CAHT002).
 // Circles and their notices are ContactsCommands' records: {id, name, type, companyId, members[{userId, ...}]}.
 package backend;
 
@@ -25,6 +26,7 @@ class CircleMemberCommands {
     static void register(BackendServer s) {
         s.seed("circles");
         memberInfo(s);
+        invite(s);
         boxes(s);
         family(s);
 
@@ -41,7 +43,17 @@ class CircleMemberCommands {
             u.addProperty("webLogin", login);
             return null;
         });
+        // C17 the web client's page code scanned (CaptureResult): the phone's account, checked, takes that page.
+        s.on(BackendServer.CHAT_LOGIN, "CAHT000", c -> {
+            JsonObject u = c.store.byId("users", c.num("id", 0));
+            if (u == null || !str(u, "mobile").equals(c.str("username")) || !str(u, "password").equals(c.str("password"))) {
+                throw refuse("用户名或密码错误");
+            }
+            u.addProperty("webUuid", c.need("uuid", "请重新扫描网页上的二维码"));
+            return null;
+        });
         addByDepartment(s);
+        shuttles(s);
         // Sorted by the pinyin of the name; index = that pinyin (the app takes its first letter).
         s.onUser(GROUP, "GET_GROUP_USER_BY_FIRST_SPELL_SORT", c -> {
             JsonObject circle = mine(c);
@@ -99,8 +111,46 @@ class CircleMemberCommands {
         });
     }
 
+    /** C16 a member card of staff without an account: invited by e-mail (the company's mail) to register. */
+    static void invite(BackendServer s) {
+        s.onUser(APP, "APP098", c -> {
+            JsonObject company = c.store.byId("companies", c.companyId);
+            for (JsonElement e : c.req.has("emails") ? c.req.getAsJsonArray("emails") : new JsonArray()) {
+                JsonObject m = company == null ? null : AccountCommands.staff(company, null, e.getAsString());
+                if (m == null) {
+                    throw refuse("对方不是本企业员工");
+                }
+                if (c.store.find("users", "mobile", str(m, "mobile")) != null) {
+                    throw refuse(str(m, "name") + "已注册");
+                }
+                c.store.add("invitations", obj("userId", c.userId(), "email", str(m, "email"), "companyId", c.companyId,
+                        "date", AccountCommands.now()));
+            }
+            return null;
+        });
+    }
+
     /** C15 adding from the company's staff (QuanZiAddMemberByDeptActivity, company server): by e-mail. */
     static void addByDepartment(BackendServer s) {
+        // The department tree (QuanZiDepartmentLayout), a level at a time: the departments under the one asked for
+        // (none: the company's top ones), their names encrypted, with the number of staff in each and below.
+        s.onUser(APP, "APP072", c -> {
+            String parent = c.str("department") == null ? "0" : c.str("department").trim();
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject d : c.store.where("departments", "companyId", c.companyId)) {
+                if (str(d, "parentId").equals(parent.isEmpty() ? "0" : parent)) {
+                    int total = 0;
+                    for (JsonElement e : c.store.byId("companies", c.companyId).getAsJsonArray("members")) {
+                        total += under(c.store, num(e.getAsJsonObject(), "departmentId"), num(d, "id")) ? 1 : 0;
+                    }
+                    list.add(obj("id", str(d, "id"), "name", com.belvitec.fiberhome.util.AESOperator.getInstance().encrypt(str(d, "name")),
+                            "total", String.valueOf(total), "parent", str(d, "parentId"),
+                            "haschild", !c.store.where("departments", "parentId", num(d, "id")).isEmpty()));
+                }
+            }
+            return obj("objList", list);
+        });
+
         // A department's staff; the unregistered ones have no id.
         s.onUser(APP, "APP073", c -> {
             JsonObject company = c.store.byId("companies", c.companyId);
@@ -159,6 +209,56 @@ class CircleMemberCommands {
             return ContactsCommands.notice(c, circle, str(ContactsCommands.person(c.store, c.user()), "name") + "邀请"
                     + String.join("、", names) + "加入了圈子");
         });
+    }
+
+    /** C18 the company's shuttle buses (circles.json "shuttles"), each with its type-1 circle. */
+    static void shuttles(BackendServer s) {
+        s.onUser(APP, "APP084", c -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject b : c.store.where("shuttles", "companyId", c.companyId)) {
+                list.add(obj("id", str(b, "id"), "zone", str(b, "zone"), "zoneid", num(b, "zoneid"), "carnum", str(b, "carnum"),
+                        "way", str(b, "way")));
+            }
+            return obj("shuttleList", list, "count", list.size());
+        });
+
+        s.onUser(APP, "APP024", c -> {
+            JsonObject b = shuttle(c);
+            return obj("routeDetails", java.util.Collections.singletonList(obj("groupid", str(b, "groupId"),
+                    "carnum", str(b, "carnum"), "way", str(b, "way"), "moring", str(b, "moring"), "night", str(b, "night"),
+                    "carhead", str(b, "carhead"), "carheadphone", str(b, "carheadphone"), "license", str(b, "license"))));
+        });
+
+        // Joining a bus (its detail page, or its QR code): one bus at a time, so the caller leaves the company's others.
+        s.onUser(APP, "APP085", c -> {
+            JsonObject circle = c.store.byId("circles", num(shuttle(c), "groupId"));
+            if (AccountCommands.member(circle, c.userId()) != null) {
+                throw refuse("您已在该班车圈中");
+            }
+            for (JsonObject g : c.store.where("circles", "type", 1)) {
+                if (num(g, "companyId") == c.companyId) {
+                    g.getAsJsonArray("members").remove(AccountCommands.member(g, c.userId()));
+                }
+            }
+            ContactsCommands.join(circle, new long[]{c.userId()});
+            JsonObject n = ContactsCommands.notice(c, circle, str(ContactsCommands.person(c.store, c.user()), "name") + "加入了班车圈");
+            return obj("id", n.get("id"), "chatid", n.get("chatid"), "noticemsg", n.get("noticemsg"), "createDate", n.get("createDate"),
+                    "joindate", n.get("joindate"), "groupName", n.get("groupName"), "groupImg", n.get("groupImg"), "groupcount", n.get("groupcount"));
+        });
+    }
+
+    static JsonObject shuttle(BackendServer.Call c) {
+        JsonObject b = c.store.byId("shuttles", c.num("shuttleId", 0));
+        if (b == null || num(b, "companyId") != c.companyId) {
+            throw refuse("该班车不存在");
+        }
+        return b;
+    }
+
+    /** Whether the department is this one or below it. */
+    static boolean under(Store store, long deptId, long ancestor) {
+        JsonObject d = store.byId("departments", deptId);
+        return d != null && (deptId == ancestor || under(store, num(d, "parentId"), ancestor));
     }
 
     /** The users of the request's emails among this company's staff; an unregistered one is refused. */

@@ -60,12 +60,12 @@ class ContactsCommands {
             return obj("objList", found);
         });
 
-        // J3 new friends: my friend relations, newest first; listtype 0 added, 1 waiting for them, 2 they asked me.
+        // J3 new friends: my friend relations and family requests (APP134), newest first; listtype 0 added, 1 waiting for them, 2 they asked me.
         s.onUser(CONTACTS, "APP132", c -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject r : c.store.where("relations", "userId", c.userId())) {
                 JsonObject other = c.store.byId("users", num(r, "otherId"));
-                if (other != null && FRIEND.equals(str(r, "kind"))) {
+                if (other != null && (FRIEND.equals(str(r, "kind")) || num(r, "state") != 0)) {
                     JsonObject node = person(c.store, other);
                     node.addProperty("relation", str(r, "relation"));
                     node.addProperty("listtype", num(r, "state"));
@@ -174,6 +174,28 @@ class ContactsCommands {
             return null;
         });
 
+        // C19 asking a user to be family (AddFamilyDetailActvity): a request, accepted like a friend's (APP193).
+        s.onUser(USER, "APP134", c -> {
+            long me = c.userId();
+            long other = c.num("familyId", 0);
+            JsonObject mine = relation(c.store, me, other);
+            if (other == me || c.store.byId("users", other) == null) {
+                throw refuse("用户不存在");
+            }
+            if (mine != null && FAMILY.equals(str(mine, "kind")) && num(mine, "state") == 0) {
+                throw refuse("对方已是您的家人");
+            }
+            if (family(c.store, me) >= c.store.data.get("familyLimit").getAsLong()) {
+                throw new BackendServer.Refused(6, "家人数量已达上限");
+            }
+            c.store.array("relations").remove(mine);
+            c.store.array("relations").remove(relation(c.store, other, me));
+            link(c.store, me, other, FAMILY, c.str("relation"), 1);
+            link(c.store, other, me, FAMILY, c.str("relation"), 2);
+            relation(c.store, me, other).addProperty("desp", c.str("intro"));
+            return null;
+        });
+
         // J6 my remark for a friend: ids [me, other].
         s.onUser(CONTACTS, "APP197", c -> {
             long[] ids = ids(c);
@@ -224,14 +246,15 @@ class ContactsCommands {
             return notice(c, circle, str(person(c.store, c.user()), "name") + "邀请" + String.join("、", names) + "加入了圈子");
         });
 
-        // New members for a circle I am in.
+        // New members for a circle I am in; with isQRCode (CaptureResult: its QR code scanned) the scanner joins.
         s.onUser(GROUP, "APP077", c -> {
             JsonObject circle = c.store.byId("circles", c.num("id", 0));
-            if (circle == null || AccountCommands.member(circle, c.userId()) == null) {
+            boolean qr = Store.bool(c.req, "isQRCode");
+            if (circle == null || !qr && AccountCommands.member(circle, c.userId()) == null) {
                 throw refuse("您不在该圈子中");
             }
             List<String> names = new ArrayList<>();
-            for (long id : longs(c)) {
+            for (long id : qr ? new long[]{c.userId()} : longs(c)) {
                 if (AccountCommands.member(circle, id) == null) {
                     join(circle, new long[]{id});
                     names.add(str(person(c.store, c.store.byId("users", id)), "name"));
@@ -240,7 +263,8 @@ class ContactsCommands {
             if (names.isEmpty()) {
                 throw refuse("所选成员已在圈子中");
             }
-            return notice(c, circle, str(person(c.store, c.user()), "name") + "邀请" + String.join("、", names) + "加入了圈子");
+            String me = str(person(c.store, c.user()), "name");
+            return notice(c, circle, qr ? me + "扫描二维码加入了圈子" : me + "邀请" + String.join("、", names) + "加入了圈子");
         });
     }
 

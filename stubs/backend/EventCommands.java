@@ -1,5 +1,5 @@
 // Stands in for the app's backend: events (jobs/3-events-and-small-modules.md J1-J9). Records: "activities"
-// (ActivityInfo's fields plus companyId, titleImages, lotteryUrl, fieldList, randomcount and topicList, whose
+// (ActivityInfo's fields plus companyId, titleImages, lotteryUrl (path of an H5 lottery page), fieldList, randomcount and topicList, whose
 // options carry "right" and topics "score" and "anserParse" for exams), "activityJoins" {activityId, userId,
 // joindate, userInfoList, answerList}, "activityLikes", "activityPhotos" and "examAttempts" {activityId,
 // userId, topicIds, answerList, examDate, score}; "examDraws" holds the topics a random exam handed out.
@@ -49,11 +49,29 @@ class EventCommands {
             for (JsonObject f : c.store.where("favorites", "userId", c.userId())) {
                 fav = num(f, "type") == 2 && str(a, "id").equals(str(f, "targetId")) ? f : fav;
             }
-            return obj("activityInfo", info, "isJoin", join != null, "isCan", reason == null, "reason", reason,
+            JsonObject reply = obj("activityInfo", info, "isJoin", join != null, "isCan", reason == null, "reason", reason,
                     "btnName", null, "topicList", topics, "fieldList", a.has("fieldList") ? a.get("fieldList") : new JsonArray(),
                     "titleImage", a.has("titleImages") ? a.get("titleImages") : new JsonArray(), "currentDate", AccountCommands.now(),
-                    "joincount", attempts(c, a).size(), "lotteryUrl", str(a, "lotteryUrl"),
+                    "joincount", attempts(c, a).size(), "lotteryUrl", c.abs(str(a, "lotteryUrl")),
                     "favoritesId", fav == null ? null : str(fav, "id"), "isVote", like != null);
+            if (num(a, "typeid") == 7) { // J11 the meal's orders (order.json "mealOrders", made on the H5 pages)
+                JsonArray users = new JsonArray();
+                boolean mine = false;
+                boolean any = false;
+                for (JsonObject o : c.store.where("mealOrders", "activityId", num(a, "id"))) {
+                    any |= num(o, "userId") == c.userId();
+                    if (!Store.bool(o, "cancel")) {
+                        JsonObject u = c.store.byId("users", num(o, "userId"));
+                        users.add(obj("userid", num(u, "id"), "name", str(u, "name"), "txpic", str(u, "txpic")));
+                        mine |= num(o, "userId") == c.userId();
+                    }
+                }
+                reply.addProperty("count", users.size());
+                reply.add("userInfos", users);
+                reply.addProperty("hasOrder", mine);
+                reply.addProperty("orderlist", any);
+            }
+            return reply;
         });
 
         // J2 like, once per user.

@@ -1,6 +1,6 @@
 // Stands in for the app's backend: the personal-centre commands (jobs/5-contacts-me-workphone.md J8-J16): the
 // "me" header, profile edits and the avatar, my messages (the "messages" records of me.json: system notices and
-// replies to me), feedback, the legacy family list and TV boxes, and my events.
+// replies to me), the riches page, feedback, the legacy family list and TV boxes, and my events.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -40,6 +40,15 @@ class MeCommands {
                     "treasure", str(c.user(), "treasure"), "point", str(c.user(), "points"), "isNew", isNew);
         });
 
+        // What the riches page (html5page/web/wealth.html of me.json) asks for the user in its URL: no login (a web page).
+        s.on(APP, "WEALTH", c -> {
+            JsonObject u = c.store.byId("users", c.num("userId", 0));
+            if (u == null) {
+                throw refuse("用户不存在");
+            }
+            return obj("treasure", str(u, "treasure"), "point", str(u, "points"), "levelName", str(u, "levelname"));
+        });
+
         // Profile edits: each field sent is changed (nick 1-10 characters, intro at most 30).
         s.onUser(APP, "APP025", c -> {
             String nick = c.str("nick");
@@ -68,7 +77,8 @@ class MeCommands {
         });
 
         // My messages, 10 from index, newest first: APP066 system notices, APP067/APP141 replies and @s to me.
-        for (String[] cmd : new String[][]{{APP, "APP066", "system"}, {APP, "APP067", "reply"}, {USER, "APP141", "reply"}}) {
+        for (String[] cmd : new String[][]{{APP, "APP066", "system"}, {APP, "APP067", "reply"},
+                {USER, "APP066", "system"}, {USER, "APP141", "reply"}}) {
             s.onUser(cmd[0], cmd[1], c -> {
                 List<JsonObject> mine = new ArrayList<>();
                 for (JsonObject m : c.store.where("messages", "userId", c.userId())) {

@@ -17,6 +17,7 @@ import java.util.List;
 
 import static backend.BackendServer.APP;
 import static backend.BackendServer.NEWS_ACTIVITY;
+import static backend.BackendServer.USER;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.refuse;
 import static backend.Store.bool;
@@ -58,10 +59,10 @@ class NewsCommands {
         s.onUser(NEWS_ACTIVITY, "APP150", c -> {
             long id = c.num("categoryId", 0);
             boolean channel = c.num("categoryType", 0) == 0;
-            List<JsonObject> found = new ArrayList<>();
+            List<JsonObject> found = channel && id == -3 ? activities(c) : new ArrayList<JsonObject>();
             for (JsonObject n : news(c)) {
                 long type = num(n, "type");
-                if (channel ? id == -1 || (id == -2 && num(n, "pviews") >= 100) || (id == -3 && num(n, "objectType") == 2)
+                if (channel ? id == -1 || (id == -2 && num(n, "pviews") >= 100)
                         || (id == -6 && (type == 3 || type == 6)) : num(n, "categoryId") == id) {
                     found.add(n);
                 }
@@ -73,8 +74,8 @@ class NewsCommands {
                     page.add(n);
                 }
             }
-            return obj("objectList", info(c, lastDate == null ? slice(page, (int) c.num("index", 0), PAGE) : slice(page, 0, PAGE)),
-                    "currentDate", AccountCommands.now());
+            page = lastDate == null ? slice(page, (int) c.num("index", 0), PAGE) : slice(page, 0, PAGE);
+            return obj("objectList", channel && id == -3 ? page : info(c, page), "currentDate", AccountCommands.now());
         });
 
         // Video channel: each video category with its newest three videos.
@@ -149,13 +150,10 @@ class NewsCommands {
             if (isNew) {
                 readers.add(c.userId());
             }
-            List<String> images = new ArrayList<>();
-            if (n.has("attachList")) {
-                for (JsonElement e : n.getAsJsonArray("attachList")) {
-                    if (!"1".equals(str(e.getAsJsonObject(), "type")) && !"2".equals(str(e.getAsJsonObject(), "type"))) {
-                        images.add(str(e.getAsJsonObject(), "url"));
-                    }
-                }
+            List<String> images = new ArrayList<>(); // the pictures in the body, which the viewer shows after the attachments
+            java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img[^>]*src=\"([^\"]+)\"").matcher(String.valueOf(str(n, "content")));
+            while (img.find()) {
+                images.add(img.group(1));
             }
             JsonObject opinion = null;
             if (n.has("opinion")) {
@@ -187,16 +185,21 @@ class NewsCommands {
             return obj("count", related.size(), "newsList", info(c, related));
         });
 
-        // Like an article, once per reader.
-        s.onUser(NEWS_ACTIVITY, "APP010", c -> {
-            JsonObject n = article(c, c.str("objectId"));
+        // Like an article, once per reader (objectId on the news path; newsId on /app/service.do, as a shared video sends it).
+        BackendServer.Command like = c -> {
+            JsonObject n = article(c, c.str(c.str("objectId") != null ? "objectId" : "newsId"));
             JsonArray voters = list(n, "voters");
             if (contains(voters, c.userId())) {
                 throw refuse("您已经赞赏过了");
             }
             voters.add(c.userId());
             return obj("voteCount", voters.size());
-        });
+        };
+        s.onUser(NEWS_ACTIVITY, "APP010", like);
+        s.onUser(APP, "APP010", like);
+
+        // 随处学习 (LoveStudyActivity): the address of the learning page, signed in as the caller.
+        s.onUser(USER, "AUTO_LOGIN_LEARN", c -> obj("url", c.abs("html5page/learn/index.html") + "?userId=" + c.userId()));
 
         // Opinion vote (1 red, 2 green), once per reader.
         s.onUser(APP, "APP069", c -> {
@@ -231,6 +234,24 @@ class NewsCommands {
             }
         });
         return all;
+    }
+
+    /** The events of the server asked (EventCommands' "activities") as feed rows (objectType 2), newest first. */
+    static List<JsonObject> activities(BackendServer.Call c) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject a : c.store.where("activities", "companyId", c.companyId)) {
+            rows.add(obj("id", num(a, "id"), "objectType", 2, "type", num(a, "typeid"), "title", str(a, "name"),
+                    "address", str(a, "address"), "endTime", str(a, "endtime"), "createDate", str(a, "begintime"),
+                    "updateTime", str(a, "begintime"), "titleImage", a.get("titleImages"),
+                    "participant", c.store.where("activityJoins", "activityId", num(a, "id")).size()));
+        }
+        Collections.sort(rows, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return str(b, "updateTime").compareTo(str(a, "updateTime"));
+            }
+        });
+        return rows;
     }
 
     static JsonObject article(BackendServer.Call c, String id) {

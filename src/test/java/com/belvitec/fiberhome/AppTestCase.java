@@ -37,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected static final BackendServer server = new BackendServer(0).start();
+    /** How far waitFor moves the app's clock a round. */
+    protected static Duration clockStep = Duration.ofMillis(100);
 
     @Before
     public void resetServer() {
@@ -53,7 +55,7 @@ public abstract class AppTestCase {
             while (System.currentTimeMillis() < end) {
                 // at most 2000 due tasks a round, so a task that re-posts itself at the same instant (a scroller
                 // waiting for the clock) cannot hold the clock still
-                ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+                ShadowSystemClock.advanceBy(clockStep);
                 ShadowLooper looper = shadowOf(Looper.getMainLooper());
                 for (int i = 0; i < 2000 && !looper.isIdle(); i++) {
                     looper.runOneTask();

@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 			if (idx == i) {
 				ft.show(fragment);
-			} else {
+			} else if (fragment.getFragmentManager() != null) { // 未添加的tab不隐藏，隐藏会创建它却没有视图
 				ft.hide(fragment);
 			}
 			ft.commitAllowingStateLoss();

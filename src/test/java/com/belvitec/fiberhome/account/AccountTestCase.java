@@ -1,8 +1,5 @@
 package com.belvitec.fiberhome.account;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -11,22 +8,17 @@ import android.widget.TextView;
 
 import com.belvitec.fiberhome.AppTestCase;
 import com.belvitec.fiberhome.base.MyApplication;
-import com.belvitec.fiberhome.moudle.register_login.control.CallBack;
 import com.belvitec.fiberhome.http.Servers;
-import com.belvitec.fiberhome.moudle.register_login.control.LoginControl;
 import com.belvitec.fiberhome.moudle.register_login.control.UserSession;
 import com.belvitec.fiberhome.util.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
+import java.time.Duration;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Waits on the stand-in's replies without moving the app's clock: OkHttp's timeouts and the screens' own delays
@@ -34,10 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class AccountTestCase extends AppTestCase {
 
-    /** Starts the stand-in (and sets yq.server) before the first test's application is made. */
+    /** Starts the stand-in (and sets yq.server) before the first test's application is made; waitFor keeps the clock still. */
     @BeforeClass
     public static void startServer() {
         server.url();
+        clockStep = Duration.ZERO;
     }
 
     /**
@@ -53,65 +46,6 @@ public abstract class AccountTestCase extends AppTestCase {
             UserSession.session().setRolePermission(null);
             Servers.init();
         }
-    }
-
-    /** Runs the main looper, without moving its clock, until the condition holds (20 s of real time at most). */
-    protected static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (Boolean.TRUE.equals(condition.call())) {
-                    return;
-                }
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        fail("condition not met in 20 s");
-    }
-
-    /** The next activity the app started (waiting for it as await does), opened with its intent. */
-    protected static <T extends Activity> T started(final Class<T> type) {
-        final Intent[] found = new Intent[1];
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent i;
-                while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                    if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                        found[0] = i;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return open(type, found[0]);
-    }
-
-    /** loginAs, waiting as await does. */
-    protected static void logIn(String mobile, String password) {
-        final String[] result = new String[1];
-        LoginControl.performLogin(MyApplication.getApplication(), mobile, password, "test-cid", new CallBack() {
-            @Override
-            public void success() {
-                result[0] = "";
-            }
-
-            @Override
-            public void fail(String msg) {
-                result[0] = "refused: " + msg;
-            }
-        });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        });
-        assertEquals("", result[0]);
     }
 
     /** Clicks the visible view showing exactly this text, under root (a dialog's or a screen's window). */

@@ -21,36 +21,36 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChangeAccountTest extends AccountTestCase {
 
     private static SettingActivity settings(String mobile, String password) {
-        logIn(mobile, password);
+        loginAs(mobile, password);
         MainActivity main = open(MainActivity.class, new Intent());
         main.findViewById(R.id.menu_wo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.lay_setting).performClick();
-        return started(SettingActivity.class);
+        return next(SettingActivity.class);
     }
 
     @Test
     public void changePhone() {
         settings("13800000004", "123456").findViewById(R.id.lay_change_phone).performClick();
-        ImportPhoneActivity phone = started(ImportPhoneActivity.class);
+        ImportPhoneActivity phone = next(ImportPhoneActivity.class);
         ((EditText) phone.findViewById(R.id.et_phone_num)).setText("13800000002"); // taken
         phone.findViewById(R.id.btn_next).performClick();
-        await(() -> "该手机号已注册".equals(toast()));
+        waitFor(() -> "该手机号已注册".equals(toast()));
 
         ((EditText) phone.findViewById(R.id.et_phone_num)).setText("13900000009");
         phone.findViewById(R.id.btn_next).performClick();
-        TestCodeActivity code = started(TestCodeActivity.class);
+        TestCodeActivity code = next(TestCodeActivity.class);
         ((EditText) code.findViewById(R.id.et_code)).setText(server.lastSmsCode("13900000009"));
         code.findViewById(R.id.btn_next).performClick();
-        started(SettingActivity.class);
+        next(SettingActivity.class);
         assertNull(server.store().find("users", "mobile", "13800000004"));
-        logIn("13900000009", "123456");
+        loginAs("13900000009", "123456");
     }
 
     @Test
     public void changePassword() {
         settings("13800000002", "654321").findViewById(R.id.lay_change_password).performClick();
-        SetPasswordActivity set = started(SetPasswordActivity.class);
+        SetPasswordActivity set = next(SetPasswordActivity.class);
         ((EditText) set.findViewById(R.id.et_psd1)).setText("abc123");
         ((EditText) set.findViewById(R.id.et_psd2)).setText("abc124");
         set.findViewById(R.id.btn_ok).performClick();
@@ -58,8 +58,8 @@ public class ChangeAccountTest extends AccountTestCase {
 
         ((EditText) set.findViewById(R.id.et_psd2)).setText("abc123");
         set.findViewById(R.id.btn_ok).performClick();
-        started(SettingActivity.class);
+        next(SettingActivity.class);
         assertEquals("密码修改成功", toast());
-        logIn("13800000002", "abc123");
+        loginAs("13800000002", "abc123");
     }
 }

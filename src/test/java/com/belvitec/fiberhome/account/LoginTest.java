@@ -32,7 +32,7 @@ public class LoginTest extends AccountTestCase {
         FirstPageActivity first = open(FirstPageActivity.class, new Intent().putExtra("isTop", true));
         ((EditText) first.findViewById(R.id.edit_phone)).setText("13800000001");
         first.findViewById(R.id.btn_verify).performClick();
-        PsdLoginActivity psd = started(PsdLoginActivity.class);
+        PsdLoginActivity psd = next(PsdLoginActivity.class);
         assertTrue(texts(psd).contains("即将登录手机号 13800000001"));
         EditText password = (EditText) psd.findViewById(R.id.et_psd);
         Button login = (Button) psd.findViewById(R.id.btn_next);
@@ -40,15 +40,15 @@ public class LoginTest extends AccountTestCase {
         assertFalse("under 6 characters", login.isEnabled());
         password.setText("1234567");
         login.performClick();
-        await(() -> "密码错误".equals(toast()));
+        waitFor(() -> "密码错误".equals(toast()));
         assertFalse(psd.isFinishing());
 
         password.setText("123456");
         login.performClick();
-        started(MainActivity.class);
+        next(MainActivity.class);
         assertEquals("10001", MyApplication.getApplication().getUserInfo().id);
         assertEquals("13800000001", PreferenceUtils.getPrefString(MyApplication.getContext(), "username", ""));
-        await(() -> QuanZiController.getQuanZiGoup(2001) != null); // the circles of APP078
+        waitFor(() -> QuanZiController.getQuanZiGoup(2001) != null); // the circles of APP078
         assertEquals("研发部", QuanZiController.getQuanZiGoup(2001).getCreateName());
     }
 
@@ -58,11 +58,11 @@ public class LoginTest extends AccountTestCase {
         ((EditText) login.findViewById(R.id.edit_name)).setText("13800000003");
         ((EditText) login.findViewById(R.id.edit_psd)).setText("654321");
         login.findViewById(R.id.btn_login).performClick();
-        await(() -> "密码错误".equals(toast()));
+        waitFor(() -> "密码错误".equals(toast()));
 
         ((EditText) login.findViewById(R.id.edit_psd)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
-        started(MainActivity.class);
+        next(MainActivity.class);
         assertEquals("10003", MyApplication.getApplication().getUserInfo().id);
     }
 
@@ -70,13 +70,13 @@ public class LoginTest extends AccountTestCase {
         NewLoginActivity login = open(NewLoginActivity.class, new Intent());
         login.findViewById(R.id.login_problem).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), menu);
-        return started(PhoneActivity.class);
+        return next(PhoneActivity.class);
     }
 
     private IdentifyCodeActivity sendCode(PhoneActivity phone, String mobile) {
         ((EditText) phone.findViewById(R.id.et_phone_num)).setText(mobile);
         phone.findViewById(R.id.btn_next).performClick();
-        return started(IdentifyCodeActivity.class);
+        return next(IdentifyCodeActivity.class);
     }
 
     @Test
@@ -84,11 +84,11 @@ public class LoginTest extends AccountTestCase {
         PhoneActivity phone = phoneStep("使用验证码登录");
         ((EditText) phone.findViewById(R.id.et_phone_num)).setText("13900000009");
         phone.findViewById(R.id.btn_next).performClick();
-        await(() -> "该手机号未注册".equals(toast()));
+        waitFor(() -> "该手机号未注册".equals(toast()));
 
         IdentifyCodeActivity code = sendCode(phone, "13800000002");
         typeCode(code.findViewById(R.id.code_input), server.lastSmsCode("13800000002"));
-        started(MainActivity.class);
+        next(MainActivity.class);
         assertEquals("10002", MyApplication.getApplication().getUserInfo().id);
         assertNull("the code is used up", server.lastSmsCode("13800000002"));
     }
@@ -97,17 +97,17 @@ public class LoginTest extends AccountTestCase {
     public void forgottenPasswordIsReplaced() {
         IdentifyCodeActivity code = sendCode(phoneStep("忘记密码"), "13800000004");
         typeCode(code.findViewById(R.id.code_input), server.lastSmsCode("13800000004"));
-        SetPasswordActivity set = started(SetPasswordActivity.class);
+        SetPasswordActivity set = next(SetPasswordActivity.class);
         ((EditText) set.findViewById(R.id.edit_psd)).setText("newpass1");
         ((EditText) set.findViewById(R.id.edit_psd_new)).setText("newpass1");
         set.findViewById(R.id.btn_verify).performClick();
-        started(MainActivity.class);
+        next(MainActivity.class);
         assertEquals("10004", MyApplication.getApplication().getUserInfo().id);
 
         NewLoginActivity login = open(NewLoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.edit_name)).setText("13800000004");
         ((EditText) login.findViewById(R.id.edit_psd)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
-        await(() -> "密码错误".equals(toast()));
+        waitFor(() -> "密码错误".equals(toast()));
     }
 }

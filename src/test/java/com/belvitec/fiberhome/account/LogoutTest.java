@@ -37,42 +37,42 @@ public class LogoutTest extends AccountTestCase {
 
     @Test
     public void settingsLogoutEndsTheSession() {
-        logIn("13800000001", "123456");
+        loginAs("13800000001", "123456");
         MainActivity main = open(MainActivity.class, new Intent());
         main.findViewById(R.id.menu_wo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.lay_setting).performClick();
-        SettingActivity setting = started(SettingActivity.class);
+        SettingActivity setting = next(SettingActivity.class);
         setting.findViewById(R.id.btn_logout).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        NewLoginActivity login = started(NewLoginActivity.class);
+        NewLoginActivity login = next(NewLoginActivity.class);
         assertFalse(autoLogin());
         assertTrue(texts(login).contains("13800000001"));
 
         callWithToken(); // the stand-in ended the token
-        assertTrue(started(NewLoginActivity.class).getIntent().getBooleanExtra("tokenExpired", false));
+        assertTrue(next(NewLoginActivity.class).getIntent().getBooleanExtra("tokenExpired", false));
     }
 
     @Test
     public void silentLogoutThenExpiredToken() {
-        logIn("13800000002", "654321");
+        loginAs("13800000002", "654321");
         LoginHelper.logoutSilent();
-        await(() -> !autoLogin());
+        waitFor(() -> !autoLogin());
         callWithToken();
-        NewLoginActivity login = started(NewLoginActivity.class);
+        NewLoginActivity login = next(NewLoginActivity.class);
         assertEquals("登录已过期，请重新登录", login.getIntent().getStringExtra("leaveMessage"));
     }
 
     @Test
     public void loginElsewhereForcesOutWithDialog() {
-        logIn("13800000001", "123456");
+        loginAs("13800000001", "123456");
         server.store().login(server.store().find("users", "mobile", "13800000001"), "another phone");
         callWithToken();
-        NewLoginActivity login = started(NewLoginActivity.class);
+        NewLoginActivity login = next(NewLoginActivity.class);
         assertFalse(autoLogin());
         assertTrue(dialogTexts().contains("您的悠趣账号已在其他手机登录，请重新登录。"));
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"); // logs in again
-        started(MainActivity.class);
+        next(MainActivity.class);
         assertTrue(autoLogin());
     }
 

@@ -49,8 +49,8 @@ public class MainScreenTest extends AccountTestCase {
         open(DaoHangPageActivity.class, new Intent()
                 .putExtra("username", Base64.encodeToString("lihua@yq1.example".getBytes(), Base64.DEFAULT))
                 .putExtra("password", Base64.encodeToString("mail1234".getBytes(), Base64.DEFAULT)));
-        started(WelcomeActivity.class);
-        MainActivity main = started(MainActivity.class);
+        next(WelcomeActivity.class);
+        MainActivity main = next(MainActivity.class);
         assertTrue(shown(main) instanceof QuanZiFragment);
         assertEquals("10002", MyApplication.getApplication().getUserInfo().id);
         assertEquals("悠趣科技", UserSession.session().getCompanyInfo().name);
@@ -58,8 +58,8 @@ public class MainScreenTest extends AccountTestCase {
 
     @Test
     public void tabsOpenAndBadgesFollowTheApp() {
-        logIn("13800000001", "123456");
-        await(() -> QuanZiController.getQuanZiGoup(2002) != null);
+        loginAs("13800000001", "123456");
+        waitFor(() -> QuanZiController.getQuanZiGoup(2002) != null);
         MainActivity main = open(MainActivity.class, new Intent());
         assertTrue(shown(main) instanceof MainpageFragment);
         main.findViewById(R.id.menu_quanzi).performClick();
@@ -73,16 +73,16 @@ public class MainScreenTest extends AccountTestCase {
         group.save();
         main.sendBroadcast(new Intent("com.belvitec.ui.quanzi.ACTION_REFRESH_QUANZI_GROUP_LIST"));
         TextView unread = (TextView) main.findViewById(R.id.tx_quanzi_unread);
-        await(() -> unread.getVisibility() == View.VISIBLE);
+        waitFor(() -> unread.getVisibility() == View.VISIBLE);
         assertEquals("3", unread.getText().toString());
 
         // a friend request pushed (NotificationCenter), then seen (NewContactsActivity)
         View redDot = main.findViewById(R.id.contacts_icon);
         EventBus.getDefault().post(new Event.RedDotEvent(1));
-        await(() -> redDot.getVisibility() == View.VISIBLE);
+        waitFor(() -> redDot.getVisibility() == View.VISIBLE);
         main.findViewById(R.id.menu_contacts).performClick();
         assertTrue(shown(main) instanceof ContactListFragment);
         EventBus.getDefault().post(new Event.RedDotEvent(2));
-        await(() -> redDot.getVisibility() == View.GONE);
+        waitFor(() -> redDot.getVisibility() == View.GONE);
     }
 }

@@ -20,22 +20,22 @@ public class NetworkErrorTest extends AccountTestCase {
 
     @Test
     public void lostNetworkBarOpensTheErrorPage() {
-        logIn("13800000001", "123456");
+        loginAs("13800000001", "123456");
         MainActivity main = open(MainActivity.class, new Intent());
         main.findViewById(R.id.menu_quanzi).performClick();
-        await(() -> main.findViewById(R.id.network_error_layout) != null);
+        waitFor(() -> main.findViewById(R.id.network_error_layout) != null);
 
         Context app = MyApplication.getContext();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> texts(main).contains("圈子（未连接）"));
+        waitFor(() -> texts(main).contains("圈子（未连接）"));
         main.findViewById(R.id.network_error_layout).performClick();
-        NetworkErrorActivity error = started(NetworkErrorActivity.class);
+        NetworkErrorActivity error = next(NetworkErrorActivity.class);
 
         for (int i = 0; i < 2; i++) {
             app.sendBroadcast(new Intent("com.belvitec.ui.quanzi.ACTION_REFRESH_QUANZI_NEW_MESSAGE"));
         }
-        await(() -> "(2)".equals(((TextView) error.findViewById(R.id.unread_count)).getText().toString()));
+        waitFor(() -> "(2)".equals(((TextView) error.findViewById(R.id.unread_count)).getText().toString()));
         error.findViewById(R.id.back_lay).performClick();
         assertTrue(error.isFinishing());
     }

@@ -34,12 +34,12 @@ public class RegisterTest extends AccountTestCase {
         phone.setText(mobile);
         next.performClick();
 
-        IdentifyCodeActivity code = started(IdentifyCodeActivity.class);
+        IdentifyCodeActivity code = next(IdentifyCodeActivity.class);
         assertTrue(texts(code).toString(), texts(code).contains("验证码已发送至 " + mobile + "\n请输入收到的验证码"));
         typeCode(code.findViewById(R.id.code_input), wrongCode(mobile));
-        await(() -> "验证码错误".equals(toast()));
+        waitFor(() -> "验证码错误".equals(toast()));
         typeCode(code.findViewById(R.id.code_input), server.lastSmsCode(mobile));
-        return started(SetPasswordActivity.class);
+        return next(SetPasswordActivity.class);
     }
 
     private static void setPassword(SetPasswordActivity set, String psd, String again) {
@@ -56,7 +56,7 @@ public class RegisterTest extends AccountTestCase {
         assertNull(server.store().find("users", "mobile", "13800000005"));
 
         setPassword(set, "abc123", "abc123");
-        VerifyCompanyInfoActivity verify = started(VerifyCompanyInfoActivity.class);
+        VerifyCompanyInfoActivity verify = next(VerifyCompanyInfoActivity.class);
         assertTrue(texts(verify).toString(), texts(verify).contains("悠趣科技（员工）") && texts(verify).contains("光谷电子（员工）"));
         JsonObject user = server.store().find("users", "mobile", "13800000005");
         assertEquals("e99a18c428cb38d5f260853678922e03", user.get("password").getAsString()); // MD5 of abc123
@@ -64,7 +64,7 @@ public class RegisterTest extends AccountTestCase {
         // A7: verify as staff of the second company, then logged in to it
         click(verify.getWindow().getDecorView(), "光谷电子（员工）");
         verify.findViewById(R.id.btn_next).performClick();
-        started(MainActivity.class);
+        next(MainActivity.class);
         assertEquals(2, UserSession.session().getCompanyInfo().id);
         assertEquals(2, user.get("companyId").getAsInt());
     }
@@ -72,15 +72,15 @@ public class RegisterTest extends AccountTestCase {
     @Test
     public void numberOfNoCompanyVerifiesByCompanyEmail() {
         setPassword(toPasswordStep("13900000009"), "abc123", "abc123");
-        CompanyEmailActivity email = started(CompanyEmailActivity.class);
+        CompanyEmailActivity email = next(CompanyEmailActivity.class);
         ((EditText) email.findViewById(R.id.edit_name)).setText("zhaomin@yq1.example");
         ((EditText) email.findViewById(R.id.edit_psd)).setText("mail1234");
         email.findViewById(R.id.btn_verify).performClick();
-        await(() -> "邮箱或密码错误".equals(toast()));
+        waitFor(() -> "邮箱或密码错误".equals(toast()));
 
         ((EditText) email.findViewById(R.id.edit_psd)).setText("mail5678");
         email.findViewById(R.id.btn_verify).performClick();
-        started(MainActivity.class);
+        next(MainActivity.class);
         assertEquals("悠趣科技", UserSession.session().getCompanyInfo().name);
         assertEquals("13900000009", MyApplication.getApplication().getUserInfo().mobile);
     }

@@ -43,9 +43,9 @@ public class StartRouteTest extends AccountTestCase {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // adverts load on Wi-Fi only
         open(DaoHangPageActivity.class, new Intent());
-        WelcomeActivity welcome = started(WelcomeActivity.class);
+        WelcomeActivity welcome = next(WelcomeActivity.class);
         final Button skip = (Button) welcome.findViewById(R.id.btn_jump);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return skip.getVisibility() == View.VISIBLE;
@@ -56,14 +56,14 @@ public class StartRouteTest extends AccountTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("跳过" + (left - 1) + "s", skip.getText().toString());
         skip.performClick();
-        started(FirstPageActivity.class);
+        next(FirstPageActivity.class);
     }
 
     @Test
     public void savedLoginGoesToMainAndStoredUserToLogin() {
-        logIn("13800000001", "123456");
+        loginAs("13800000001", "123456");
         open(DaoHangPageActivity.class, new Intent());
-        started(WelcomeActivity.class);
+        next(WelcomeActivity.class);
         open(WelcomeActivity.class, new Intent());
         next(MainActivity.class);
 

@@ -25,21 +25,21 @@ public class StatTest extends AccountTestCase {
 
     @Test
     public void countsAreSentWhenDueThenDeleted() {
-        logIn("13800000001", "123456");
+        loginAs("13800000001", "123456");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         for (int id : new int[]{R.id.menu_quanzi, R.id.menu_contacts, R.id.menu_quanzi}) {
             c.get().findViewById(id).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        await(() -> DataSupport.where("type = ?", "30003").find(StatModel.class).size() == 1
+        waitFor(() -> DataSupport.where("type = ?", "30003").find(StatModel.class).size() == 1
                 && DataSupport.where("type = ?", "30003").find(StatModel.class).get(0).getCnt() == 2);
 
         StatHelper.lastStatTime = 1; // the last upload was long ago
         c.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // gone to the background: time spent is kept
-        await(() -> DataSupport.where("type = ?", "10001").find(StatModel.class).size() == 1);
+        waitFor(() -> DataSupport.where("type = ?", "10001").find(StatModel.class).size() == 1);
         c.start().resume(); // back in the foreground: due, so sent
-        await(() -> DataSupport.findAll(StatModel.class).isEmpty());
+        waitFor(() -> DataSupport.findAll(StatModel.class).isEmpty());
 
         List<JsonObject> sent = server.store().where("behaviorData", "type", 30003);
         assertEquals(1, sent.size());

@@ -33,17 +33,17 @@ public class UpdateTest extends AccountTestCase {
     public void newerVersion() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the package goes to the SD card
         server.store().putFile("app/belvitec-2.0.apk", APK, null);
-        server.store().array("versions").add(obj("versionname", "2.0", "lastcode", 2, "isneed", false,
+        server.store().array("versions").add(obj("versionname", "2.0", "lastcode", 42, "isneed", false,
                 "downloadaddr", "app/belvitec-2.0.apk", "log", "新增企业邮箱登录"));
     }
 
     private UpdateProgressDialog confirmUpdate() {
         UpdateChecker.checkAndUpdate(); // as ActivityDetailInfoActivity asks on an unknown activity type
-        ForceUpdateActivity offer = started(ForceUpdateActivity.class);
+        ForceUpdateActivity offer = next(ForceUpdateActivity.class);
         assertTrue(texts(offer).toString(), texts(offer).contains("检查到最新版本 2.0, 是否更新?")
                 && texts(offer).contains("更新包大小为：0.00MB") && texts(offer).contains("新增企业邮箱登录"));
         offer.findViewById(R.id.btn_confirm).performClick();
-        return started(UpdateProgressDialog.class);
+        return next(UpdateProgressDialog.class);
     }
 
     @Test
@@ -52,7 +52,7 @@ public class UpdateTest extends AccountTestCase {
         Intent install = null;
         long end = System.currentTimeMillis() + 20000;
         while (install == null && System.currentTimeMillis() < end) {
-            await(() -> true);
+            waitFor(() -> true);
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             install = i != null && Intent.ACTION_VIEW.equals(i.getAction()) ? i : null;
             Thread.sleep(20);
@@ -64,11 +64,11 @@ public class UpdateTest extends AccountTestCase {
     @Test
     public void packageChangedOnTheWayIsRefused() {
         UpdateChecker.checkAndUpdate();
-        ForceUpdateActivity offer = started(ForceUpdateActivity.class);
+        ForceUpdateActivity offer = next(ForceUpdateActivity.class);
         server.store().putFile("app/belvitec-2.0.apk", "belvitec 2.0 broken".getBytes(StandardCharsets.UTF_8), null);
         offer.findViewById(R.id.btn_confirm).performClick();
-        UpdateProgressDialog progress = started(UpdateProgressDialog.class);
-        await(() -> texts(progress).contains("下载失败，文件不完整"));
+        UpdateProgressDialog progress = next(UpdateProgressDialog.class);
+        waitFor(() -> texts(progress).contains("下载失败，文件不完整"));
         assertEquals(View.VISIBLE, progress.findViewById(R.id.update_progress_btn).getVisibility());
     }
 }

@@ -31,14 +31,14 @@ public class WebViewTest extends AccountTestCase {
 
     @Test
     public void htmlContentIsShownAsIsAndTheBackCallCloses() {
-        logIn("13800000001", "123456");
+        loginAs("13800000001", "123456");
         MainActivity main = open(MainActivity.class, new Intent());
         WebViewActivity.startActivity(main, "<p>活动说明</p>", false, "说明");
-        WebView html = (WebView) started(WebViewActivity.class).findViewById(R.id.webview);
+        WebView html = (WebView) next(WebViewActivity.class).findViewById(R.id.webview);
         assertEquals("<p>活动说明</p>", shadowOf(html).getLastLoadDataWithBaseURL().data);
 
         WebViewActivity.startActivity(main, "www.example.com/help", false, true);
-        WebViewActivity web = started(WebViewActivity.class);
+        WebViewActivity web = next(WebViewActivity.class);
         WebView view = (WebView) web.findViewById(R.id.webview);
         assertEquals("http://www.example.com/help", shadowOf(view).getLastLoadedUrl());
         assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://m.example.com/next"));
@@ -48,9 +48,9 @@ public class WebViewTest extends AccountTestCase {
 
     @Test
     public void companyPageAndItsNativeCalls() throws Exception {
-        logIn("13800000001", "123456");
+        loginAs("13800000001", "123456");
         WebViewActivity.startActivity(open(MainActivity.class, new Intent()), "shop.example.com/list?id=3", true, true);
-        WebViewActivity web = started(WebViewActivity.class);
+        WebViewActivity web = next(WebViewActivity.class);
         WebView view = (WebView) web.findViewById(R.id.webview);
         assertTrue(shadowOf(view).getLastLoadedUrl(),
                 shadowOf(view).getLastLoadedUrl().startsWith("http://shop.example.com/list?id=3&userId=10001&num_fiberhome="));

@@ -34,7 +34,10 @@ public class ChatActionsTest extends ChatTestCase {
         ChatActivity chat = ChatTest.openChat(2003);
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天八点");
         chat.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> DataSupport.where("content = ? and sendState = 2", "明天八点").count(QuanZiChatMessage.class) == 1);
+        // sent once the screen has taken the stored message in place of the one it showed while sending
+        Response078.Chat sending = item(chat, "明天八点");
+        waitFor(() -> DataSupport.where("content = ? and sendState = 2", "明天八点").count(QuanZiChatMessage.class) == 1
+                && item(chat, "明天八点") != sending);
 
         menu(chat, "明天八点", "复制");
         assertEquals("内容已复制到剪切板", ShadowToast.getTextOfLatestToast());
@@ -69,17 +72,44 @@ public class ChatActionsTest extends ChatTestCase {
         assertTrue(server.store().find("chats", "userid", 10004).getAsJsonArray("deletedBy").toString().contains("10001"));
     }
 
+    @Test
+    public void anotherMembersRecallReplacesTheirMessageInMyChat() {
+        loginAs("13800000001", "123456");
+        ChatActivity chat = ChatTest.openChat(2003);
+        ListView list = (ListView) chat.findViewById(R.id.recycler_chat);
+        assertEquals(0, sendAs("13800000004", 0, 2003, "发错群了").get("code").getAsInt());
+        PushDataProcessor.processData(server.store().offline(10001, 0).get(0).toString());
+        waitFor(() -> rows(list).contains("发错群了"));
+
+        JsonObject recall = new JsonObject();
+        recall.addProperty("msgId", "APP092");
+        recall.addProperty("groupId", 2003);
+        recall.addProperty("id", server.store().find("chats", "userid", 10004).get("chatid").getAsLong());
+        assertEquals(0, post("13800000004", 0, "/app/service.do", recall).get("code").getAsInt());
+        PushDataProcessor.processData(server.store().offline(10001, 0).get(1).toString());
+        waitFor(() -> rows(list).contains("陈静撤回了一条消息"));
+        assertFalse(rows(list).contains("发错群了"));
+        assertEquals(7, DataSupport.where("ownerId = 10001 and groupId = 2003 and content = ?", "陈静撤回了一条消息")
+                .find(QuanZiChatMessage.class).get(0).getType());
+    }
+
     /** Long-presses the message showing this text and picks the menu entry. */
     private static void menu(ChatActivity chat, String text, String entry) {
+        Response078.Chat msg = item(chat, text);
+        assertNotNull(text, msg);
+        chat.onMsgLongClick(msg);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        CircleSettingsTest.click(dialog.getWindow().getDecorView(), entry);
+    }
+
+    /** The message of the chat's list with this text. */
+    private static Response078.Chat item(ChatActivity chat, String text) {
         ListView list = (ListView) chat.findViewById(R.id.recycler_chat);
         Response078.Chat msg = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             msg = item instanceof Response078.Chat && text.equals(((Response078.Chat) item).content) ? (Response078.Chat) item : msg;
         }
-        assertNotNull(text, msg);
-        chat.onMsgLongClick(msg);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        CircleSettingsTest.click(dialog.getWindow().getDecorView(), entry);
+        return msg;
     }
 }

@@ -65,7 +65,7 @@ public class ChatFileSendTest extends ChatTestCase {
         assertEquals("周六八点 光谷体育馆", new String(Files.readAllBytes(new File(local).toPath()), "UTF-8"));
     }
 
-    private static void confirm(String text) {
+    static void confirm(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(text, shows(dialog.getWindow().getDecorView(), text));
         CircleSettingsTest.click(dialog.getWindow().getDecorView(), "确定");

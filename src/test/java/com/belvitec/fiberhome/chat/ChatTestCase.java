@@ -52,10 +52,15 @@ public abstract class ChatTestCase extends AppTestCase {
     }
 
     protected static JsonObject post(String mobile, long companyId, JsonObject req) {
+        return post(mobile, companyId, "/app/group/service.do", req);
+    }
+
+    /** Sends a command to this service path of the stand-in as the user of this mobile; returns the reply. */
+    protected static JsonObject post(String mobile, long companyId, String path, JsonObject req) {
         try {
             String token = server.store().login(server.store().find("users", "mobile", mobile), "other-phone");
             HttpURLConnection http = (HttpURLConnection) new URL(server.url() + (companyId == 0 ? "" : "/c/" + companyId)
-                    + "/app/group/service.do").openConnection();
+                    + path).openConnection();
             http.setDoOutput(true);
             http.setRequestProperty("YQ-Token", token);
             OutputStream out = http.getOutputStream();

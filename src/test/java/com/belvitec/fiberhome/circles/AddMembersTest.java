@@ -9,16 +9,19 @@ import com.belvitec.R;
 import com.belvitec.fiberhome.base.MyApplication;
 import com.belvitec.fiberhome.chat.ChatTestCase;
 import com.belvitec.fiberhome.moudle.MainActivity;
+import com.belvitec.fiberhome.moudle.quanzi.QuanZiAddMemberActivity;
 import com.belvitec.fiberhome.moudle.quanzi.QuanZiAddMemberByDeptActivity;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C15: adding members to a company circle from a department of the company's staff. */
+/** C15: adding members to a company circle from the department tree and a department of the company's staff. */
 public class AddMembersTest extends ChatTestCase {
 
     @Test
@@ -30,7 +33,19 @@ public class AddMembersTest extends ChatTestCase {
         main.findViewById(R.id.menu_quanzi).performClick();
         waitFor(() -> main.findViewById(R.id.quanzi_list) != null && rows((ListView) main.findViewById(R.id.quanzi_list)).contains("研发部"));
 
-        final QuanZiAddMemberByDeptActivity dept = open(QuanZiAddMemberByDeptActivity.class, deptIntent());
+        // QuanZiInfoActivity's "+" for a company circle; the department tree, a level at a time.
+        Bundle b = new Bundle();
+        b.putBoolean("add", true);
+        b.putString("groupId", "2001");
+        b.putInt("type", 3);
+        QuanZiAddMemberActivity add = open(QuanZiAddMemberActivity.class, new Intent().putExtras(b));
+        final ListView tree = (ListView) add.findViewById(R.id.list_tree);
+        waitFor(() -> rows(tree).contains("悠趣科技"));
+        tree.performItemClick(tree.getAdapter().getView(1, null, tree), 1, 0);
+        waitFor(() -> rows(tree).equals(Arrays.asList("我所在的部门", "悠趣科技", "研发部", "市场部")));
+        tree.performItemClick(tree.getAdapter().getView(3, null, tree), 3, 0);
+
+        final QuanZiAddMemberByDeptActivity dept = next(QuanZiAddMemberByDeptActivity.class);
         final ListView list = (ListView) dept.findViewById(R.id.list_member);
         waitFor(() -> rows(list).contains("李华"));
         View row = list.getAdapter().getView(0, null, list);

@@ -15,7 +15,14 @@ import com.belvitec.fiberhome.moudle.activity.ParticipantsRate4Actvity;
 import com.belvitec.fiberhome.moudle.activity.RankActivity;
 import com.belvitec.fiberhome.moudle.activity.detail.ActivityDetailInfoActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -26,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E7: an exam submitted by its countdown, the result, the analysis, the ranking and the statistics. */
+/** E7: an exam submitted by its countdown, the result, the analysis, the ranking and the statistics; a random exam and its retake. */
 public class ExamTest extends EventTestCase {
 
     @Test
@@ -67,6 +74,54 @@ public class ExamTest extends EventTestCase {
         assertTrue(texts(avg).toString(), texts(avg).contains("研发部"));
         ParticipantsRate4Actvity rate = open(ParticipantsRate4Actvity.class, i);
         waitFor(shows(rate, "已参与1人/共2人，参与率50%"));
+    }
+
+    /** A random exam (APP101 draws randomcount of the questions for each attempt), taken, then retaken once. */
+    @Test
+    public void randomExamDrawsItsQuestionsAndIsRetakenUntilAttemptsAreUsed() {
+        JsonObject a = server.store().byId("activities", 106); // two attempts (selectcount 2)
+        a.addProperty("isradomexam", true);
+        a.addProperty("randomcount", 1);
+        loginAs("13800000001", "123456");
+        ActivityController<ActivityDetailInfoActivity> c = Robolectric.buildActivity(ActivityDetailInfoActivity.class,
+                new Intent().putExtra("activityId", "106").putExtra("typeid", "6")).setup();
+        final ActivityDetailInfoActivity d = c.get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return d.getResultMap() != null;
+            }
+        });
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            d.findViewById(attempt == 1 ? R.id.btn_bottom_join : R.id.btn_join_again).performClick();
+            final ExamActivity exam = next(ExamActivity.class);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return exam.findViewById(R.id.btn_next).isEnabled();
+                }
+            });
+            assertEquals("1/1", ((TextView) exam.findViewById(R.id.tx_progress)).getText().toString()); // one of two drawn
+            JsonArray drawn = server.store().find("examDraws", "userId", 10001).getAsJsonArray("topicIds");
+            if (drawn.get(0).getAsLong() == 1061) {
+                option(exam, "119").performClick();
+            } else {
+                option(exam, "干粉").performClick();
+                option(exam, "二氧化碳").performClick();
+            }
+            exam.findViewById(R.id.btn_next).performClick(); // "提交后将不可更改,确定提交?"
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+
+            ExamResultActivity result = next(ExamResultActivity.class);
+            waitFor(shows(result, "50"));
+            assertTrue(texts(result).toString(), texts(result).contains("总分 50 分")); // the drawn question only
+            result.onBackPressed(); // back to the event, told it succeeded
+            c.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(attempt == 1 ? View.VISIBLE : View.GONE, d.findViewById(R.id.btn_join_again).getVisibility());
+        }
+        assertEquals(2, server.store().where("examAttempts", "userId", 10001).size());
+        assertEquals(1, server.store().where("examAttempts", "userId", 10001).get(1).getAsJsonArray("topicIds").size());
     }
 
     /** The option row of the current exam page whose text is value. */

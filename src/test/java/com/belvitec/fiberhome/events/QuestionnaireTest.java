@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvitec.R;
+import com.belvitec.fiberhome.moudle.WebViewActivity;
 import com.belvitec.fiberhome.moudle.activity.ParticipantsRate2Actvity;
 import com.belvitec.fiberhome.moudle.activity.ParticipantsRateActvity;
 import com.belvitec.fiberhome.moudle.activity.WenJuanActivity;
@@ -17,10 +18,14 @@ import com.belvitec.fiberhome.moudle.activity.detail.ActivityDetailInfoActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E6: a questionnaire answered over two visits (the draft is kept), then its statistics. */
+/** E6: a questionnaire answered over two visits (the draft is kept), then its statistics; one with a lottery. */
 public class QuestionnaireTest extends EventTestCase {
 
     @Test
@@ -56,6 +61,31 @@ public class QuestionnaireTest extends EventTestCase {
         ParticipantsRateActvity rate = open(ParticipantsRateActvity.class, i);
         waitFor(shows(rate, "研发部"));
         assertTrue(texts(rate).toString(), texts(rate).contains("已参与1人/共2人，参与率50%"));
+    }
+
+    /** A questionnaire with a lottery: submitting it leads to the server's H5 lottery page, not the finish screen. */
+    @Test
+    public void submittedQuestionnaireWithLotteryOpensTheLotteryPage() throws Exception {
+        server.store().byId("activities", 105).addProperty("lotteryUrl", "html5page/lottery/draw.html?activityId=105");
+        loginAs("13800000001", "123456");
+        openEvent("105", 5).findViewById(R.id.btn_bottom_join).performClick();
+        WenJuanActivity w = next(WenJuanActivity.class);
+        list(w, "您对午餐满意吗").performItemClick(null, 0, 0);
+        w.findViewById(R.id.activity_wenjuan_next).performClick();
+        list(w, "您常吃哪些窗口").performItemClick(null, 0, 0);
+        w.findViewById(R.id.activity_wenjuan_next).performClick();
+        ((EditText) page(w, "您的建议").findViewById(R.id.activity_wenjuan_question)).setText("挺好");
+        w.findViewById(R.id.activity_wenjuan_next).performClick();
+
+        WebViewActivity lottery = next(WebViewActivity.class);
+        String url = lottery.getIntent().getStringExtra("url");
+        assertEquals(server.url() + "/html5page/lottery/draw.html?activityId=105&userId=10001", url);
+        assertEquals("抽奖", lottery.getIntent().getStringExtra("title")); // (shown for a domain host, not the stand-in's IP)
+        assertEquals(1, server.store().where("activityJoins", "activityId", 105).size());
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, http.getResponseCode());
+        Scanner page = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A");
+        assertTrue(page.next().contains("问卷抽奖"));
     }
 
     static ListView list(WenJuanActivity w, String title) {

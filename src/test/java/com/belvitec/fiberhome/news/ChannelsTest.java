@@ -12,6 +12,7 @@ import com.belvitec.fiberhome.moudle.mainpage.LoveStudyActivity;
 import com.belvitec.fiberhome.moudle.mainpage.MultiColumnInfoActivity;
 import com.belvitec.fiberhome.moudle.mainpage.department.DepartmentActivity;
 import com.belvitec.fiberhome.moudle.shop.ShopActivity;
+import com.belvitec.fiberhome.moudle.zixun.ZhuanTiActivity;
 
 import org.junit.Test;
 
@@ -34,7 +35,16 @@ public class ChannelsTest extends NewsTestCase {
         tap(main, "书刊阅览");
         started(MagazineActivity.class);
         tap(main, "随处学习");
-        started(LoveStudyActivity.class);
+        LoveStudyActivity study = next(LoveStudyActivity.class); // AUTO_LOGIN_LEARN: the learning page for this user
+        final android.webkit.WebView web = (android.webkit.WebView) study.findViewById(R.id.webview);
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl() != null;
+            }
+        });
+        assertEquals(server.url() + "/html5page/learn/index.html?userId=10001", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        assertTrue(new String(server.store().file("html5page/learn/index.html"), java.nio.charset.StandardCharsets.UTF_8).contains("新员工入职必修课"));
     }
 
     @Test
@@ -68,6 +78,22 @@ public class ChannelsTest extends NewsTestCase {
         lists(list, "团队风采：研发部团建");
         assertFalse(titles(list).contains("技术分享：移动端性能优化"));
 
+    }
+
+    @Test
+    public void oldTopicPageShowsSectionsAndTheirNews() {
+        loginAs("13800000001", "123456");
+        Intent i = new Intent(); // as ActivityDetailInfoActivity opens a related topic (type 4)
+        i.putExtra("newsId", "111");
+        ZhuanTiActivity topic = open(ZhuanTiActivity.class, i);
+        android.widget.ListView list = (android.widget.ListView) topic.findViewById(R.id.mlistview);
+        lists(list, "团队风采：研发部团建");
+        shows(topic, "技术分享");
+        assertTrue(texts(topic).contains("1/2   技术分享"));
+        tap(topic, "团队风采"); // the section grid scrolls the list to the section
+        shows(topic, "2/2   团队风采");
+        tap(topic, "团队风采：研发部团建");
+        assertEquals("114", started(InfoDetailActivity.class).getStringExtra("newsId"));
     }
 
     @Test

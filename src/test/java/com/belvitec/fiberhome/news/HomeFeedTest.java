@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.belvitec.R;
 import com.belvitec.fiberhome.common.view.CustomRefreshLayout;
 import com.belvitec.fiberhome.moudle.MainActivity;
+import com.belvitec.fiberhome.moudle.activity.detail.ActivityDetailInfoActivity;
 import com.belvitec.fiberhome.moudle.mainpage.InfoDetailActivity;
 
 import org.junit.Test;
@@ -55,5 +56,20 @@ public class HomeFeedTest extends NewsTestCase {
         tap(main, "通知公告：新规发布");
         InfoDetailActivity detail = next(InfoDetailActivity.class);
         assertEquals("999", detail.getIntent().getStringExtra("newsId"));
+    }
+
+    @Test
+    public void activitiesChannelListsTheEvents() {
+        MainActivity main = home("悠趣科技发布年度新品");
+        ((GridView) main.findViewById(R.id.select_menu)).performItemClick(null, 7, 0); // 活动 (-3)
+        shows(main, "秋季徒步报名"); // newest first
+        assertTrue(texts(main).contains("木兰山"));
+        assertFalse(texts(main).contains("悠趣科技发布年度新品"));
+        ListView list = (ListView) main.findViewById(R.id.data_list);
+        lists(list, "工作日午餐预订");
+        list.setSelection(3);
+        shows(main, "1人参加"); // 周末羽毛球友谊赛: one entrant
+        tap(main, "周末羽毛球友谊赛");
+        assertEquals("101", started(ActivityDetailInfoActivity.class).getStringExtra("activityId"));
     }
 }

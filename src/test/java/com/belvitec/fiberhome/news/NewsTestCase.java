@@ -83,6 +83,9 @@ public abstract class NewsTestCase extends AppTestCase {
         java.util.List<String> out = new java.util.ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.belvitec.fiberhome.http.response.NewInfo) { // ZiXunAdapter's rows
+                out.add(((com.belvitec.fiberhome.http.response.NewInfo) item).title);
+            }
             if (item instanceof com.belvitec.fiberhome.moudle.mainpage.InfoLayoutData
                     && ((com.belvitec.fiberhome.moudle.mainpage.InfoLayoutData) item).data instanceof com.belvitec.fiberhome.http.response.NewInfo) {
                 out.add(((com.belvitec.fiberhome.http.response.NewInfo) ((com.belvitec.fiberhome.moudle.mainpage.InfoLayoutData) item).data).title);

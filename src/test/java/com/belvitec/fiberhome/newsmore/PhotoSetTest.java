@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.belvitec.R;
 import com.belvitec.fiberhome.AppTestCase;
 import com.belvitec.fiberhome.base.Constant;
+import com.belvitec.fiberhome.moudle.mainpage.InfoDetailActivity;
 import com.belvitec.fiberhome.moudle.zixun.OnlyAtlasActivity;
+import com.belvitec.fiberhome.moudle.zixun.PhotoActivity222;
 import com.google.gson.JsonArray;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -36,7 +38,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N11: a photo set (APP180) with captions and n/N; a long press saves, sends to a friend, reads a QR code. */
+/**
+ * N11: a photo set (APP180) with captions and n/N, and the image viewer an article's picture opens; a long press
+ * saves, sends to a friend, reads a QR code.
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoSetTest extends AppTestCase {
 
@@ -98,6 +103,62 @@ public class PhotoSetTest extends AppTestCase {
         pager.setCurrentItem(1);
         NewsSearchTest.shows(atlas, "2/3");
         assertTrue(texts(atlas).contains("接力赛"));
+    }
+
+    @Test
+    public void articleImageOpensViewer() throws Exception {
+        loginAs("13800000001", "123456");
+        String link = server.url() + "/qr?url=" + server.url() + "/html5page/web/ad1.html";
+        server.store().putFile("belvitec-c1/news/191-1.png", qr(link), "image/png");
+        server.store().putFile("belvitec-c1/news/191-2.png", qr(link), "image/png");
+        JsonArray pictures = new JsonArray();
+        pictures.add(obj("url", "news/191-1.png", "descrip", "新厂房", "type", "0"));
+        pictures.add(obj("url", "news/191-2.png", "descrip", "生产线", "type", "0"));
+        server.store().add("news", obj("id", 191, "companyId", 1, "type", 2, "objectType", 1, "isAtlas", false,
+                "title", "新厂房落成", "digest", "新厂房图片", "createdate", "2017-04-21 10:00:00",
+                "updateTime", "2017-04-21 10:00:00", "isComment", true, "isshare", true, "isinnershare", false,
+                "content", "<html><body><p>新厂房落成。</p></body></html>",
+                "titleImage", Arrays.asList("news/191-1.png"), "attachList", pictures));
+
+        Intent article = ShareFavoriteTest.article("191").putExtra("type", 2); // a picture article from the feed
+        InfoDetailActivity info = open(InfoDetailActivity.class, article);
+        NewsSearchTest.shows(info, "生产线");
+        ((ViewGroup) info.findViewById(R.id.zixun_icon_view)).getChildAt(1).performClick();
+        final PhotoActivity222 viewer = next(PhotoActivity222.class);
+        NewsSearchTest.shows(viewer, "2/2");
+        assertTrue(texts(viewer).contains("生产线"));
+
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_pager);
+        View image = pager.getChildAt(0).findViewById(R.id.image); // the menu acts on the page shown
+        new File(Constant.path + "191-2.png").delete();
+        image.performLongClick();
+        click(ShadowDialog.getLatestDialog(), "保存图片");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("成功下载到");
+            }
+        });
+        assertTrue(new File(Constant.path + "191-2.png").length() > 0);
+
+        image.performLongClick();
+        click(ShadowDialog.getLatestDialog(), "发送给好友");
+        Intent send = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        assertTrue(send.getComponent().getClassName().contains("Redirect"));
+
+        image.performLongClick();
+        final Dialog menu = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(menu.getWindow().getDecorView(), "识别图中的二维码") != null;
+            }
+        });
+        click(menu, "识别图中的二维码");
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(web.toString(), web.getComponent().getClassName().endsWith("WebViewActivity"));
+
+        pager.setCurrentItem(0);
+        NewsSearchTest.shows(viewer, "1/2");
+        assertTrue(texts(viewer).contains("新厂房"));
     }
 
     static byte[] qr(String text) throws Exception {

@@ -1,17 +1,26 @@
 package com.belvitec.fiberhome.newsmore;
 
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.belvitec.R;
 import com.belvitec.fiberhome.AppTestCase;
+import com.belvitec.fiberhome.common.videoplayer.MyVideoView;
 import com.belvitec.fiberhome.moudle.mainpage.InfoDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
@@ -20,7 +29,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N12: a video article played inline after the non-WiFi warning; its play is reported with APP110 on leaving. */
+/**
+ * N12: a video article played inline after the non-WiFi warning, then full screen and back; its play is reported
+ * with APP110 on leaving.
+ */
 public class VideoTest extends AppTestCase {
 
     @Test
@@ -52,6 +64,71 @@ public class VideoTest extends AppTestCase {
         assertEquals("105", server.store().list("videoPlays").get(0).get("newsId").getAsString());
         assertTrue(server.store().list("videoPlays").get(0).has("playBeginTime"));
         assertEquals("10001", server.store().list("videoPlays").get(0).get("userId").getAsString());
+    }
+
+    @Test
+    public void fullScreenFromInlinePlayerAndBack() {
+        loginAs("13800000001", "123456");
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+        });
+        ActivityController<InfoDetailActivity> c = Robolectric.buildActivity(InfoDetailActivity.class,
+                ShareFavoriteTest.article("105").putExtra("type", 3)).setup();
+        InfoDetailActivity info = c.get();
+        NewsSearchTest.shows(info, "新品发布会直播回放");
+        info.findViewById(R.id.img_play).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MyVideoView video = video(info.getWindow().getDecorView());
+        assertTrue(video.isPlaying());
+        int inlineHeight = video.getLayoutParams().height;
+
+        // a tap shows the controller; its last button is the full-screen one
+        long now = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(View.VISIBLE, video.mMediaController.getVisibility());
+        video.mMediaController.getChildAt(video.mMediaController.getChildCount() - 1).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, info.getRequestedOrientation());
+        rotate(c, "land");
+        assertTrue(video.isFullScreen());
+        assertEquals(View.GONE, info.findViewById(R.id.titleView).getVisibility());
+        DisplayMetrics d = info.getResources().getDisplayMetrics();
+        assertEquals(d.widthPixels, video.getLayoutParams().width);
+        assertEquals(d.heightPixels, video.getLayoutParams().height);
+        assertTrue(video.isPlaying());
+
+        info.onBackPressed(); // the first back only warns
+        assertEquals("再按一次退出播放", ShadowToast.getTextOfLatestToast());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, info.getRequestedOrientation());
+        info.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, info.getRequestedOrientation());
+        rotate(c, "port");
+        assertEquals(View.VISIBLE, info.findViewById(R.id.titleView).getVisibility());
+        assertEquals(inlineHeight, video.getLayoutParams().height);
+        assertTrue(video.isPlaying() && !info.isFinishing());
+    }
+
+    private static void rotate(ActivityController<?> c, String orientation) {
+        RuntimeEnvironment.setQualifiers("+" + orientation);
+        c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MyVideoView video(View v) {
+        if (v instanceof MyVideoView) {
+            return (MyVideoView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                MyVideoView f = video(((ViewGroup) v).getChildAt(i));
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

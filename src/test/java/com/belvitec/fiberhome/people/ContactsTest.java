@@ -20,7 +20,10 @@ import com.belvitec.fiberhome.moudle.contacts.EditRemarkActivity;
 import com.belvitec.fiberhome.moudle.contacts.NewContactsActivity;
 import com.belvitec.fiberhome.moudle.contacts.PhoneContactActivity;
 import com.belvitec.fiberhome.moudle.contacts.SideBar;
+import com.belvitec.fiberhome.moudle.contacts.newfamily.AddFriendActivity;
 import com.belvitec.fiberhome.moudle.contacts.newfamily.AddPhoneContactActivity;
+import com.belvitec.fiberhome.moudle.contacts.newfamily.ContactSearchFamilyActivity;
+import com.belvitec.fiberhome.moudle.contacts.newfamily.FriendSearchActivity;
 import com.belvitec.fiberhome.moudle.contacts.newfamily.NewAddFamilyActivity;
 import com.belvitec.fiberhome.moudle.workphone.PhoneOutPageActivity;
 import com.belvitec.fiberhome.moudle.workphone.WorkPhoneListActivity;
@@ -259,5 +262,62 @@ public class ContactsTest extends PeopleTestCase {
         assertEquals(5, circle.get("type").getAsInt());
         assertEquals(3, circle.getAsJsonArray("members").size());
         assertEquals("王小明邀请李华、周杰加入了圈子", server.store().find("chats", "groupId", circle.get("id").getAsLong()).get("content").getAsString());
+    }
+
+    @Test
+    public void chosenContactsJoinALifeCircle() {
+        loginAs("13800000001", "123456");
+        open(MainActivity.class, new Intent()); // the circles are kept in the database
+        waitFor(() -> com.belvitec.fiberhome.moudle.quanzi.QuanZiController.getQuanZiGoup(2003) != null);
+        // QuanZiInfoActivity's "+" of the life circle 周末羽毛球
+        final AddLifeQuanziActivity pick = open(AddLifeQuanziActivity.class, new Intent().putExtra("groupId", "2003").putExtra("type", 1));
+        waitForText(pick, "周杰");
+        clickRow(pick, "李华");
+        find(pick.getWindow().getDecorView(), "确定(1)").performClick();
+        waitFor(pick::isFinishing);
+        assertEquals(3, server.store().byId("circles", 2003).getAsJsonArray("members").size());
+        assertEquals("王小明邀请李华加入了圈子", server.store().find("chats", "groupId", 2003).get("content").getAsString());
+
+        AddLifeQuanziActivity again = open(AddLifeQuanziActivity.class, new Intent().putExtra("groupId", "2003").putExtra("type", 1));
+        waitForText(again, "周杰");
+        clickRow(again, "李华");
+        find(again.getWindow().getDecorView(), "确定(1)").performClick();
+        waitForToast("所选成员已在圈子中");
+    }
+
+    @Test
+    public void friendSearchAddsAFriendAsFamily() {
+        MainActivity main = contactsTab("13800000001", "123456", "周杰");
+        clickRow(main, "添加家人");
+        NewAddFamilyActivity family = next(NewAddFamilyActivity.class);
+        find(family.getWindow().getDecorView(), "从好友中添加").performClick();
+        AddFriendActivity friends = next(AddFriendActivity.class);
+        friends.findViewById(R.id.edit_search_layout).requestFocus(); // its search box opens the search
+        FriendSearchActivity search = next(FriendSearchActivity.class);
+        ((EditText) search.findViewById(R.id.search_edit)).setText("周");
+        waitForText(search, "周杰");
+        find(rowOf(search, "周杰"), "添加家人").performClick();
+        waitForText(search, "已添加");
+        assertEquals("家人", relation(10001, 10501).get("kind").getAsString());
+        assertEquals("家人", relation(10501, 10001).get("kind").getAsString());
+    }
+
+    @Test
+    public void phoneContactSearchAddsFamily() {
+        PhoneBook.install(new String[]{"华华", "13800000002", "H"}, new String[]{"刘师傅", "13900001111", "L"});
+        MainActivity main = contactsTab("13800000001", "123456", "周杰");
+        clickRow(main, "添加家人");
+        NewAddFamilyActivity family = next(NewAddFamilyActivity.class);
+        find(family.getWindow().getDecorView(), "从手机通讯录添加").performClick();
+        AddPhoneContactActivity phone = next(AddPhoneContactActivity.class);
+        waitForText(phone, "华华");
+        phone.findViewById(R.id.edit_search_layout).requestFocus(); // its search box opens the search
+        ContactSearchFamilyActivity search = next(ContactSearchFamilyActivity.class);
+        ((EditText) search.findViewById(R.id.search_edit)).setText("华");
+        waitForText(search, "华华");
+        assertTrue(!texts(search).contains("刘师傅"));
+        find(rowOf(search, "华华"), "添加家人").performClick();
+        waitForText(search, "已添加");
+        assertEquals("家人", relation(10001, 10002).get("kind").getAsString());
     }
 }

@@ -25,6 +25,20 @@ import com.belvitec.fiberhome.moudle.me.BoxEditActivity;
 import com.belvitec.fiberhome.moudle.me.favorite.MyFavoriteListActivity;
 import com.belvitec.fiberhome.moudle.me.FeedbackActivity;
 import com.belvitec.fiberhome.moudle.me.EditSignActivity;
+import com.belvitec.fiberhome.moudle.me.BoxInfoActivity;
+import com.belvitec.fiberhome.moudle.me.MyRichesActivity;
+import com.belvitec.fiberhome.moudle.me.favorite.FavoriteMessageImgItem;
+import com.belvitec.fiberhome.moudle.me.favorite.msgdetail.FavoriteMsgDetailActivity;
+import com.belvitec.fiberhome.moudle.me.photo.LocalMedia;
+import com.belvitec.fiberhome.moudle.mainpage.InfoDetailActivity;
+import com.belvitec.fiberhome.moudle.quanzi.QuanZiController;
+import com.belvitec.fiberhome.moudle.quanzi.chat.PhotoAndVideoChooseActivity;
+import com.belvitec.fiberhome.moudle.quanzi.redirect.RedirectActivity;
+import com.belvitec.fiberhome.common.view.TitleView;
+import com.belvitec.fiberhome.util.AESOperator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import com.belvitec.fiberhome.moudle.me.PersonalInfoActivity;
 import com.google.gson.JsonObject;
 
@@ -37,12 +51,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static backend.BackendServer.obj;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Area 5 personal-centre jobs (P8-P16), from the "me" tab of MainActivity. */
@@ -89,10 +109,7 @@ public class MeTest extends PeopleTestCase {
         assertEquals("天天向上", user(10001).get("intro").getAsString());
 
         // the cropped picture comes back to the (singleTask) profile screen: uploaded to OSS, then APP027
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File picture = picture("crop.png");
         c.newIntent(new Intent().putExtra("picType", ".png").putExtra("picPath", picture.getAbsolutePath()));
         waitFor(new Callable<Boolean>() {
             @Override
@@ -207,5 +224,193 @@ public class MeTest extends PeopleTestCase {
         assertEquals("客厅电视", box.get("nick").getAsString());
         assertEquals(10001, box.get("userId").getAsInt());
         assertEquals("2.1", box.get("version").getAsString());
+    }
+
+    /** A chat message of 李华's I kept (type 3 text, 8 image), its text encrypted as chats are. */
+    static void keepMessage(int type, String text) {
+        server.store().add("favorites", obj("userId", 10001, "type", type, "title", text, "createdate", "2017-06-05 10:00:00",
+                "chat", obj("name", "李华", "userid", 10002, "type", type == 8 ? 2 : 1, "content", AESOperator.getInstance().encrypt(text),
+                        "fileurl", "avatar/10002.png", "txpic", "avatar/10002.png")));
+    }
+
+    /** Waits for the favourites list to show its rows' check boxes (after "更多"). */
+    static void choosing(final Activity list) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ViewGroup row = (ViewGroup) ((ViewGroup) rowOf(list, "李华")).getChildAt(0);
+                return row.getChildAt(0).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    static File picture(String name) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return picture;
+    }
+
+    @Test
+    public void favouritesOpenThePageOfTheirKind() {
+        keepMessage(3, "周末去爬山");
+        keepMessage(8, "[图片]");
+        server.store().add("favorites", obj("userId", 10001, "type", 1, "title", "悠趣科技发布年度新品", "targetId", "101",
+                "createdate", "2017-06-06 10:00:00"));
+        MyFavoriteListActivity list = open(MyFavoriteListActivity.class, meEntry("13800000001", "123456", R.id.lay_my_favorite));
+        waitForText(list, "周末去爬山");
+
+        rowOf(list, "周末去爬山").performClick();
+        FavoriteMsgDetailActivity text = next(FavoriteMsgDetailActivity.class);
+        assertTrue(texts(text).toString(), texts(text).containsAll(java.util.Arrays.asList("周末去爬山", "李华")));
+
+        rowOf(list, "悠趣科技发布年度新品").performClick();
+        assertEquals("101", nextStarted(InfoDetailActivity.class).getStringExtra("newsId"));
+
+        ViewGroup rows = (ViewGroup) list.findViewById(R.id.list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i) instanceof FavoriteMessageImgItem) { // the picture kept
+                rows.getChildAt(i).performClick();
+            }
+        }
+        FavoriteMsgDetailActivity picture = next(FavoriteMsgDetailActivity.class);
+        assertNotNull(picture.findViewById(R.id.img));
+        assertFalse(texts(picture).contains("周末去爬山"));
+    }
+
+    @Test
+    public void chosenFavouritesAreDeletedTogether() {
+        keepMessage(3, "周末去爬山");
+        keepMessage(3, "记得带水");
+        keepMessage(3, "八点集合");
+        final MyFavoriteListActivity list = open(MyFavoriteListActivity.class, meEntry("13800000001", "123456", R.id.lay_my_favorite));
+        waitForText(list, "记得带水");
+        rowOf(list, "八点集合").performLongClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更多").performClick();
+        choosing(list);
+        assertFalse(list.findViewById(R.id.delete).isEnabled());
+        rowOf(list, "记得带水").performClick();
+        rowOf(list, "八点集合").performClick();
+        list.findViewById(R.id.delete).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        waitForToast("取消收藏成功");
+        assertEquals(1, server.store().where("favorites", "userId", 10001).size());
+        assertEquals("周末去爬山", server.store().where("favorites", "userId", 10001).get(0).get("title").getAsString());
+        assertFalse(texts(list).contains("记得带水"));
+        assertTrue(texts(list).contains("周末去爬山"));
+    }
+
+    @Test
+    public void chosenFavouritesAreForwardedToACircle() {
+        keepMessage(3, "周末去爬山");
+        keepMessage(3, "记得带水");
+        loginAs("13800000001", "123456"); // (not through the main screen: its circles tab, never shown, has no list for the sent messages)
+        final MyFavoriteListActivity list = open(MyFavoriteListActivity.class, new Intent());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(list).contains("记得带水") && QuanZiController.getQuanZiGoup(2002) != null;
+            }
+        });
+        rowOf(list, "周末去爬山").performLongClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更多").performClick();
+        choosing(list);
+        rowOf(list, "周末去爬山").performClick();
+        rowOf(list, "记得带水").performClick();
+        list.findViewById(R.id.redirect).performClick();
+        RedirectActivity redirect = next(RedirectActivity.class);
+        waitForText(redirect, "班车1号线");
+        rowOf(redirect, "班车1号线").performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.store().where("chats", "groupId", "2002").size() == 2;
+            }
+        });
+        List<String> sent = new ArrayList<>();
+        for (JsonObject chat : server.store().where("chats", "groupId", "2002")) {
+            sent.add(AESOperator.getInstance().decrypt(chat.get("content").getAsString()));
+            assertEquals(10001, chat.get("userid").getAsLong());
+        }
+        assertTrue(sent.toString(), sent.containsAll(java.util.Arrays.asList("周末去爬山", "记得带水")));
+    }
+
+    @Test
+    public void feedbackWithPicturesUploadsThemAndSendsTheirNames() throws Exception {
+        final FeedbackActivity feedback = open(FeedbackActivity.class, meEntry("13800000001", "123456", R.id.lay_feedback));
+        waitForText(feedback, "程序错误");
+        ((GridView) feedback.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.feedback_item_add).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(feedback).getNextStartedActivityForResult();
+        assertEquals(PhotoAndVideoChooseActivity.class.getName(), choose.intent.getComponent().getClassName());
+        ArrayList<LocalMedia> chosen = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            chosen.add(new LocalMedia(picture("shot" + i + ".png").getAbsolutePath()));
+        }
+        shadowOf(feedback).receiveResult(choose.intent, Activity.RESULT_OK, new Intent().putExtra("photo_list", chosen));
+
+        clickRow(feedback, "程序错误");
+        ((EditText) feedback.findViewById(R.id.edit)).setText("截图里的按钮点不动");
+        feedback.findViewById(R.id.feedback_commit).performClick();
+        waitForToast("反馈成功");
+        JsonObject sent = server.store().find("feedbacks", "content", "截图里的按钮点不动");
+        assertEquals(3, sent.getAsJsonArray("imageUrl").size());
+        for (com.google.gson.JsonElement name : sent.getAsJsonArray("imageUrl")) {
+            assertTrue(name.getAsString(), name.getAsString().startsWith("feedback/"));
+            assertNotNull(server.store().file("belvitec-common/" + name.getAsString()));
+        }
+    }
+
+    @Test
+    public void tvBoxIsRenamedAndUnboundFromMyBoxes() {
+        ActivityController<MyFamilyActivity2> c = Robolectric.buildActivity(MyFamilyActivity2.class,
+                meEntry("13800000001", "123456", R.id.lay_my_family)).setup();
+        MyFamilyActivity2 family = c.get();
+        family.findViewById(R.id.tv_box).performClick();
+        waitForText(family, "客厅的盒子");
+        clickRow(family, "客厅的盒子");
+        BoxInfoActivity box = next(BoxInfoActivity.class);
+        assertTrue(texts(box).toString(), texts(box).contains("盒子编号：00:1A:2B:3C:4D:5E"));
+        ((EditText) box.findViewById(R.id.ed_name)).setText("");
+        box.findViewById(R.id.btn_submit).performClick();
+        waitForToast("盒子名称不能为空");
+        ((EditText) box.findViewById(R.id.ed_name)).setText("卧室盒子");
+        box.findViewById(R.id.btn_submit).performClick();
+        waitForToast("修改成功");
+        assertEquals("卧室盒子", server.store().find("boxes", "mac", "00:1A:2B:3C:4D:5E").get("nick").getAsString());
+
+        // back on my boxes (listed again on resume): unbind it from its page's trash menu
+        c.pause().resume();
+        waitForText(family, "卧室盒子");
+        clickRow(family, "卧室盒子");
+        box = next(BoxInfoActivity.class);
+        ((TitleView) box.findViewById(R.id.titleView)).getLayRight().getChildAt(0).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "解绑").performClick();
+        waitForToast("解绑成功");
+        assertEquals(null, server.store().find("boxes", "mac", "00:1A:2B:3C:4D:5E"));
+    }
+
+    @Test
+    public void richesPageOfTheStandInIsLoadedForMe() throws Exception {
+        MyRichesActivity riches = open(MyRichesActivity.class, meEntry("13800000001", "123456", R.id.lay_my_riches));
+        String url = shadowOf((WebView) riches.findViewById(R.id.webview)).getLastLoadedUrl();
+        String host = server.url() + "/c/1";
+        assertTrue(url, url.startsWith(host + "/html5page/web/wealth.html?userId=10001&isFamily="));
+        assertTrue(url, url.contains("&baseurl=" + host + "/&"));
+        // the page the stand-in serves there, and what its script asks baseurl for the user in the URL
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(read(page).contains("msgId: \"WEALTH\""));
+        HttpURLConnection ask = (HttpURLConnection) new URL(host + "/app/service.do").openConnection();
+        ask.setDoOutput(true);
+        ask.getOutputStream().write(("text=" + java.net.URLEncoder.encode("{\"msgId\":\"WEALTH\",\"userId\":\"10001\"}", "UTF-8")).getBytes("UTF-8"));
+        JsonObject wealth = com.google.gson.JsonParser.parseString(read(ask)).getAsJsonObject().getAsJsonObject("resultMap");
+        assertEquals("120", wealth.get("treasure").getAsString());
+        assertEquals("860", wealth.get("point").getAsString());
+    }
+
+    static String read(HttpURLConnection c) throws Exception {
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

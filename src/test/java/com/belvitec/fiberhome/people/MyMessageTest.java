@@ -3,6 +3,16 @@ package com.belvitec.fiberhome.people;
 import com.belvitec.R;
 import com.belvitec.fiberhome.moudle.me.MyMessageActivity;
 import com.belvitec.fiberhome.moudle.me.MyMessageChooseActivity;
+import com.belvitec.fiberhome.moudle.me.MyMessage2Activity;
+import com.belvitec.fiberhome.moudle.quanzi.chat.msgread.NotificationCenter;
+import com.belvitec.fiberhome.model.PushBean;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import org.robolectric.RuntimeEnvironment;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -13,6 +23,7 @@ import static com.belvitec.fiberhome.people.PeopleTestCase.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** (Not a PeopleTestCase: its @After idles the looper, which never empties while ultra-ptr runs.) */
 /** P10 my messages: system notices and replies from the "me" tab, and deleting one by its swipe button. */
@@ -47,5 +58,36 @@ public class MyMessageTest extends com.belvitec.fiberhome.AppTestCase {
         waitForText(list, "回复了你的评论：说得好");
         assertTrue(texts(list).contains("李华"));
         assertFalse(texts(list).contains("欢迎使用悠趣"));
+    }
+
+    @Test
+    public void systemNotificationOpensNoticesAndRepliesInTabs() {
+        loginAs("13800000001", "123456");
+        PushBean push = new PushBean();
+        push.id = "7";
+        push.notifycontent = "您的积分已到账";
+        NotificationCenter.showSystemNotification(push);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getNotification(7);
+        final MyMessage2Activity messages = open(MyMessage2Activity.class, shadowOf(shown.contentIntent).getSavedIntent());
+
+        // the system tab (APP066) and the replies tab (APP141), each listing its own kind
+        final List<Fragment> tabs = messages.getSupportFragmentManager().getFragments();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tab(tabs.get(0)).contains("您的积分已到账") && tab(tabs.get(1)).contains("回复了你的评论：说得好");
+            }
+        });
+        assertTrue(tab(tabs.get(0)).contains("欢迎使用悠趣"));
+        assertFalse(tab(tabs.get(0)).contains("@了你：周末一起打球"));
+        assertTrue(tab(tabs.get(1)).contains("@了你：周末一起打球"));
+        assertFalse(tab(tabs.get(1)).contains("欢迎使用悠趣"));
+    }
+
+    static List<String> tab(Fragment f) {
+        List<String> out = new ArrayList<>();
+        collect(f.getView(), out);
+        return out;
     }
 }

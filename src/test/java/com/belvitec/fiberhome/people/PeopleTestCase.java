@@ -3,7 +3,6 @@ package com.belvitec.fiberhome.people;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,19 +11,7 @@ import android.widget.TextView;
 import com.belvitec.R;
 import com.belvitec.fiberhome.AppTestCase;
 import com.belvitec.fiberhome.moudle.MainActivity;
-import com.belvitec.fiberhome.moudle.contacts.AddContactsActivity;
-import com.belvitec.fiberhome.moudle.contacts.AllContactSearchActivity;
-import com.belvitec.fiberhome.moudle.contacts.EditRemarkActivity;
-import com.belvitec.fiberhome.moudle.contacts.NewContactsActivity;
-import com.belvitec.fiberhome.moudle.contacts.PhoneContactActivity;
-import com.belvitec.fiberhome.moudle.contacts.SideBar;
-import com.belvitec.fiberhome.moudle.contacts.newfamily.AddPhoneContactActivity;
-import com.belvitec.fiberhome.moudle.contacts.newfamily.NewAddFamilyActivity;
-import com.belvitec.fiberhome.moudle.workphone.PhoneOutPageActivity;
-import com.belvitec.fiberhome.moudle.workphone.WorkPhoneListActivity;
-import android.widget.EditText;
 
-import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,24 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the area 5 tests (contacts, "me", work phone): screens, rows, texts, the stand-in's records. */
 @org.robolectric.annotation.Config(qualifiers = "h4000dp") // a tall phone: the lists' rows all fit on the screen
 public abstract class PeopleTestCase extends AppTestCase {
-
-    /**
-     * The app reads yq.server when MyApplication starts, which in the first test of a sandbox is before
-     * AppTestCase sets it: point the common server at the stand-in as MyApplication would have.
-     */
-    @org.junit.Before
-    public void pointAtStandIn() {
-        if (!com.belvitec.fiberhome.http.CommonServer.server_network.startsWith(server.url())) {
-            com.belvitec.fiberhome.http.CommonServer.init();
-        }
-    }
 
     /** Logs in and opens the contacts tab; returns the main screen once the given name is listed. */
     static MainActivity contactsTab(String mobile, String password, final String shown) {

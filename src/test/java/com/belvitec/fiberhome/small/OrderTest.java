@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.belvitec.R;
@@ -39,6 +40,9 @@ public class OrderTest extends SmallTestCase {
         List<String> texts = texts(detail);
         assertTrue(texts.toString(), texts.contains("工作日午餐预订") && texts.contains("订餐时间：09:00-10:30")
                 && texts.contains("取货时间：11:30-12:30") && texts.contains("食堂二楼") && texts.contains("2"));
+        // one colleague (李华) has ordered; I have not: 我要订餐, no "my orders" entry
+        assertTrue(texts.toString(), texts.contains("1人") && texts.contains("我要订餐"));
+        assertEquals(View.GONE, detail.findViewById(R.id.view_order).getVisibility());
 
         detail.findViewById(R.id.lay_collect).performClick();
         waitForText(detail, "3");
@@ -59,7 +63,23 @@ public class OrderTest extends SmallTestCase {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
         c.newIntent(back);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(detail).contains("查看菜品"));
+        assertTrue(texts(detail).toString(), texts(detail).contains("查看菜品") && texts(detail).contains("2人"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.view_order).getVisibility());
+    }
+
+    @Test
+    public void whoHasOrderedSeesTheDishesAndTheirOrders() {
+        loginAs("13800000002", "654321");
+        OrderDetailInfoActivity detail = Robolectric.buildActivity(OrderDetailInfoActivity.class,
+                new Intent().putExtra("activityId", "108")).setup().get();
+        waitForText(detail, "查看菜品");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.view_order).getVisibility());
+        detail.findViewById(R.id.btn_bottom_order).performClick();
+        String url = shadowOf((WebView) next(OrderActivity.class).findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.contains("foodList.html?activityId=108") && url.contains("&isView=true"));
+        detail.findViewById(R.id.view_order).performClick();
+        url = shadowOf((WebView) next(OrderActivity.class).findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.url() + "/c/1/bookDinner/html/order.html?userId=10002"));
     }
 
     private static String get(String url) throws Exception {

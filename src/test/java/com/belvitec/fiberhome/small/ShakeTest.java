@@ -46,11 +46,23 @@ public class ShakeTest extends SmallTestCase {
         assertEquals(1, server.store().list("lotteryEntries").size());
     }
 
-    /** One accelerometer reading, swinging x and y the other way each time. */
+    /**
+     * Two accelerometer readings 100 ms of real time apart (ShakeListener times them with the wall clock), swinging
+     * x and y the other way each time.
+     */
     private static void shake(ShadowSensorManager device, float[] sign) {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        SensorEvent e = SensorEventBuilder.newBuilder(accelerometer, new float[]{15 * sign[0], 15 * sign[0], 9.8f}).build();
-        sign[0] = -sign[0];
-        device.sendSensorEventToListeners(e);
+        for (int i = 0; i < 2; i++) {
+            if (i > 0) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ex) {
+                    throw new RuntimeException(ex);
+                }
+            }
+            SensorEvent e = SensorEventBuilder.newBuilder(accelerometer, new float[]{15 * sign[0], 15 * sign[0], 9.8f}).build();
+            sign[0] = -sign[0];
+            device.sendSensorEventToListeners(e);
+        }
     }
 }

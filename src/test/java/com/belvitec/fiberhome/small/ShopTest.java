@@ -1,6 +1,7 @@
 package com.belvitec.fiberhome.small;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.belvitec.R;
@@ -27,6 +28,9 @@ public class ShopTest extends SmallTestCase {
         ShopActivity shop = openShop();
         List<String> texts = texts(shop);
         assertTrue(texts.toString(), texts.contains("860") && texts.contains("剩余23件") && texts.contains("140") && texts.contains("蓝牙耳机"));
+        // version 41 > 40: the goods' column, not the empty layout and the "您的版本低了" notice
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.view_column).getVisibility());
+        assertEquals(View.GONE, shop.findViewById(R.id.empty_lay).getVisibility());
         clickRow((ListView) shop.findViewById(R.id.list), "悠趣保温杯");
         WebViewActivity page = next(WebViewActivity.class);
         ResponseShop.ObjList item = (ResponseShop.ObjList) page.getIntent().getSerializableExtra("data");

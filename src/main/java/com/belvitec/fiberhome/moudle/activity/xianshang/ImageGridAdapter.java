@@ -36,7 +36,6 @@ public class ImageGridAdapter extends MyBaseAdapter<ImageItem> {
 		final ImageView selected = get(view, R.id.image);
 		final ImageView isselected = get(view, R.id.isselected);
 		ImageItem item = getItem(position);
-		selected.setTag(item.imagePath);
 		if (XianShangActivity2.imagePathList.contains(item.imagePath)) {
 			item.isSelected = true;
 			isselected.setImageResource(R.drawable.icon_data_select);

@@ -38,7 +38,7 @@ public class GaodeMapWrapper implements LocationAjustActivity.IMapWrapper {
 
     private void show(double lat, double lon) {
         String position = lon + "," + lat;
-        Glide.with(mapImage.getContext()).load("http://restapi.amap.com/v3/staticmap?zoom=16&size=750*400&location=" + position
+        Glide.with(mapImage.getContext()).load(GeocodeHelper.AMAP_API + "/v3/staticmap?zoom=16&size=750*400&location=" + position
                 + "&markers=mid,,A:" + position + "&key=" + GeocodeHelper.apiKey("com.amap.api.v2.apikey")).into(mapImage);
     }
 

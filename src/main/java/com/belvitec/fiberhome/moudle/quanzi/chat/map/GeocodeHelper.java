@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.belvitec.fiberhome.base.MyApplication;
+import com.belvitec.fiberhome.http.CommonServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +27,10 @@ import okhttp3.Response;
  */
 public class GeocodeHelper {
 
+    // 百度 / 高德 Web 服务的地址；设置了本机替身服务器 (yq.server) 时指向它
+    static final String BAIDU_API = CommonServer.localServer() != null ? CommonServer.localServer() : "http://api.map.baidu.com";
+    static final String AMAP_API = CommonServer.localServer() != null ? CommonServer.localServer() : "http://restapi.amap.com";
+
     public static class GeoModel {
         public String name;
         public String address;
@@ -43,13 +48,13 @@ public class GeocodeHelper {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static Call geocodeWithBaidu(double lat, double lon, IGeocodeCb cb) {
-        String url = "http://api.map.baidu.com/geocoder/v2/?output=json&pois=1&location=" + lat + "," + lon
+        String url = BAIDU_API + "/geocoder/v2/?output=json&pois=1&location=" + lat + "," + lon
                 + "&ak=" + apiKey("com.baidu.lbsapi.API_KEY");
         return request(url, true, lat, lon, cb);
     }
 
     public static Call geocodeWithGaode(double lat, double lon, IGeocodeCb cb) {
-        String url = "http://restapi.amap.com/v3/geocode/regeo?extensions=all&location=" + lon + "," + lat
+        String url = AMAP_API + "/v3/geocode/regeo?extensions=all&location=" + lon + "," + lat
                 + "&key=" + apiKey("com.amap.api.v2.apikey");
         return request(url, false, lat, lon, cb);
     }

@@ -31,7 +31,7 @@ public class LocationActivity extends BaseActivity {
      */
     public static String makeUrlPicByPosition(double lat, double lon) {
         String center = lon + "," + lat;
-        return "http://api.map.baidu.com/staticimage/v2?width=480&height=240&zoom=17&center=" + center
+        return GeocodeHelper.BAIDU_API + "/staticimage/v2?width=480&height=240&zoom=17&center=" + center
                 + "&markers=" + center + "&ak=" + GeocodeHelper.apiKey("com.baidu.lbsapi.API_KEY");
     }
 
