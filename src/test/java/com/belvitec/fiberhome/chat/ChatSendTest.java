@@ -86,6 +86,11 @@ public class ChatSendTest extends ChatTestCase {
         View panel = chat.findViewById(R.id.emotion_container);
         // the collected emoticons' page, as the panel's pager builds it
         ViewPager pager = (ViewPager) panel.findViewById(R.id.emotions_container);
+        for (int k = 0; k < 5; k++) { try { waitFor(() -> false); } catch (Throwable t) { break; } }
+        System.err.println("DIAG panel shown=" + panel.isShown() + " vis=" + panel.getVisibility() + " h=" + panel.getHeight() + " w=" + panel.getWidth()
+            + " pager h=" + pager.getHeight() + " w=" + pager.getWidth() + " children=" + pager.getChildCount() + " count=" + pager.getAdapter().getCount()
+            + " token=" + pager.getWindowToken() + " layoutReq=" + pager.isLayoutRequested() + " root=" + chat.getWindow().getDecorView().getHeight());
+        for (View p = pager; p != null && p.getParent() instanceof View; p = (View) p.getParent()) System.err.println("DIAG  " + p.getClass().getSimpleName() + " id=" + p.getId() + " vis=" + p.getVisibility() + " " + p.getWidth() + "x" + p.getHeight());
         GridView grid = null;
         for (int i = 0; grid == null && i < pager.getAdapter().getCount(); i++) {
             Object page = pager.getAdapter().instantiateItem(pager, i);

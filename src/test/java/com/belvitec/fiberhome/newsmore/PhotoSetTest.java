@@ -1,5 +1,6 @@
 package com.belvitec.fiberhome.newsmore;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -74,31 +75,7 @@ public class PhotoSetTest extends AppTestCase {
         ViewPager pager = (ViewPager) atlas.findViewById(R.id.view_pager);
         final View image = pager.getChildAt(0).findViewById(R.id.image);
 
-        new File(Constant.path + "190-1.png").delete();
-        image.performLongClick();
-        click(ShadowDialog.getLatestDialog(), "保存图片");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("成功下载到");
-            }
-        });
-        assertTrue(new File(Constant.path + "190-1.png").length() > 0);
-
-        image.performLongClick();
-        click(ShadowDialog.getLatestDialog(), "发送给好友");
-        Intent send = shadowOf(atlas).getNextStartedActivityForResult().intent;
-        assertTrue(send.getComponent().getClassName().contains("Redirect"));
-
-        image.performLongClick();
-        final Dialog menu = ShadowDialog.getLatestDialog();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return find(menu.getWindow().getDecorView(), "识别图中的二维码") != null;
-            }
-        });
-        click(menu, "识别图中的二维码");
-        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(web.toString(), web.getComponent().getClassName().endsWith("WebViewActivity"));
+        saveSendAndReadQr(atlas, image, "190-1.png");
 
         pager.setCurrentItem(1);
         NewsSearchTest.shows(atlas, "2/3");
@@ -130,7 +107,16 @@ public class PhotoSetTest extends AppTestCase {
 
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_pager);
         View image = pager.getChildAt(0).findViewById(R.id.image); // the menu acts on the page shown
-        new File(Constant.path + "191-2.png").delete();
+        saveSendAndReadQr(viewer, image, "191-2.png");
+
+        pager.setCurrentItem(0);
+        NewsSearchTest.shows(viewer, "1/2");
+        assertTrue(texts(viewer).contains("新厂房"));
+    }
+
+    /** The viewer's long-press menu on the image shown: save it, send it to a friend, read the QR code in it. */
+    private static void saveSendAndReadQr(Activity screen, View image, String file) {
+        new File(Constant.path + file).delete();
         image.performLongClick();
         click(ShadowDialog.getLatestDialog(), "保存图片");
         waitFor(new Callable<Boolean>() {
@@ -138,11 +124,11 @@ public class PhotoSetTest extends AppTestCase {
                 return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("成功下载到");
             }
         });
-        assertTrue(new File(Constant.path + "191-2.png").length() > 0);
+        assertTrue(new File(Constant.path + file).length() > 0);
 
         image.performLongClick();
         click(ShadowDialog.getLatestDialog(), "发送给好友");
-        Intent send = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        Intent send = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertTrue(send.getComponent().getClassName().contains("Redirect"));
 
         image.performLongClick();
@@ -155,10 +141,6 @@ public class PhotoSetTest extends AppTestCase {
         click(menu, "识别图中的二维码");
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(web.toString(), web.getComponent().getClassName().endsWith("WebViewActivity"));
-
-        pager.setCurrentItem(0);
-        NewsSearchTest.shows(viewer, "1/2");
-        assertTrue(texts(viewer).contains("新厂房"));
     }
 
     static byte[] qr(String text) throws Exception {
