@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,7 +13,8 @@ import com.belvitec.R;
 import com.belvitec.fiberhome.base.MyApplication;
 import com.belvitec.fiberhome.database.QuanZiChatMessage;
 import com.belvitec.fiberhome.moudle.emojiExpre.BigEmotionGridAdapter;
-import com.belvitec.fiberhome.moudle.emojiExpre.EmotionPageView;
+import com.belvitec.fiberhome.moudle.emojiExpre.EmotionUtil;
+import com.belvitec.fiberhome.moudle.emojiExpre.PageSetEntity;
 import com.belvitec.fiberhome.moudle.quanzi.chat.ChatActivity;
 import com.belvitec.fiberhome.util.AESOperator;
 import com.belvitec.opensource.litepal.crud.DataSupport;
@@ -84,20 +84,18 @@ public class ChatSendTest extends ChatTestCase {
 
         chat.findViewById(R.id.btn_face_mark).performClick();
         View panel = chat.findViewById(R.id.emotion_container);
-        // the collected emoticons' page, as the panel's pager builds it
-        ViewPager pager = (ViewPager) panel.findViewById(R.id.emotions_container);
-        for (int k = 0; k < 5; k++) { try { waitFor(() -> false); } catch (Throwable t) { break; } }
-        System.err.println("DIAG panel shown=" + panel.isShown() + " vis=" + panel.getVisibility() + " h=" + panel.getHeight() + " w=" + panel.getWidth()
-            + " pager h=" + pager.getHeight() + " w=" + pager.getWidth() + " children=" + pager.getChildCount() + " count=" + pager.getAdapter().getCount()
-            + " token=" + pager.getWindowToken() + " layoutReq=" + pager.isLayoutRequested() + " root=" + chat.getWindow().getDecorView().getHeight());
-        for (View p = pager; p != null && p.getParent() instanceof View; p = (View) p.getParent()) System.err.println("DIAG  " + p.getClass().getSimpleName() + " id=" + p.getId() + " vis=" + p.getVisibility() + " " + p.getWidth() + "x" + p.getHeight());
-        GridView grid = null;
-        for (int i = 0; grid == null && i < pager.getAdapter().getCount(); i++) {
-            Object page = pager.getAdapter().instantiateItem(pager, i);
-            GridView g = page instanceof EmotionPageView ? ((EmotionPageView) page).getEmotionsGridView() : null;
-            grid = g != null && g.getAdapter() instanceof BigEmotionGridAdapter && g.getAdapter().getCount() > 1 ? g : null;
-        }
-        grid.getAdapter().getView(1, null, grid).performClick();
+        // the toolbar's collection tab, then the collected emoticon on the page the pager shows
+        List<View> tabs = new ArrayList<>();
+        find(panel.findViewById(R.id.emotions_toolbar), v -> v.getTag() instanceof PageSetEntity, tabs);
+        tabs.get(EmotionUtil.EMOTION_COLLECTOR_POS).performClick();
+        List<View> grids = new ArrayList<>();
+        waitFor(() -> {
+            grids.clear();
+            find(panel, v -> v instanceof GridView && v.isShown() && ((GridView) v).getAdapter() instanceof BigEmotionGridAdapter
+                    && ((GridView) v).getChildCount() > 1, grids);
+            return grids.size() == 1;
+        });
+        ((GridView) grids.get(0)).getChildAt(1).performClick();
         waitFor(() -> DataSupport.where("type = 12 and sendState = 2").count(QuanZiChatMessage.class) == 1);
         JsonObject sent = server.store().find("chats", "contenttype", 12);
         assertEquals(emoji, sent.get("fileurl").getAsString());
