@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvitec.fiberhome.base.MyApplication;
+import com.belvitec.fiberhome.moudle.quanzi.chat.msgread.MessagePuller;
 import com.belvitec.fiberhome.moudle.register_login.control.CallBack;
 import com.belvitec.fiberhome.moudle.register_login.control.LoginControl;
 
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +74,12 @@ public abstract class AppTestCase {
     }
 
     /** The next activity the app started, waiting for it; it is created, started and resumed. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(final Class<T> type) {
+        return open(type, nextStarted(type));
+    }
+
+    /** The intent of the next activity of this class the app started (not opened), waiting for it. */
+    protected static Intent nextStarted(final Class<?> type) {
         final Intent[] found = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -88,7 +94,7 @@ public abstract class AppTestCase {
                 return false;
             }
         });
-        return open(type, found[0]);
+        return found[0];
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -102,6 +108,7 @@ public abstract class AppTestCase {
      * screens do), for tests of jobs behind the login; fails with the stand-in's message if it is refused.
      */
     protected static void loginAs(String mobile, String password) {
+        freshPhone();
         final String[] result = new String[1];
         LoginControl.performLogin(MyApplication.getApplication(), mobile, password, "test-cid", new CallBack() {
             @Override
@@ -121,6 +128,36 @@ public abstract class AppTestCase {
             }
         });
         assertEquals("", result[0]);
+    }
+
+    /** The text view showing exactly this text under root, or null. */
+    protected static TextView find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                TextView t = find(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A login stands for that user's own phone: its offline pull must not be dropped by the puller's 2-second
+     * guard (timed on the wall clock) because the previous user's phone, in this same JVM, pulled just before.
+     */
+    private static void freshPhone() {
+        try {
+            Field last = MessagePuller.class.getDeclaredField("lastPullTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Every text the activity's window shows. */

@@ -50,20 +50,20 @@ public abstract class AccountTestCase extends AppTestCase {
 
     /** Clicks the visible view showing exactly this text, under root (a dialog's or a screen's window). */
     protected static void click(View root, String text) {
-        View v = find(root, text);
+        View v = shownText(root, text);
         if (v == null) {
             fail("no \"" + text + "\" on screen");
         }
         v.performClick();
     }
 
-    private static View find(View v, String text) {
+    private static View shownText(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
+                View found = shownText(((ViewGroup) v).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -3,8 +3,6 @@ package com.belvitec.fiberhome.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
-import android.widget.ListView;
 
 import com.belvitec.R;
 import com.belvitec.fiberhome.base.MyApplication;
@@ -59,14 +57,7 @@ public class ChatFileTest extends ChatTestCase {
         loginAs("13800000004", "123456");
         waitFor(() -> DataSupport.where("ownerId = 10004 and type = 2").count(QuanZiChatMessage.class) == 1);
         ChatActivity other = ChatTest.openChat(2003);
-        ListView rows = (ListView) other.findViewById(R.id.recycler_chat);
-        waitFor(() -> rows.getChildCount() > 0);
-        View picture = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            picture = picture != null ? picture : rows.getChildAt(i).findViewById(R.id.lay_picture);
-        }
-        picture.performClick();
-        PhotoActivity555 photos = next(PhotoActivity555.class);
+        PhotoActivity555 photos = openPicture(other);
         assertEquals(url, ((ArrayList<com.belvitec.fiberhome.http.response.Response078.Chat>)
                 photos.getIntent().getSerializableExtra("urls")).get(0).fileurl);
         HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();

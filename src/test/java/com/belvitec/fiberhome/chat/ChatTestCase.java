@@ -5,7 +5,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvitec.R;
 import com.belvitec.fiberhome.AppTestCase;
+import com.belvitec.fiberhome.moudle.activity.PhotoActivity555;
+import com.belvitec.fiberhome.moudle.quanzi.chat.ChatActivity;
 import com.belvitec.fiberhome.util.AESOperator;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -77,5 +80,17 @@ public abstract class ChatTestCase extends AppTestCase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Taps the first picture in the chat's rows: the viewer it opens. */
+    protected static PhotoActivity555 openPicture(ChatActivity chat) {
+        final ListView rows = (ListView) chat.findViewById(R.id.recycler_chat);
+        waitFor(() -> rows.getChildCount() > 0);
+        View picture = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            picture = picture != null ? picture : rows.getChildAt(i).findViewById(R.id.lay_picture);
+        }
+        picture.performClick();
+        return next(PhotoActivity555.class);
     }
 }

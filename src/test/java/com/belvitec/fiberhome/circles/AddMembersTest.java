@@ -50,7 +50,7 @@ public class AddMembersTest extends ChatTestCase {
         waitFor(() -> rows(list).contains("李华"));
         View row = list.getAdapter().getView(0, null, list);
         list.performItemClick(row, 0, 0);
-        EmotionTest.find(dept.getWindow().getDecorView(), "确定(1)").performClick();
+        find(dept.getWindow().getDecorView(), "确定(1)").performClick();
         waitFor(() -> members.size() == 2);
         assertEquals(10002, members.get(1).getAsJsonObject().get("userId").getAsLong());
 
@@ -59,7 +59,7 @@ public class AddMembersTest extends ChatTestCase {
         final ListView list2 = (ListView) again.findViewById(R.id.list_member);
         waitFor(() -> rows(list2).contains("李华"));
         list2.performItemClick(list2.getAdapter().getView(0, null, list2), 0, 0);
-        EmotionTest.find(again.getWindow().getDecorView(), "确定(1)").performClick();
+        find(again.getWindow().getDecorView(), "确定(1)").performClick();
         waitFor(() -> "所选成员已在圈子中".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(members.size() == 2);
     }

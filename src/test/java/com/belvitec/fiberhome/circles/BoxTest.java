@@ -33,10 +33,10 @@ public class BoxTest extends ChatTestCase {
         menu(detail, R.id.tx_pop_menu_1).performClick();
         EditMyBoxNameActvity edit = next(EditMyBoxNameActvity.class);
         ((EditText) edit.findViewById(R.id.edit)).setText(" ");
-        EmotionTest.find(edit.getWindow().getDecorView(), "确定").performClick();
+        find(edit.getWindow().getDecorView(), "确定").performClick();
         assertEquals("盒子名称不能空", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.edit)).setText("卧室的盒子");
-        EmotionTest.find(edit.getWindow().getDecorView(), "确定").performClick();
+        find(edit.getWindow().getDecorView(), "确定").performClick();
         waitFor(edit::isFinishing);
         assertEquals("卧室的盒子", server.store().list("boxes").get(0).get("nick").getAsString());
 

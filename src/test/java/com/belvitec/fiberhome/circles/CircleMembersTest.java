@@ -34,7 +34,7 @@ public class CircleMembersTest extends ChatTestCase {
         assertTrue(rows(list).contains("C") && !rows(list).contains("王小明")); // A-Z; me left out of the list to delete from
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.selected_state).performClick();
-        EmotionTest.find(members.getWindow().getDecorView(), "删除(1)").performClick();
+        find(members.getWindow().getDecorView(), "删除(1)").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitFor(members::isFinishing);
         assertEquals(1, server.store().byId("circles", 2003).getAsJsonArray("members").size());

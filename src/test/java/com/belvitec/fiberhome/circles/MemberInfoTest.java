@@ -72,7 +72,7 @@ public class MemberInfoTest extends ChatTestCase {
         waitFor(() -> rows(list).contains("周末羽毛球友谊赛"));
         assertTrue(rows(list).contains("1人参加"));
 
-        EmotionTest.find(card.getWindow().getDecorView(), "添加好友").performClick();
+        find(card.getWindow().getDecorView(), "添加好友").performClick();
         waitFor(() -> "已发送验证申请".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject asked = server.store().find("relations", "otherId", 10002);
         assertEquals(10001, asked.get("userId").getAsLong());
@@ -95,7 +95,7 @@ public class MemberInfoTest extends ChatTestCase {
 
         final QuanZiInfoDetailActivity card = next(QuanZiInfoDetailActivity.class);
         assertTrue(texts(card).contains("赵敏"));
-        EmotionTest.find(card.getWindow().getDecorView(), "邀请加入").performClick();
+        find(card.getWindow().getDecorView(), "邀请加入").performClick();
         waitFor(card::isFinishing);
         assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
         assertEquals(10001, server.store().find("invitations", "email", "zhaomin@yq1.example").get("userId").getAsLong());

@@ -39,7 +39,7 @@ public class ShuttleBusTest extends ChatTestCase {
         assertTrue(texts(bus).contains("陈师傅·周师傅"));
         assertTrue(texts(bus).contains("鄂A20002·鄂A20003"));
         assertEquals("汉口火车站", ((android.widget.TextView) bus.findViewById(R.id.tx_wayinfo_start)).getText().toString());
-        EmotionTest.find(bus.getWindow().getDecorView(), "加入").performClick();
+        find(bus.getWindow().getDecorView(), "加入").performClick();
 
         next(ChatActivity.class);
         JsonObject bus2 = server.store().byId("circles", 2010);

@@ -95,7 +95,7 @@ public abstract class NewsTestCase extends AppTestCase {
     }
 
     /** The visible text view showing exactly this text, or null. */
-    static TextView find(View v, String text) {
+    protected static TextView find(View v, String text) {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) {
             return (TextView) v;
         }

@@ -52,14 +52,7 @@ public class ChatPhotoTest extends ChatTestCase {
         waitFor(() -> DataSupport.where("groupId = 2003 and type = 2").count(QuanZiChatMessage.class) == 1
                 && QuanZiController.getQuanZiGoup(2002) != null);
         ChatActivity chat = open(ChatActivity.class, ChatActivity.makeChatIntent(MyApplication.getApplication(), 2003, false));
-        ListView rows = (ListView) chat.findViewById(R.id.recycler_chat);
-        waitFor(() -> rows.getChildCount() > 0);
-        View picture = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            picture = picture != null ? picture : rows.getChildAt(i).findViewById(R.id.lay_picture);
-        }
-        picture.performClick();
-        PhotoActivity555 photos = next(PhotoActivity555.class);
+        PhotoActivity555 photos = openPicture(chat);
         View page = ((ViewPager) photos.findViewById(R.id.view_pager)).getChildAt(0);
         final TextView original = (TextView) page.findViewById(R.id.large_pic);
         waitFor(() -> ("查看原图 " + FileSizeUtil.FormetFileSize(png.length)).equals(original.getText().toString()));

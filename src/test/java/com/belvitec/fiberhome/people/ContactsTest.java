@@ -172,12 +172,7 @@ public class ContactsTest extends PeopleTestCase {
     @Test
     public void familyIsAddedFromPhoneContactsWithinTheLimitsAndOthersAreInvited() {
         PhoneBook.install(new String[]{"华华", "13800000002", "H"}, new String[]{"赵敏", "13800000005", "Z"});
-        MainActivity main = contactsTab("13800000001", "123456", "周杰");
-        clickRow(main, "添加家人");
-        NewAddFamilyActivity family = next(NewAddFamilyActivity.class);
-        find(family.getWindow().getDecorView(), "从手机通讯录添加").performClick();
-        AddPhoneContactActivity phone = next(AddPhoneContactActivity.class);
-        waitForText(phone, "华华");
+        AddPhoneContactActivity phone = familyFromPhoneContacts();
 
         // the other side already has 5 family members: code 7
         for (long other = 20001; other <= 20005; other++) {
@@ -305,12 +300,7 @@ public class ContactsTest extends PeopleTestCase {
     @Test
     public void phoneContactSearchAddsFamily() {
         PhoneBook.install(new String[]{"华华", "13800000002", "H"}, new String[]{"刘师傅", "13900001111", "L"});
-        MainActivity main = contactsTab("13800000001", "123456", "周杰");
-        clickRow(main, "添加家人");
-        NewAddFamilyActivity family = next(NewAddFamilyActivity.class);
-        find(family.getWindow().getDecorView(), "从手机通讯录添加").performClick();
-        AddPhoneContactActivity phone = next(AddPhoneContactActivity.class);
-        waitForText(phone, "华华");
+        AddPhoneContactActivity phone = familyFromPhoneContacts();
         phone.findViewById(R.id.edit_search_layout).requestFocus(); // its search box opens the search
         ContactSearchFamilyActivity search = next(ContactSearchFamilyActivity.class);
         ((EditText) search.findViewById(R.id.search_edit)).setText("华");
@@ -319,5 +309,16 @@ public class ContactsTest extends PeopleTestCase {
         find(rowOf(search, "华华"), "添加家人").performClick();
         waitForText(search, "已添加");
         assertEquals("家人", relation(10001, 10002).get("kind").getAsString());
+    }
+
+    /** 王小明's contacts tab -> 添加家人 -> 从手机通讯录添加, showing the phone book (华华 in it). */
+    private static AddPhoneContactActivity familyFromPhoneContacts() {
+        MainActivity main = contactsTab("13800000001", "123456", "周杰");
+        clickRow(main, "添加家人");
+        NewAddFamilyActivity family = next(NewAddFamilyActivity.class);
+        find(family.getWindow().getDecorView(), "从手机通讯录添加").performClick();
+        AddPhoneContactActivity phone = next(AddPhoneContactActivity.class);
+        waitForText(phone, "华华");
+        return phone;
     }
 }

@@ -12,7 +12,6 @@ import com.belvitec.R;
 import com.belvitec.fiberhome.AppTestCase;
 import com.belvitec.fiberhome.moudle.MainActivity;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,22 +57,6 @@ public abstract class PeopleTestCase extends AppTestCase {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
-    }
-
-    /** The text view showing exactly this text under root. */
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     /** The row (a direct child of a list) holding the text view showing this text. */
@@ -161,25 +144,6 @@ public abstract class PeopleTestCase extends AppTestCase {
             quiet = d.runningCallsCount() + d.queuedCallsCount() == 0 ? quiet + 1 : 0;
             Thread.sleep(20);
         }
-    }
-
-    /** The intent of the next activity of this class the app started (not opened). */
-    static Intent nextStarted(final Class<?> type) {
-        final Intent[] found = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent i;
-                while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                    if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                        found[0] = i;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return found[0];
     }
 
     /** The stand-in's relation record of userId towards otherId, or null. */
