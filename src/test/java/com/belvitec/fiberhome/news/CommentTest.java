@@ -28,11 +28,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** N7: like an article once; comment on it with text and a photo uploaded through OSS. */
+/** N7: like an article once; comment on it with text and a photo uploaded through OSS, beside an earlier comment. */
 public class CommentTest extends NewsTestCase {
 
     @Test
     public void likeOnceThenCommentWithAPhoto() throws Exception {
+        server.store().add("comments", obj("id", 9501, "targetType", "2", "targetId", 101, "userId", 10002, "content", "早该改造了",
+                "floor", 1, "createDate", "2017-06-20 11:00:00", "imageUrl", new JsonArray()));
         loginAs("13800000001", "123456");
         InfoDetailActivity detail = shows(open(InfoDetailActivity.class, ArticleTest.article("101", 1)), "支持新品");
         TextView zan = (TextView) detail.findViewById(R.id.zan_count);
@@ -60,7 +62,8 @@ public class CommentTest extends NewsTestCase {
         assertTrue(key, key.startsWith("comment/news/"));
         assertNotNull(server.store().file("belvitec-c1/" + key));
         shows(detail, "新品很棒");
-        assertTrue(texts(detail).contains("(1条)"));
+        assertTrue(texts(detail).contains("早该改造了"));
+        assertTrue(texts(detail).contains("(2条)"));
     }
 
     @Test

@@ -170,6 +170,23 @@ public class ContactsTest extends PeopleTestCase {
     }
 
     @Test
+    public void aPhoneContactWhoHadAskedIsAddedAtOnceAndJoinsTheContacts() {
+        PhoneBook.install(new String[]{"张伟", "13800000003", "Z"});
+        MainActivity main = contactsTab("13800000001", "123456", "周杰");
+        find(main.getWindow().getDecorView(), "添加好友").performClick();
+        AddContactsActivity add = next(AddContactsActivity.class);
+        clickRow(add, "手机通讯录");
+        PhoneContactActivity phone = next(PhoneContactActivity.class);
+        waitForText(phone, "添加");
+        find(rowOf(phone, "张伟"), "添加").performClick();
+        waitForToast("已发送");
+        waitForText(phone, "已添加");
+        assertEquals(0, relation(10001, 10003).get("state").getAsInt());
+        assertEquals(0, relation(10003, 10001).get("state").getAsInt());
+        waitForText(main, "张伟");
+    }
+
+    @Test
     public void familyIsAddedFromPhoneContactsWithinTheLimitsAndOthersAreInvited() {
         PhoneBook.install(new String[]{"华华", "13800000002", "H"}, new String[]{"赵敏", "13800000005", "Z"});
         AddPhoneContactActivity phone = familyFromPhoneContacts();

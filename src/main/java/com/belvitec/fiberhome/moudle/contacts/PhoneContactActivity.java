@@ -409,7 +409,7 @@ public class PhoneContactActivity extends BaseActivity {
 										stateSend.setText("等待验证");
 										stateSend.setVisibility(View.VISIBLE);
 										stateReceive.setVisibility(View.GONE);
-										requestAddFriend(node);
+										requestAddFriend(node, item.index);
 									}
 								}
 							});
@@ -568,7 +568,7 @@ public class PhoneContactActivity extends BaseActivity {
 
 	}
 
-	private void requestAddFriend(final ContacterRegisteredNode node) {
+	private void requestAddFriend(final ContacterRegisteredNode node, final String index) {
 		showLoadingDialog();
 		Request192 request = new Request192();
 		List<String> ids = new ArrayList<String>();
@@ -608,6 +608,7 @@ public class PhoneContactActivity extends BaseActivity {
 								dept = "手机通讯录";
 							}
 							contact.setDept(dept);
+							contact.setIndexChar(index);
 							contact.saveOrUpdate();
 							if (state == ContactItem.CONTACT_USER_STATE_TO_VERIFY) {
 								EventBus.getDefault().post(new Event.RefreshContactEvent(1, String.valueOf(node.userId)));

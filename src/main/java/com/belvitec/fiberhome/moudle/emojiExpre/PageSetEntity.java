@@ -46,10 +46,6 @@ public class PageSetEntity<T extends PageEntity> {
         return mIconResId;
     }
 
-    public String getSetName() {
-        return mSetName;
-    }
-
     public boolean isShowIndicator() {
         return mShowIndicator;
     }

@@ -676,6 +676,7 @@ public class InfoDetailActivity extends BaseActivity implements OnClickListener,
     private void initCommentList(Response009 response) {
         list1.clear();
         layoutList.removeAllViews();
+        commentViewList.clear();
         commentToolBar.setCommentCount(response.resultMap.count);
         commentToolBar.setNick(response.resultMap.isNick);
         if (response.resultMap.count != 0) {

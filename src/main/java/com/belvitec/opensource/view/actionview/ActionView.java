@@ -16,7 +16,6 @@ import com.belvitec.opensource.view.actionview.action.Action;
 public class ActionView extends View {
 
     public static final int ROTATE_CLOCKWISE = 0;
-    public static final int ROTATE_COUNTER_CLOCKWISE = 1;
 
     private static final long ANIMATION_DURATION = 300;
 
@@ -55,7 +54,7 @@ public class ActionView extends View {
         invalidate();
     }
 
-    /** 从当前图形变形到新图形，rotation 为 ROTATE_CLOCKWISE 或 ROTATE_COUNTER_CLOCKWISE */
+    /** 从当前图形变形到新图形，rotation 为 ROTATE_CLOCKWISE 或逆时针 */
     public void setAction(Action action, int rotation) {
         if (toLines == null) {
             setAction(action);

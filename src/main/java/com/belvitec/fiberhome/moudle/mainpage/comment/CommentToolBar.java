@@ -313,6 +313,9 @@ public class CommentToolBar extends FrameLayout {
     }
 
     public void onEventMainThread(Event.CommentRespEvent event) {
+        if (!String.valueOf(event.comment.targetId).equals(newsId)) {
+            return;
+        }
         setCommentCount(commentCount + 1);
         if (responseListener != null) {
             responseListener.onComment(event.comment);
