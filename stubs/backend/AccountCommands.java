@@ -20,6 +20,7 @@ import static backend.BackendServer.CALL;
 import static backend.BackendServer.CHAT_LOGIN;
 import static backend.BackendServer.COMPANY;
 import static backend.BackendServer.GROUP;
+import static backend.BackendServer.NOTICE_VIEW;
 import static backend.BackendServer.STATISTIC;
 import static backend.BackendServer.USER;
 import static backend.BackendServer.obj;
@@ -75,7 +76,7 @@ class AccountCommands {
                 throw refuse("该手机号已注册");
             }
             JsonObject u = c.store.add("users", obj("mobile", mobile, "password", c.need("password", "请输入密码"),
-                    "nick", mobile, "companyId", 0, "companies", new JsonArray(), "adminId", 1, "maxlimit", 20,
+                    "nick", mobile, "txpic", "", "companyId", 0, "companies", new JsonArray(), "adminId", 1, "maxlimit", 20,
                     "isenabled", true, "registerdate", now()));
             for (JsonObject circle : c.store.list("circles")) { // everyone has the reminder and helper circles
                 if (num(circle, "type") == 6 || num(circle, "type") == 7) {
@@ -111,6 +112,22 @@ class AccountCommands {
                 throw refuse("原密码错误");
             }
             c.user().addProperty("password", c.need("password", "请输入密码"));
+            return null;
+        });
+
+        // Company mailbox check (RegisterActivity, as the address is typed): which company's staff list has it.
+        s.on(APP, "APP001", c -> {
+            for (JsonObject company : c.store.list("companies")) {
+                if (staff(company, null, c.need("mail", "邮箱不能为空")) != null) {
+                    return null;
+                }
+            }
+            throw refuse("该邮箱不是企业邮箱");
+        });
+
+        // Company mailbox and its password (Base64), before registering by e-mail or, for staff, changing the login phone.
+        s.on(APP, "APP002", c -> {
+            mailCompany(c);
             return null;
         });
 
@@ -239,6 +256,29 @@ class AccountCommands {
         // Baidu push channel of the user (pushType 3).
         s.onUser(USER, "SET_USER_CHANNELID", c -> {
             c.user().addProperty("channelId", c.need("channelId", "channelId为空"));
+            return null;
+        });
+
+        // Getui client id of the user (PushHelper.updateCid at each start with a saved login).
+        s.onUser(USER, "SET_USER_CID", c -> {
+            c.user().addProperty("registrationId", c.need("registrationId", "registrationId为空"));
+            return null;
+        });
+
+        // Getui state of a client id (ChatActivity's diagnostics): Online while a logged-in user holds it.
+        s.onUser(APP, "APP105", c -> {
+            String cid = c.need("registrationId", "registrationId为空");
+            boolean online = false;
+            for (JsonObject u : c.store.where("users", "registrationId", cid)) {
+                online |= c.store.tokens.containsValue(num(u, "id"));
+            }
+            return obj("status", online ? "Online" : "Offline");
+        });
+
+        // A pushed notice (NoticeUtil): the server's time, to show it only before its endDate; then the user viewed it.
+        s.on(NOTICE_VIEW, "APP114", c -> obj("sysDateTime", now()));
+        s.onUser(NOTICE_VIEW, "APP113", c -> {
+            c.store.add("noticeViews", obj("userId", c.userId(), "noticeId", c.need("noticeId", "通告为空"), "date", now()));
             return null;
         });
 
@@ -392,8 +432,8 @@ class AccountCommands {
             if (u == null) {
                 continue;
             }
-            if (pics.size() < 9 && str(u, "txpic") != null) {
-                pics.add(str(u, "txpic"));
+            if (pics.size() < 9) { // one picture a member ("" for none): the app joins them into the circle's head
+                pics.add(str(u, "txpic") == null ? "" : str(u, "txpic"));
             }
             users.add(obj("id", u.get("id"), "userId", u.get("id"), "name", str(u, "name"), "nickName", str(u, "nick"),
                     "mobile", str(u, "mobile")));

@@ -46,6 +46,67 @@ class ChatCommands {
 
         s.onUser(APP, "APP081", ChatCommands::edit);
 
+        // Deleting a circle from the circles tab (long-press, 删除): the caller is no longer in it.
+        s.onUser(GROUP, "APP124", c -> {
+            JsonObject circle = circle(c, c.num("groupId", 0));
+            circle.getAsJsonArray("members").remove(AccountCommands.member(circle, c.userId()));
+            return null;
+        });
+
+        // The "n条消息@了你" banner tapped: the @ message (type 10 from adminId, naming the caller or everyone) is read.
+        s.onUser(APP, "APP100", c -> {
+            JsonObject chat = c.store.byId("chats", c.num("chatId", 0));
+            if (chat == null || num(chat, "contenttype") != 10 || num(chat, "userid") != c.num("adminId", 0)) {
+                throw refuse("消息不存在");
+            }
+            circle(c, num(chat, "groupId"));
+            String text = chat.has("content") ? AESOperator.getInstance().decrypt(str(chat, "content")) : str(chat, "text");
+            JsonArray at = JsonParser.parseString(text).getAsJsonObject().getAsJsonArray("at");
+            if (at == null || !at.contains(new JsonPrimitive(c.userId())) && !at.contains(new JsonPrimitive(-1))) {
+                throw refuse("该消息没有@你");
+            }
+            chat.add("atRead", chat.has("atRead") ? chat.get("atRead") : new JsonArray());
+            if (!chat.getAsJsonArray("atRead").contains(new JsonPrimitive(c.userId()))) {
+                chat.getAsJsonArray("atRead").add(c.userId());
+            }
+            return null;
+        });
+
+        // Sent with every @ message (MessageSender): the members named who have no account in use (isenabled false)
+        // are mailed an invitation to register; code 5 when one of them cannot be mailed.
+        s.onUser(APP, "APP102", c -> {
+            for (JsonElement id : c.req.has("ids") ? c.req.getAsJsonArray("ids") : new JsonArray()) {
+                JsonObject u = c.store.byId("users", id.getAsLong());
+                if (u == null) {
+                    throw refuse("用户不存在");
+                }
+                if (str(u, "email") == null) {
+                    throw refuse(name(u) + "已被暂停或禁用，无法发送邀请邮件");
+                }
+                c.store.add("invitations", obj("userId", c.userId(), "name", c.str("name"), "email", str(u, "email"),
+                        "companyId", c.companyId, "date", AccountCommands.now()));
+            }
+            return null;
+        });
+
+        // The whole of a long message a push only announced (MessagePuller.pullLongMsg).
+        s.onUser(GROUP, "GET_CHAT_CONTENT", c -> {
+            JsonObject chat = c.store.byId("chats", c.num("id", 0));
+            if (chat == null) {
+                throw refuse("消息不存在");
+            }
+            return obj("chat", bean(c.store, circle(c, num(chat, "groupId")), chat));
+        });
+
+        // The phone of a member who @-ed me (ChatAtRemindActivity's call button).
+        s.onUser(APP, "APP099", c -> {
+            JsonObject u = c.store.byId("users", c.num("userId", 0));
+            if (u == null) {
+                throw refuse("用户不存在");
+            }
+            return obj("phone", str(u, "mobile"));
+        });
+
         // C8 recall: the sender's own message within 2 minutes becomes a notice (noticetype 3) under the same chatid.
         s.onUser(APP, "APP092", c -> {
             JsonObject circle = circle(c, c.num("groupId", 0));

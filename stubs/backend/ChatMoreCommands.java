@@ -31,7 +31,7 @@ class ChatMoreCommands {
                 JsonObject u = c.store.byId("users", num(e.getAsJsonObject(), "userId"));
                 if (u != null && list.size() < limit) {
                     list.add(obj("id", str(u, "id"), "name", ChatCommands.name(u), "txpic", c.abs(str(u, "txpic")),
-                            "isenabled", true, "jobstatus", num(u, "jobstatus")));
+                            "isenabled", u.has("isenabled") ? u.get("isenabled") : true, "jobstatus", num(u, "jobstatus")));
                 }
             }
             return obj("name", str(circle, "name"), "intro", str(circle, "intro"), "groupcount", members.size(),

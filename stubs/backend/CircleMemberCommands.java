@@ -160,7 +160,7 @@ class CircleMemberCommands {
                 if (str(m, "departmentId").equals(c.str("department"))) {
                     JsonObject u = c.store.find("users", "mobile", str(m, "mobile"));
                     list.add(obj("id", u == null ? null : str(u, "id"), "name", str(m, "name"), "email", str(m, "email"),
-                            "mobile", str(m, "mobile"), "txpic", u == null ? null : str(u, "txpic"), "isenabled", u != null,
+                            "mobile", str(m, "mobile"), "txpic", u == null ? "" : str(u, "txpic"), "isenabled", u != null,
                             "department", AccountCommands.department(c.store, num(m, "departmentId"))));
                 }
             }

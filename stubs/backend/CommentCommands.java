@@ -42,6 +42,22 @@ class CommentCommands {
             return obj("id", o.get("id"), "floor", o.has("floor") ? num(o, "floor") : 0);
         });
 
+        // A comment's picture (CommentActivity, before APP039): imageContent is the Base64 of the JPEG, stored in the
+        // server's bucket (the company's, or the common one); imageUrl is its path there, as APP039's imageUrl lists it.
+        s.onUser(APP, "APP049", c -> {
+            byte[] image;
+            try {
+                image = java.util.Base64.getMimeDecoder().decode(c.need("imageContent", "图片为空"));
+            } catch (IllegalArgumentException e) {
+                throw refuse("图片格式错误");
+            }
+            String name = c.need("imageName", "图片名为空");
+            String bucket = c.companyId == 0 ? str(c.store.data, "commonBucket") : str(c.store.byId("companies", c.companyId), "bucketname");
+            String path = "comment/" + c.userId() + "/" + System.currentTimeMillis() + "_" + name;
+            c.store.putFile(bucket + "/" + path, image, "image/jpeg");
+            return obj("imageUrl", path);
+        });
+
         // Newest first, pagesize (default 20) from the offset index; count is all the target's comments.
         s.on(APP, "APP040", c -> {
             boolean nick = c.companyId == 0;

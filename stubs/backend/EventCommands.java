@@ -50,7 +50,7 @@ class EventCommands {
                 fav = num(f, "type") == 2 && str(a, "id").equals(str(f, "targetId")) ? f : fav;
             }
             JsonObject reply = obj("activityInfo", info, "isJoin", join != null, "isCan", reason == null, "reason", reason,
-                    "btnName", null, "topicList", topics, "fieldList", a.has("fieldList") ? a.get("fieldList") : new JsonArray(),
+                    "btnName", num(a, "typeid") == 4 && join != null && votesLeft(a, join) ? "再次参与" : null, "topicList", topics, "fieldList", a.has("fieldList") ? a.get("fieldList") : new JsonArray(),
                     "titleImage", a.has("titleImages") ? a.get("titleImages") : new JsonArray(), "currentDate", AccountCommands.now(),
                     "joincount", attempts(c, a).size(), "lotteryUrl", c.abs(str(a, "lotteryUrl")),
                     "favoritesId", fav == null ? null : str(fav, "id"), "isVote", like != null);
@@ -106,7 +106,10 @@ class EventCommands {
             } else if (type == 6) {
                 exam(c, a);
             }
-            if (join == null) {
+            if (join != null && type == 4) { // a vote taken again: the picks count once more
+                join.getAsJsonArray("answerList").addAll(record.getAsJsonArray("answerList"));
+                join.addProperty("votes", (join.has("votes") ? num(join, "votes") : 1) + 1);
+            } else if (join == null) {
                 c.store.add("activityJoins", record);
                 a.addProperty("participant", c.store.where("activityJoins", "activityId", num(a, "id")).size());
             }
@@ -403,7 +406,13 @@ class EventCommands {
         } else if (num(a, "typeid") == 6) {
             return examOver(c, a) ? "考试次数已用完" : null;
         }
-        return join(c, a) != null ? "您已参加该活动" : null;
+        JsonObject join = join(c, a);
+        return join != null && !(num(a, "typeid") == 4 && votesLeft(a, join)) ? "您已参加该活动" : null;
+    }
+
+    /** A vote may be taken votetimes times (default once): whether this entry has votes left. */
+    static boolean votesLeft(JsonObject a, JsonObject join) {
+        return (join.has("votes") ? num(join, "votes") : 1) < Math.max(1, num(a, "votetimes"));
     }
 
     /** An exam is over for the caller when it has ended or their attempts (selectcount, at least 1) are used. */

@@ -3,6 +3,8 @@
 // 1 news, 2 activity, 5 video news (a targetId into "news" / "activities"), the others a chat message kept as sent.
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -36,6 +38,29 @@ class FavoriteCommands {
                 o.addProperty("targetId", targetId);
             }
             return obj("id", str(c.store.add("favorites", o), "id"));
+        });
+
+        // Several chat messages (ChatActivity's multi-select, 收藏) by their chatids: each kept as the message it is
+        // (the PushBean the circle's members got), typed as FavoriteHelper.convertMsgTypeToFavoriteType, titled by its sender.
+        s.onUser(FAVORITE, "FAVORITES_BATCH_ADD", c -> {
+            JsonArray ids = c.req.has("ids") ? c.req.getAsJsonArray("ids") : new JsonArray();
+            if (ids.size() == 0) {
+                throw refuse("请选择要收藏的消息");
+            }
+            List<JsonObject> add = new ArrayList<>();
+            for (JsonElement id : ids) {
+                JsonObject chat = c.store.byId("chats", id.getAsLong());
+                JsonObject circle = chat == null ? null : c.store.byId("circles", num(chat, "groupId"));
+                if (circle == null || AccountCommands.member(circle, c.userId()) == null) {
+                    throw refuse("消息不存在");
+                }
+                add.add(obj("userId", c.userId(), "type", type(num(chat, "contenttype")), "title", str(chat, "username"),
+                        "chat", ChatCommands.bean(c.store, circle, chat), "createdate", AccountCommands.now()));
+            }
+            for (JsonObject f : add) {
+                c.store.add("favorites", f);
+            }
+            return null;
         });
 
         s.onUser(FAVORITE, "FAVORITES_DELETE", c -> {
@@ -73,6 +98,12 @@ class FavoriteCommands {
             }
             return obj("favorites", page);
         });
+    }
+
+    /** A chat message's favourite type (FavoriteHelper.convertMsgTypeToFavoriteType). */
+    static long type(long contenttype) {
+        return contenttype == 14 ? 9 : contenttype == 4 ? 7 : contenttype == 2 ? 8 : contenttype == 9 ? 11
+                : contenttype == 11 ? 10 : contenttype == 3 ? 4 : 3;
     }
 
     /** The news or activity a favourite points at (null when gone). */

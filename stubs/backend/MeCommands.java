@@ -26,6 +26,7 @@ class MeCommands {
         s.seed("me");
         feedback(s);
         family(s);
+        familyEdit(s);
         events(s);
         boxes(s);
 
@@ -110,7 +111,8 @@ class MeCommands {
             for (JsonObject r : c.store.where("relations", "userId", c.userId())) {
                 JsonObject u = c.store.byId("users", num(r, "otherId"));
                 if (u != null && ContactsCommands.FAMILY.equals(str(r, "kind")) && num(r, "state") == 0) {
-                    list.add(obj("id", str(u, "id"), "name", str(ContactsCommands.person(c.store, u), "name"),
+                    list.add(obj("id", str(u, "id"), "name", str(r, "familyName") != null ? str(r, "familyName")
+                                    : str(ContactsCommands.person(c.store, u), "name"),
                             "mobile", str(u, "mobile"), "relation", str(r, "relation"), "txpic", str(u, "txpic"),
                             "intro", str(r, "desp"), "treasure", num(u, "treasure"), "point", num(u, "points")));
                 }
@@ -145,6 +147,41 @@ class MeCommands {
             ContactsCommands.relation(c.store, c.userId(), num(u, "id")).addProperty("desp", c.str("intro"));
             return null;
         });
+    }
+
+    /** A family member's page (MyFamilyDetailActivity) -> EditPersonActivity: my name and impression for them, or deleting them. */
+    static void familyEdit(BackendServer s) {
+        s.onUser(APP, "APP036", c -> {
+            JsonObject r = myFamily(c);
+            JsonObject u = c.store.byId("users", num(r, "otherId"));
+            if (!str(u, "mobile").equals(c.str("mobile"))) {
+                throw refuse("家人的手机号不能修改");
+            }
+            String intro = c.need("intro", "印象不能为空");
+            if (intro.length() > 12) {
+                throw refuse("印象长度不能大于12位");
+            }
+            r.addProperty("familyName", c.need("familyName", "姓名不能为空"));
+            r.addProperty("desp", intro);
+            return null;
+        });
+
+        // Both sides' family relation ends.
+        s.onUser(APP, "APP038", c -> {
+            JsonObject r = myFamily(c);
+            c.store.array("relations").remove(ContactsCommands.relation(c.store, num(r, "otherId"), c.userId()));
+            c.store.array("relations").remove(r);
+            return null;
+        });
+    }
+
+    /** My family relation to the request's familyId (the member's user id). */
+    static JsonObject myFamily(BackendServer.Call c) {
+        JsonObject r = ContactsCommands.relation(c.store, c.userId(), c.num("familyId", 0));
+        if (r == null || !ContactsCommands.FAMILY.equals(str(r, "kind")) || num(r, "state") != 0) {
+            throw refuse("对方不是您的家人");
+        }
+        return r;
     }
 
     /** J16 my events: the events a user joined (the events area's "activityJoins"), 20 a page; deleting one. */

@@ -169,7 +169,7 @@ class NewsCommands {
             return obj("newsInfo", info(c, n), "attachList", n.get("attachList"), "imagesUrl", images,
                     "titleImage", n.get("titleImage"), "opinion", opinion,
                     "isOpinion", opinion != null && contains(list(n.getAsJsonObject("opinion"), "voters"), c.userId()),
-                    "isVote", contains(list(n, "voters"), c.userId()), "favoritesId", favoritesId, "isNew", false);
+                    "isVote", contains(list(n, "voters"), c.userId()), "favoritesId", favoritesId, "isNew", isNew);
         });
 
         // Related news: the newest five others of the article's category.

@@ -62,7 +62,8 @@ class NewsSearchCommands {
             JsonObject n = NewsCommands.article(c, c.str("newsId"));
             n.addProperty("pviews", num(n, "pviews") + 1);
             JsonObject info = NewsCommands.info(c, n);
-            if (!NewsCommands.contains(NewsCommands.list(n, "readers"), c.userId())) {
+            boolean isNew = !NewsCommands.contains(NewsCommands.list(n, "readers"), c.userId()); // the caller's first look
+            if (isNew) {
                 NewsCommands.list(n, "readers").add(c.userId());
             }
             String favoritesId = null;
@@ -73,7 +74,7 @@ class NewsSearchCommands {
             }
             return obj("newsInfo", info, "attachList", n.get("attachList"), "titleImage", n.get("titleImage"),
                     "isVote", info.get("isVote"), "favoritesId", favoritesId,
-                    "count", CommentCommands.comments(c.store, "2", str(n, "id")).size(), "isNew", false);
+                    "count", CommentCommands.comments(c.store, "2", str(n, "id")).size(), "isNew", isNew);
         });
     }
 

@@ -35,7 +35,7 @@ class WorkPhoneCommands {
                 if (row == null) {
                     JsonObject callee = c.store.find("users", "mobile", to);
                     row = obj("name", str(call, "calledName") != null ? str(call, "calledName") : to, "mobile", to,
-                            "txpic", callee == null ? null : str(callee, "txpic"), "contacterid", str(call, "calledId"),
+                            "txpic", callee == null ? "" : str(callee, "txpic"), "contacterid", str(call, "calledId"),
                             "datecreated", str(call, "date"), "num", 0, "missednum", 0);
                     rows.put(to, row);
                 }
