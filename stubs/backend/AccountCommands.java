@@ -1,4 +1,4 @@
-// Stands in for the app's backend: start-up and account commands (jobs/1-start-and-account.md) and the
+// Stands in for the app's backend: start-up and account commands (splash, phone entry, register, logins, settings) and the
 // other calls the start-up path makes (version check, web-chat state, work-phone minutes, offline messages).
 package backend;
 
@@ -31,7 +31,7 @@ import static backend.Store.str;
 class AccountCommands {
 
     static void register(BackendServer s) {
-        // J1 splash advert: the adverts of the server asked (the common one, or a company's).
+        // splash advert: the adverts of the server asked (the common one, or a company's).
         s.on(AD, "APP108", c -> {
             List<JsonObject> ads = new ArrayList<>();
             for (JsonObject ad : c.store.where("adverts", "companyId", c.companyId)) {
@@ -41,7 +41,7 @@ class AccountCommands {
             return obj("ads", ads);
         });
 
-        // J3 phone entry: 1 new number, 2 registered.
+        // phone entry: 1 new number, 2 registered.
         s.on(USER, "APP127", c -> obj("status", user(c, c.need("mobile", "请输入手机号")) == null ? 1 : 2));
 
         // SMS code: type 1 registration and 3 new login phone (number must be new), 2 login / forgotten password
@@ -68,7 +68,7 @@ class AccountCommands {
             return null;
         });
 
-        // J4 registration: creates the user; replies the companies whose staff list holds this number.
+        // registration: creates the user; replies the companies whose staff list holds this number.
         s.on(USER, "APP123", c -> {
             String mobile = c.need("mobile", "请输入手机号");
             c.store.checkSmsCode(mobile, c.str("captcha"), false);
@@ -94,7 +94,7 @@ class AccountCommands {
             return obj("companyList", companies);
         });
 
-        // A16 new login phone: the code sent to the new number, which must still be free.
+        // new login phone: the code sent to the new number, which must still be free.
         s.onUser(USER, "APP159", c -> {
             String mobile = c.need("newMobile", "请输入手机号");
             c.store.checkSmsCode(mobile, c.str("captcha"), false);
@@ -106,7 +106,7 @@ class AccountCommands {
             return null;
         });
 
-        // A16 change password: the old one (MD5.md5crypt) must match.
+        // change password: the old one (MD5.md5crypt) must match.
         s.onUser(USER, "APP143", c -> {
             if (!str(c.user(), "password").equals(c.str("oldPassword"))) {
                 throw refuse("原密码错误");
@@ -131,7 +131,7 @@ class AccountCommands {
             return null;
         });
 
-        // J5 password login (password = MD5.md5crypt of what the user typed).
+        // password login (password = MD5.md5crypt of what the user typed).
         s.on(USER, "APP129", c -> {
             JsonObject u = user(c, c.need("mobile", "请输入手机号"));
             if (u == null) {
@@ -143,7 +143,7 @@ class AccountCommands {
             return login(c, u);
         });
 
-        // J6 SMS-code login.
+        // SMS-code login.
         s.on(USER, "APP142", c -> {
             String mobile = c.need("mobile", "请输入手机号");
             c.store.checkSmsCode(mobile, c.str("captcha"), false);
@@ -155,7 +155,7 @@ class AccountCommands {
             return login(c, u);
         });
 
-        // J9 company e-mail login (mailPassword = Base64 of the mailbox password); mobile + password also works.
+        // company e-mail login (mailPassword = Base64 of the mailbox password); mobile + password also works.
         s.on(USER, "APP006", c -> {
             if (c.str("mail") == null) {
                 JsonObject u = user(c, c.need("mobile", "请输入手机号"));
@@ -177,10 +177,10 @@ class AccountCommands {
             return login(c, u);
         });
 
-        // J8 company e-mail check: which company this mailbox belongs to.
+        // company e-mail check: which company this mailbox belongs to.
         s.on(USER, "APP128", c -> obj("companyId", String.valueOf(mailCompany(c).get("id"))));
 
-        // J8 company verification: binds the user of this mobile to the company whose staff list has the mobile or e-mail.
+        // company verification: binds the user of this mobile to the company whose staff list has the mobile or e-mail.
         s.on(COMPANY, "APP117", c -> {
             JsonObject company = c.store.byId("companies", c.num("companyId", 0));
             if (company == null) {
@@ -199,7 +199,7 @@ class AccountCommands {
             return null;
         });
 
-        // J7 forgotten password.
+        // forgotten password.
         s.on(APP, "APP005", c -> {
             String mobile = c.need("mobile", "请输入手机号");
             c.store.checkSmsCode(mobile, c.str("captcha"), false);
@@ -236,14 +236,14 @@ class AccountCommands {
             return obj("objList", list, "remindGroup", remind, "fileHelperGroup", helper);
         });
 
-        // J11 logout: the token ends (a later call with it gets code 8).
+        // logout: the token ends (a later call with it gets code 8).
         s.onUser(APP, "APP103", c -> {
             c.store.tokens.remove(c.token);
             c.store.tokenDevices.remove(c.token);
             return null;
         });
 
-        // J14 usage statistics: each upload is kept as sent (one record per type and upload).
+        // usage statistics: each upload is kept as sent (one record per type and upload).
         s.onUser(STATISTIC, "USER_BEHAVIOR_COLLECTION", c -> {
             for (JsonElement e : c.req.getAsJsonArray("data")) {
                 JsonObject stat = e.getAsJsonObject();
@@ -282,7 +282,7 @@ class AccountCommands {
             return null;
         });
 
-        // J12 version check: code 0 (with versionInfo) only when a newer version than lastCode exists.
+        // version check: code 0 (with versionInfo) only when a newer version than lastCode exists.
         s.on(APP, "APP014", c -> {
             JsonObject newest = null;
             for (JsonObject v : c.store.list("versions")) {

@@ -1,4 +1,4 @@
-// Stands in for the app's backend: the circles' messages (jobs/4-chat-and-emoticons.md): sending (APP083), history
+// Stands in for the app's backend: the circles' messages (ChatActivity): sending (APP083), history
 // (APP082, GET_CHATMSG), the offline queues GET_OFFLINEMSG hands over, message actions and circle settings.
 // A company circle (type 1, 2 or 3, with a companyId) is served by its company's server (/c/{id}/...), the
 // others by the common server, as QuanZiGroup.isCompany() has the app choose.
@@ -28,7 +28,7 @@ class ChatCommands {
     static void register(BackendServer s) {
         s.seed("chat");
 
-        // C4/C5 send: stored, then queued for the other members' offline pull.
+        // send: stored, then queued for the other members' offline pull.
         s.onUser(GROUP, "APP083", c -> {
             JsonObject circle = circle(c, c.num("groupId", 0));
             List<JsonObject> chats = chats(c.store, circle);
@@ -107,7 +107,7 @@ class ChatCommands {
             return obj("phone", str(u, "mobile"));
         });
 
-        // C8 recall: the sender's own message within 2 minutes becomes a notice (noticetype 3) under the same chatid.
+        // recall: the sender's own message within 2 minutes becomes a notice (noticetype 3) under the same chatid.
         s.onUser(APP, "APP092", c -> {
             JsonObject circle = circle(c, c.num("groupId", 0));
             JsonObject chat = c.store.byId("chats", c.num("id", 0));
@@ -126,7 +126,7 @@ class ChatCommands {
             return obj("noticemsg", "你撤回了一条消息", "chatid", chat.get("id"), "createdate", date(ms));
         });
 
-        // C8 delete: the messages are gone from this member's history only.
+        // delete: the messages are gone from this member's history only.
         s.onUser(APP, "APP094", c -> {
             circle(c, c.num("groupId", 0));
             for (JsonElement id : c.req.getAsJsonArray("ids")) {
@@ -139,7 +139,7 @@ class ChatCommands {
             return null;
         });
 
-        // C6 gap fill: the messages after lastChatId and before currentChatId.
+        // gap fill: the messages after lastChatId and before currentChatId.
         s.onUser(GROUP, "GET_CHATMSG", c -> {
             JsonObject circle = circle(c, c.num("id", 0));
             long last = c.num("lastChatId", 0);
@@ -153,7 +153,7 @@ class ChatCommands {
             return obj("objList", out, "finished", true);
         });
 
-        // C3 history: the circle's messages since the member joined (beginDate) up to endDate, newest first.
+        // history: the circle's messages since the member joined (beginDate) up to endDate, newest first.
         s.onUser(GROUP, "APP082", c -> {
             JsonObject circle = circle(c, c.num("groupId", 0));
             String begin = c.str("beginDate");
@@ -176,7 +176,7 @@ class ChatCommands {
         });
     }
 
-    // C14 circle name / intro (and the member's show-nickname switch); a rename is a notice to the others.
+    // circle name / intro (and the member's show-nickname switch); a rename is a notice to the others.
     static JsonObject edit(BackendServer.Call c) {
         JsonObject circle = circle(c, c.num("id", 0));
         String name = c.str("name");

@@ -1,6 +1,6 @@
-// Stands in for the app's backend: a circle's settings (jobs/4-chat-and-emoticons.md C13: members and switches
-// APP079, pin APP088, clear history APP095, leave a private chat APP109), forwarding several messages (C11 BATCH_FORWARD)
-// and in company circles (C9) check-in (APP086/APP087, adjusted by MODIFY_SIGN), trip (APP106) and vacation (APP107).
+// Stands in for the app's backend: a circle's settings (QuanZiInfoActivity's members and switches
+// APP079, pin APP088, clear history APP095, leave a private chat APP109), forwarding several messages (BATCH_FORWARD)
+// and in company circles check-in (APP086/APP087, adjusted by MODIFY_SIGN), trip (APP106) and vacation (APP107).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -58,7 +58,7 @@ class ChatMoreCommands {
             return null;
         });
 
-        // C11 several messages forwarded into one circle: copies sent by me, queued for its other members.
+        // several messages forwarded into one circle: copies sent by me, queued for its other members.
         s.onUser(GROUP, "BATCH_FORWARD", c -> {
             JsonObject circle = ChatCommands.circle(c, c.num("groupId", 0));
             List<JsonObject> out = new ArrayList<>();
@@ -92,7 +92,7 @@ class ChatMoreCommands {
             return obj("obj", out);
         });
 
-        // C9 check-in (APP087 in a shuttle-bus circle): a type 6 message holding the place, and a sign record whose id the
+        // check-in (APP087 in a shuttle-bus circle): a type 6 message holding the place, and a sign record whose id the
         // app keeps as the message's remark for MODIFY_SIGN; the sender is at work again (jobstatus 1).
         BackendServer.Command sign = c -> {
             JsonObject circle = ChatCommands.circle(c, c.num("groupId", 0));
@@ -138,7 +138,7 @@ class ChatMoreCommands {
             return null;
         });
 
-        // C9 trip and vacation: the caller's job status, which their later messages carry (2 trip, 3 vacation).
+        // trip and vacation: the caller's job status, which their later messages carry (2 trip, 3 vacation).
         s.onUser(GROUP, "APP106", c -> {
             c.user().addProperty("jobstatus", 2);
             return null;

@@ -1,8 +1,8 @@
-// Stands in for the app's backend: a circle's members (jobs/4-chat-and-emoticons.md C15): the A-Z member list
+// Stands in for the app's backend: a circle's members (QuanZiAddMemberActivity, MemberSearchActivity and the member pickers): the A-Z member list
 // (GET_GROUP_USER_BY_FIRST_SPELL_SORT), removing members (APP080, which is also how a member quits), adding
-// company staff from the department tree (APP072), by department and e-mail (APP073, APP077) or making a work circle of them (APP076); C16 a
-// member's card (APP093) and inviting staff (APP098); C18 shuttle buses (APP084, APP024, APP085); C19 TV boxes (APP191; seed circles.json),
-// undoing family or friends (APP196, APP194); C17 the web client's login (CAHT000 the page
+// company staff from the department tree (APP072), by department and e-mail (APP073, APP077) or making a work circle of them (APP076); a
+// member's card (APP093) and inviting staff (APP098); shuttle buses (APP084, APP024, APP085); TV boxes (APP191; seed circles.json),
+// undoing family or friends (APP196, APP194); the web client's login (CAHT000 the page
 // scanned, CAHT001, read by CAHT002).
 // Circles and their notices are ContactsCommands' records: {id, name, type, companyId, members[{userId, ...}]}.
 package backend;
@@ -30,7 +30,7 @@ class CircleMemberCommands {
         boxes(s);
         family(s);
 
-        // C17 the web client's login (WeiChatLoginActivity), for the uuid of the page whose code was scanned.
+        // the web client's login (WeiChatLoginActivity), for the uuid of the page whose code was scanned.
         s.on(BackendServer.CHAT_LOGIN, "CAHT001", c -> {
             JsonObject u = c.store.byId("users", c.num("id", 0));
             if (u == null) {
@@ -43,7 +43,7 @@ class CircleMemberCommands {
             u.addProperty("webLogin", login);
             return null;
         });
-        // C17 the web client's page code scanned (CaptureResult): the phone's account, checked, takes that page.
+        // the web client's page code scanned (CaptureResult): the phone's account, checked, takes that page.
         s.on(BackendServer.CHAT_LOGIN, "CAHT000", c -> {
             JsonObject u = c.store.byId("users", c.num("id", 0));
             if (u == null || !str(u, "mobile").equals(c.str("username")) || !str(u, "password").equals(c.str("password"))) {
@@ -91,7 +91,7 @@ class CircleMemberCommands {
         });
     }
 
-    /** C16 a member's card: ids [me, the member]; the relation is mine towards the member. */
+    /** a member's card: ids [me, the member]; the relation is mine towards the member. */
     static void memberInfo(BackendServer s) {
         s.onUser(APP, "APP093", c -> {
             long[] ids = ContactsCommands.ids(c);
@@ -111,7 +111,7 @@ class CircleMemberCommands {
         });
     }
 
-    /** C16 a member card of staff without an account: invited by e-mail (the company's mail) to register. */
+    /** a member card of staff without an account: invited by e-mail (the company's mail) to register. */
     static void invite(BackendServer s) {
         s.onUser(APP, "APP098", c -> {
             JsonObject company = c.store.byId("companies", c.companyId);
@@ -130,7 +130,7 @@ class CircleMemberCommands {
         });
     }
 
-    /** C15 adding from the company's staff (QuanZiAddMemberByDeptActivity, company server): by e-mail. */
+    /** adding from the company's staff (QuanZiAddMemberByDeptActivity, company server): by e-mail. */
     static void addByDepartment(BackendServer s) {
         // The department tree (QuanZiDepartmentLayout), a level at a time: the departments under the one asked for
         // (none: the company's top ones), their names encrypted, with the number of staff in each and below.
@@ -211,7 +211,7 @@ class CircleMemberCommands {
         });
     }
 
-    /** C18 the company's shuttle buses (circles.json "shuttles"), each with its type-1 circle. */
+    /** the company's shuttle buses (circles.json "shuttles"), each with its type-1 circle. */
     static void shuttles(BackendServer s) {
         s.onUser(APP, "APP084", c -> {
             List<JsonObject> list = new ArrayList<>();
@@ -276,7 +276,7 @@ class CircleMemberCommands {
         return ids;
     }
 
-    /** C19 my TV boxes: MeCommands' "boxes" records {mac, nick, version, userId, createdate} (renamed and unbound there). */
+    /** my TV boxes: MeCommands' "boxes" records {mac, nick, version, userId, createdate} (renamed and unbound there). */
     static void boxes(BackendServer s) {
         s.onUser(BackendServer.CONTACTS, "APP191", c -> {
             List<JsonObject> list = new ArrayList<>();
@@ -288,7 +288,7 @@ class CircleMemberCommands {
         });
     }
 
-    /** C19 EditFamilyActvity: a family member back to a friend (APP196), or no longer related at all (APP194). */
+    /** EditFamilyActvity: a family member back to a friend (APP196), or no longer related at all (APP194). */
     static void family(BackendServer s) {
         s.onUser(BackendServer.CONTACTS, "APP196", c -> {
             long[] ids = ContactsCommands.ids(c);

@@ -1,4 +1,4 @@
-// Stands in for the app's backend: switching and unbinding the user's company (jobs/1-start-and-account.md J8):
+// Stands in for the app's backend: switching and unbinding the user's company (company verification and the settings):
 // APP136 the companies the user may log in to, APP137 the switch, RELEASE_COMPANY the unbinding.
 package backend;
 

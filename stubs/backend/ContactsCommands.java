@@ -1,4 +1,4 @@
-// Stands in for the app's backend: the contacts commands (jobs/5-contacts-me-workphone.md J1-J6): friends and
+// Stands in for the app's backend: the contacts commands (the contacts tab): friends and
 // family (the "relations" records, one per owner and other user, as the owner sees the other), friend requests,
 // the phone-contacts match and family invitations. Relation state: 0 added, 1 sent (waiting for the other's
 // verification), 2 received (the other asked the owner).
@@ -29,7 +29,7 @@ class ContactsCommands {
         s.seed("contacts");
         circles(s);
 
-        // J1 my friends and family (added ones).
+        // my friends and family (added ones).
         s.onUser(CONTACTS, "APP190", c -> {
             List<JsonObject> friend = new ArrayList<>();
             List<JsonObject> family = new ArrayList<>();
@@ -45,7 +45,7 @@ class ContactsCommands {
             return obj("friend", friend, "family", family);
         });
 
-        // J2 the company directory searched by name: the company's users (on its server) whose name has the text.
+        // the company directory searched by name: the company's users (on its server) whose name has the text.
         s.onUser(APP, "APP075", c -> {
             List<JsonObject> found = new ArrayList<>();
             String name = c.str("name");
@@ -60,7 +60,7 @@ class ContactsCommands {
             return obj("objList", found);
         });
 
-        // J3 new friends: my friend relations and family requests (APP134), newest first; listtype 0 added, 1 waiting for them, 2 they asked me.
+        // new friends: my friend relations and family requests (APP134), newest first; listtype 0 added, 1 waiting for them, 2 they asked me.
         s.onUser(CONTACTS, "APP132", c -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject r : c.store.where("relations", "userId", c.userId())) {
@@ -75,7 +75,7 @@ class ContactsCommands {
             return obj("objList", list);
         });
 
-        // J3 accept: ids [me, the one who asked me].
+        // accept: ids [me, the one who asked me].
         s.onUser(CONTACTS, "APP193", c -> {
             long[] ids = ids(c);
             JsonObject mine = relation(c.store, ids[0], ids[1]);
@@ -87,7 +87,7 @@ class ContactsCommands {
             return null;
         });
 
-        // J4 which phone numbers are users, friends (type 1 added, 2 waiting for verification) or not registered.
+        // which phone numbers are users, friends (type 1 added, 2 waiting for verification) or not registered.
         s.onUser(USER, "APP139", c -> {
             List<String> noRegister = new ArrayList<>();
             List<JsonObject> register = new ArrayList<>();
@@ -110,7 +110,7 @@ class ContactsCommands {
             return obj("noRegisterList", noRegister, "registerList", register, "friendList", friends);
         });
 
-        // J4 add a friend: ids [me, other]. type 1: friends at once (the other had asked me), 2: request sent.
+        // add a friend: ids [me, other]. type 1: friends at once (the other had asked me), 2: request sent.
         s.onUser(CONTACTS, "APP192", c -> {
             long[] ids = ids(c);
             if (ids[0] == ids[1]) {
@@ -132,7 +132,7 @@ class ContactsCommands {
             return obj("type", 2);
         });
 
-        // J5 add a family member: ids [me, other]; code 6 my family is full, 7 the other's is full.
+        // add a family member: ids [me, other]; code 6 my family is full, 7 the other's is full.
         s.onUser(CONTACTS, "APP195", c -> {
             long[] ids = ids(c);
             if (ids[0] == ids[1]) {
@@ -163,7 +163,7 @@ class ContactsCommands {
             return null;
         });
 
-        // J5 family invitation of someone not registered (the app sends the SMS itself): kept until they register.
+        // family invitation of someone not registered (the app sends the SMS itself): kept until they register.
         s.onUser(CONTACTS, "INVITE_FAMILY", c -> {
             String mobile = c.need("mobile", "手机号为空");
             if (c.store.find("users", "mobile", mobile) != null) {
@@ -174,7 +174,7 @@ class ContactsCommands {
             return null;
         });
 
-        // C19 asking a user to be family (AddFamilyDetailActvity): a request, accepted like a friend's (APP193).
+        // asking a user to be family (AddFamilyDetailActvity): a request, accepted like a friend's (APP193).
         s.onUser(USER, "APP134", c -> {
             long me = c.userId();
             long other = c.num("familyId", 0);
@@ -196,7 +196,7 @@ class ContactsCommands {
             return null;
         });
 
-        // J6 my remark for a friend: ids [me, other].
+        // my remark for a friend: ids [me, other].
         s.onUser(CONTACTS, "APP197", c -> {
             long[] ids = ids(c);
             JsonObject mine = relation(c.store, ids[0], ids[1]);
@@ -208,7 +208,7 @@ class ContactsCommands {
         });
     }
 
-    /** J7: circles made from the contacts list (the "circles" and "chats" records the circle commands serve). */
+    /** circles made from the contacts list (the "circles" and "chats" records the circle commands serve). */
     static void circles(BackendServer s) {
         // A single chat with one contact: the two's type-4 circle, made the first time.
         s.onUser(APP, "APP096", c -> {

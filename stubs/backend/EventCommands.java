@@ -1,4 +1,4 @@
-// Stands in for the app's backend: events (jobs/3-events-and-small-modules.md J1-J9). Records: "activities"
+// Stands in for the app's backend: events (ActivityDetailInfoActivity and the pages it opens). Records: "activities"
 // (ActivityInfo's fields plus companyId, titleImages, lotteryUrl (path of an H5 lottery page), fieldList, randomcount and topicList, whose
 // options carry "right" and topics "score" and "anserParse" for exams), "activityJoins" {activityId, userId,
 // joindate, userInfoList, answerList}, "activityLikes", "activityPhotos" and "examAttempts" {activityId,
@@ -31,7 +31,7 @@ class EventCommands {
     static void register(BackendServer s) {
         s.seed("events");
 
-        // J1 event detail with the caller's state: isJoin, isCan / reason, isVote, joincount (own exam attempts).
+        // event detail with the caller's state: isJoin, isCan / reason, isVote, joincount (own exam attempts).
         s.onUser(NEWS_ACTIVITY, "APP216", c -> {
             JsonObject a = activity(c);
             JsonObject join = join(c, a);
@@ -54,7 +54,7 @@ class EventCommands {
                     "titleImage", a.has("titleImages") ? a.get("titleImages") : new JsonArray(), "currentDate", AccountCommands.now(),
                     "joincount", attempts(c, a).size(), "lotteryUrl", c.abs(str(a, "lotteryUrl")),
                     "favoritesId", fav == null ? null : str(fav, "id"), "isVote", like != null);
-            if (num(a, "typeid") == 7) { // J11 the meal's orders (order.json "mealOrders", made on the H5 pages)
+            if (num(a, "typeid") == 7) { // the meal's orders (order.json "mealOrders", made on the H5 pages)
                 JsonArray users = new JsonArray();
                 boolean mine = false;
                 boolean any = false;
@@ -74,7 +74,7 @@ class EventCommands {
             return reply;
         });
 
-        // J2 like, once per user.
+        // like, once per user.
         s.onUser(APP, "APP017", c -> {
             JsonObject a = activity(c);
             for (JsonObject l : c.store.where("activityLikes", "activityId", num(a, "id"))) {
@@ -87,7 +87,7 @@ class EventCommands {
             return null;
         });
 
-        // J2-J7 take part: what is sent depends on the event's type.
+        // take part: what is sent depends on the event's type.
         s.onUser(APP, "APP018", c -> {
             JsonObject a = activity(c);
             int type = (int) num(a, "typeid");
@@ -116,7 +116,7 @@ class EventCommands {
             return null;
         });
 
-        // J2 quit (plain, sign-up and photo events): the entry and its photos go.
+        // quit (plain, sign-up and photo events): the entry and its photos go.
         s.onUser(APP, "APP019", c -> {
             JsonObject a = activity(c);
             JsonObject join = join(c, a);
@@ -136,7 +136,7 @@ class EventCommands {
             return null;
         });
 
-        // J8 participants, 20 a page from the offset index.
+        // participants, 20 a page from the offset index.
         s.onUser(APP, "APP042", c -> {
             JsonObject a = activity(c);
             List<JsonObject> joins = c.store.where("activityJoins", "activityId", num(a, "id"));
@@ -151,7 +151,7 @@ class EventCommands {
             return obj("count", joins.size(), "objList", page);
         });
 
-        // J3 the caller's entrants (a JSON string), and changing them.
+        // the caller's entrants (a JSON string), and changing them.
         s.onUser(APP, "APP043", c -> {
             JsonObject join = join(c, activity(c));
             if (join == null) {
@@ -172,7 +172,7 @@ class EventCommands {
             return null;
         });
 
-        // J5 vote results: voters, options by votes (10 a page), the caller's own picks on the first page.
+        // vote results: voters, options by votes (10 a page), the caller's own picks on the first page.
         s.onUser(APP, "APP030", c -> {
             JsonObject a = activity(c);
             JsonObject topic = topics(a).get(0);
@@ -210,7 +210,7 @@ class EventCommands {
             return obj("voteCount", joins.size(), "optionList", page, "myOption", index == 0 ? my : new ArrayList<>());
         });
 
-        // J6 questionnaire statistics: option shares and the first text answers; APP053 pages the text answers.
+        // questionnaire statistics: option shares and the first text answers; APP053 pages the text answers.
         s.onUser(APP, "APP048", c -> {
             JsonObject a = activity(c);
             List<JsonObject> joins = c.store.where("activityJoins", "activityId", num(a, "id"));
@@ -242,7 +242,7 @@ class EventCommands {
                     c.num("topicId", 0), (int) c.num("index", 0), (int) c.num("pagesize", 3)), "currentDate", AccountCommands.now());
         });
 
-        // J6/J7 participation by department of the event's company (APP047 questionnaire, APP055 exam).
+        // participation by department of the event's company (APP047 questionnaire, APP055 exam).
         BackendServer.Command rate = c -> {
             JsonObject a = activity(c);
             JsonObject company = c.store.byId("companies", num(a, "companyId"));
@@ -267,7 +267,7 @@ class EventCommands {
         s.onUser(APP, "APP047", rate);
         s.onUser(APP, "APP055", rate);
 
-        // J7 exam: its questions (no answers), or a random draw of randomcount of them.
+        // exam: its questions (no answers), or a random draw of randomcount of them.
         s.onUser(NEWS_ACTIVITY, "APP016", c -> {
             JsonObject a = activity(c);
             JsonArray topics = new JsonArray();
@@ -298,7 +298,7 @@ class EventCommands {
             return obj("activityId", str(a, "id"), "topicList", topics);
         });
 
-        // J7 the caller's last attempt: score and each question right or wrong (answers once the exam is over).
+        // the caller's last attempt: score and each question right or wrong (answers once the exam is over).
         s.onUser(APP, "APP045", c -> {
             JsonObject a = activity(c);
             List<JsonObject> tries = attempts(c, a);
@@ -329,7 +329,7 @@ class EventCommands {
             return obj("activityInfo", obj("name", str(a, "name")), "topiclist", graded(a, tries.get(tries.size() - 1), only, true));
         });
 
-        // J7 ranking by best score, then shorter time: the caller's place (code 1 when not taken) and the top topNum.
+        // ranking by best score, then shorter time: the caller's place (code 1 when not taken) and the top topNum.
         s.onUser(APP, "APP058", c -> {
             List<JsonObject> ranks = ranking(c.store, activity(c));
             for (JsonObject r : ranks) {
@@ -344,7 +344,7 @@ class EventCommands {
             return obj("userRankInfos", ranks.subList(0, (int) Math.min(ranks.size(), c.num("topNum", 10))));
         });
 
-        // J7 departments' exam takers and average best score.
+        // departments' exam takers and average best score.
         s.onUser(APP, "APP046", c -> {
             JsonObject a = activity(c);
             Map<String, List<Long>> byDept = new LinkedHashMap<>();
@@ -463,7 +463,7 @@ class EventCommands {
         return info;
     }
 
-    /** J3 entrants: at least one, at most maxother + 1, required fields filled. */
+    /** entrants: at least one, at most maxother + 1, required fields filled. */
     static JsonArray signUp(BackendServer.Call c, JsonObject a) {
         JsonArray list = c.req.has("userInfoList") ? c.req.getAsJsonArray("userInfoList") : new JsonArray();
         if (list.size() == 0) {
@@ -484,7 +484,7 @@ class EventCommands {
         return list;
     }
 
-    /** J4 one photo (already in the bucket) with its caption, up to imagecount a user. */
+    /** one photo (already in the bucket) with its caption, up to imagecount a user. */
     static void photo(BackendServer.Call c, JsonObject a) {
         String pic = c.need("picName", "请选择图片");
         if (c.store.file(str(c.store.byId("companies", num(a, "companyId")), "bucketname") + "/" + pic) == null) {
@@ -501,7 +501,7 @@ class EventCommands {
                 "picDesc", c.str("picDesc"), "title", c.str("title"), "createdate", AccountCommands.now()));
     }
 
-    /** J5/J6 answers: a vote picks 1..selectcount options of its topic; a questionnaire answers every topic. */
+    /** answers: a vote picks 1..selectcount options of its topic; a questionnaire answers every topic. */
     static JsonArray answers(BackendServer.Call c, JsonObject a, int type) {
         JsonArray list = c.req.has("answerList") ? c.req.getAsJsonArray("answerList") : new JsonArray();
         Set<String> answered = new HashSet<>();
@@ -534,7 +534,7 @@ class EventCommands {
         return null;
     }
 
-    /** J7 an attempt over the caller's draw (random exam) or all questions, graded. */
+    /** an attempt over the caller's draw (random exam) or all questions, graded. */
     static void exam(BackendServer.Call c, JsonObject a) {
         List<Long> ids = new ArrayList<>();
         for (JsonObject d : c.store.where("examDraws", "activityId", num(a, "id"))) {

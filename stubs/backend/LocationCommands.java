@@ -1,4 +1,4 @@
-// Stands in for the map web services the app calls (jobs/4-chat-and-emoticons.md C9/C10), which GeocodeHelper and the
+// Stands in for the map web services the app calls (chat check-in and location messages), which GeocodeHelper and the
 // static map images reach here when yq.server is set: Baidu's reverse geocoder (GET /geocoder/v2/) and AMap's
 // (GET /v3/geocode/regeo). Places come from /backend/location.json (one list, served as both maps' coordinates):
 // the pois are the places within 1 km of the point, nearest first; the address is the nearest place's.

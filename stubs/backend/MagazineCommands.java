@@ -1,5 +1,5 @@
-// Stands in for the app's backend: the e-magazines on /app/magazine/service.do (jobs/2-news-and-magazines.md
-// J13-J15). Records: "magazineColumns" {id, companyId, name, digest, department, isShow, organizer} (a title
+// Stands in for the app's backend: the e-magazines on /app/magazine/service.do (the magazine
+// shelf, an issue, an article). Records: "magazineColumns" {id, companyId, name, digest, department, isShow, organizer} (a title
 // that comes out in issues), "magazines" {id, columnId, periods, year, coverimage, digest, isnew} (one issue),
 // "magazineArticles" {id, magazineId, section, title, author, digest, titleimage, imagesUrl, viewcount, votes
 // (user ids)}. An article's comments are the "comments" of targetType 4 (CommentCommands).
@@ -24,7 +24,7 @@ class MagazineCommands {
     static void register(BackendServer s) {
         s.seed("magazine");
 
-        // J13 the shelf: the newest issue of each title of this server's company.
+        // the shelf: the newest issue of each title of this server's company.
         s.on(MAGAZINE, "GET_MAGAZINE_LIST", c -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject column : c.store.where("magazineColumns", "companyId", c.companyId)) {
@@ -57,7 +57,7 @@ class MagazineCommands {
             return obj("magazineList", out);
         });
 
-        // J14 one issue: its figures, article titles and (when the title shows it) the publisher.
+        // one issue: its figures, article titles and (when the title shows it) the publisher.
         s.on(MAGAZINE, "GET_MAGAZINE_DETAIL", c -> {
             JsonObject m = issue(c);
             JsonObject column = c.store.byId("magazineColumns", num(m, "columnId"));
@@ -85,7 +85,7 @@ class MagazineCommands {
             return obj("catalogList", out);
         });
 
-        // J15 an article: each read counts; isVote is whether this user has liked it.
+        // an article: each read counts; isVote is whether this user has liked it.
         s.onUser(MAGAZINE, "ARTICLE_DETAIL", c -> {
             JsonObject a = article(c);
             a.addProperty("viewcount", num(a, "viewcount") + 1);

@@ -1,4 +1,4 @@
-// Stands in for the app's backend: the personal-centre commands (jobs/5-contacts-me-workphone.md J8-J16): the
+// Stands in for the app's backend: the personal-centre commands (the "me" tab): the
 // "me" header, profile edits and the avatar, my messages (the "messages" records of me.json: system notices and
 // replies to me), the riches page, feedback, the legacy family list and TV boxes, and my events.
 package backend;
@@ -104,7 +104,7 @@ class MeCommands {
         });
     }
 
-    /** J14 the legacy family list (my family relations) and adding a member by mobile (at most 5). */
+    /** the legacy family list (my family relations) and adding a member by mobile (at most 5). */
     static void family(BackendServer s) {
         s.onUser(APP, "APP035", c -> {
             List<JsonObject> list = new ArrayList<>();
@@ -184,7 +184,7 @@ class MeCommands {
         return r;
     }
 
-    /** J16 my events: the events a user joined (the events area's "activityJoins"), 20 a page; deleting one. */
+    /** my events: the events a user joined (the events area's "activityJoins"), 20 a page; deleting one. */
     static void events(BackendServer s) {
         s.onUser(NEWS_ACTIVITY, "APP020", c -> {
             long userId = c.num("userId", c.userId());
@@ -217,7 +217,7 @@ class MeCommands {
         });
     }
 
-    /** J14 TV boxes: the "boxes" records {mac, nick, version, userId, createdate}; a box is bound to one user. */
+    /** TV boxes: the "boxes" records {mac, nick, version, userId, createdate}; a box is bound to one user. */
     static void boxes(BackendServer s) {
         s.onUser(APP, "APP028", c -> {
             List<JsonObject> list = new ArrayList<>();
@@ -260,7 +260,7 @@ class MeCommands {
         return b;
     }
 
-    /** J13 feedback: its types, and what users send (with or without images). */
+    /** feedback: its types, and what users send (with or without images). */
     static void feedback(BackendServer s) {
         s.on(FEEDBACK, "GET_FEEDBACK_TYPE", c -> obj("activityList", c.store.list("feedbackTypes")));
 

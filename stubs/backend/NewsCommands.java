@@ -1,4 +1,4 @@
-// Stands in for the app's backend: the news commands (jobs/2-news-and-magazines.md, N1): home banners, shortcuts
+// Stands in for the app's backend: the news commands (the home tab, InfoDetailActivity): home banners, shortcuts
 // and channels, the feed by channel, the video channel, multi-column channels, department/topic pages, an
 // article with its opinion vote and likes (its comments are CommentCommands', targetType 2).
 // State: /backend/news.json: "news" records in the shape of the app's NewInfo plus companyId, banner, sections

@@ -1,7 +1,7 @@
-// Stands in for the app's backend: news search (jobs/2-news-and-magazines.md J9). APP012 gives the hot words,
+// Stands in for the app's backend: news search (ZiXunSearchActivity). APP012 gives the hot words,
 // the six most searched ("hotWords": {name, count}); APP011 searches the titles and digests of the news
-// NewsCommands serves and counts the keyword. Also the photo set of an article (APP180, J11) and the
-// video play statistics (APP110, J12: each play kept in "videoPlays").
+// NewsCommands serves and counts the keyword. Also the photo set of an article (APP180) and the
+// video play statistics (APP110: each play kept in "videoPlays").
 package backend;
 
 import com.google.gson.JsonElement;

@@ -1,4 +1,4 @@
-// Stands in for the app's backend: the work-phone (free call-back) commands (jobs/5-contacts-me-workphone.md J12):
+// Stands in for the app's backend: the work-phone (free call-back) commands (WorkPhoneListActivity):
 // calls placed (the "calls" records of contacts.json: userId, to, calledId, calledName, callSid, date, duration,
 // status), the recent-calls list per number, a number's call details, cancelling, and the monthly free minutes
 // (users' lefttime, in seconds; APP161 is in AccountCommands). The server would ring both phones; here a call
