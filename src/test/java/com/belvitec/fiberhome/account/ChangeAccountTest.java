@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.belvitec.R;
 import com.belvitec.fiberhome.moudle.MainActivity;
 import com.belvitec.fiberhome.moudle.login.ImportPhoneActivity;
+import com.belvitec.fiberhome.moudle.login.RegisterActivity;
 import com.belvitec.fiberhome.moudle.login.SetPasswordActivity;
 import com.belvitec.fiberhome.moudle.login.TestCodeActivity;
 import com.belvitec.fiberhome.moudle.me.SettingActivity;
@@ -17,7 +18,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A16: changing the login phone (APP003, APP004, APP159) and the password (APP143) from the settings. */
+/**
+ * A16: changing the login phone (APP003, APP004, APP159; staff first give their company mailbox's password, APP002)
+ * and the password (APP143) from the settings.
+ */
 public class ChangeAccountTest extends AccountTestCase {
 
     private static SettingActivity settings(String mobile, String password) {
@@ -45,6 +49,27 @@ public class ChangeAccountTest extends AccountTestCase {
         next(SettingActivity.class);
         assertNull(server.store().find("users", "mobile", "13800000004"));
         loginAs("13900000009", "123456");
+    }
+
+    @Test
+    public void staffChangesPhoneAfterTheirCompanyMailbox() {
+        settings("13800000001", "123456").findViewById(R.id.lay_change_phone).performClick();
+        RegisterActivity mail = next(RegisterActivity.class);
+        assertEquals("wangxm@yq1.example", ((EditText) mail.findViewById(R.id.et_email_name)).getText().toString());
+        ((EditText) mail.findViewById(R.id.et_psd)).setText("wrong");
+        mail.findViewById(R.id.btn_test_email).performClick();
+        waitFor(() -> "邮箱或密码错误".equals(toast()));
+
+        ((EditText) mail.findViewById(R.id.et_psd)).setText("mail1234");
+        mail.findViewById(R.id.btn_test_email).performClick();
+        ImportPhoneActivity phone = next(ImportPhoneActivity.class);
+        ((EditText) phone.findViewById(R.id.et_phone_num)).setText("13900000008");
+        phone.findViewById(R.id.btn_next).performClick();
+        TestCodeActivity code = next(TestCodeActivity.class);
+        ((EditText) code.findViewById(R.id.et_code)).setText(server.lastSmsCode("13900000008"));
+        code.findViewById(R.id.btn_next).performClick();
+        next(SettingActivity.class);
+        assertEquals("13900000008", server.store().byId("users", 10001).get("mobile").getAsString());
     }
 
     @Test
