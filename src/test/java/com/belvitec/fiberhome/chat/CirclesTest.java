@@ -1,6 +1,8 @@
 package com.belvitec.fiberhome.chat;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -8,16 +10,20 @@ import com.belvitec.R;
 import com.belvitec.fiberhome.moudle.MainActivity;
 import com.belvitec.fiberhome.moudle.quanzi.SearchQuanziActivity;
 import com.belvitec.fiberhome.moudle.quanzi.chat.ChatActivity;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** C1/C2: the circles tab and the circle search. */
+/** C1/C2: the circles tab (and deleting a circle from it, APP124) and the circle search. */
 public class CirclesTest extends ChatTestCase {
 
     @Test
@@ -46,6 +52,25 @@ public class CirclesTest extends ChatTestCase {
         list.performItemClick(list.getChildAt(0), 0, 0);
         ChatActivity chat = next(ChatActivity.class);
         assertTrue(texts(chat).toString(), texts(chat).contains("周末羽毛球(2)"));
+    }
+
+    @Test
+    public void longPressDeleteRemovesTheCircleAndLeavesIt() {
+        loginAs("13800000001", "123456");
+        ListView list = circlesTab("周末羽毛球");
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            row = find(v, "周末羽毛球") != null ? v : row;
+        }
+        row.findViewById(R.id.itemView).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        waitFor(() -> !rows(list).contains("周末羽毛球"));
+        assertTrue(rows(list).contains("研发部"));
+        for (JsonElement m : server.store().byId("circles", 2003).getAsJsonArray("members")) {
+            assertNotEquals(10001, m.getAsJsonObject().get("userId").getAsLong());
+        }
     }
 
     /** The circles tab of the main screen, once it shows this text. */
