@@ -1,4 +1,4 @@
-// Stands in for the app's backend: start-up and account commands (jobs/1-start-and-account.md) and the
+// Stands in for the app's backend: start-up and account commands (splash, phone entry, register, logins, settings) and the
 // other calls the start-up path makes (version check, web-chat state, work-phone minutes, offline messages).
 package backend;
 
@@ -20,6 +20,7 @@ import static backend.BackendServer.CALL;
 import static backend.BackendServer.CHAT_LOGIN;
 import static backend.BackendServer.COMPANY;
 import static backend.BackendServer.GROUP;
+import static backend.BackendServer.NOTICE_VIEW;
 import static backend.BackendServer.STATISTIC;
 import static backend.BackendServer.USER;
 import static backend.BackendServer.obj;
@@ -30,7 +31,7 @@ import static backend.Store.str;
 class AccountCommands {
 
     static void register(BackendServer s) {
-        // J1 splash advert: the adverts of the server asked (the common one, or a company's).
+        // splash advert: the adverts of the server asked (the common one, or a company's).
         s.on(AD, "APP108", c -> {
             List<JsonObject> ads = new ArrayList<>();
             for (JsonObject ad : c.store.where("adverts", "companyId", c.companyId)) {
@@ -40,7 +41,7 @@ class AccountCommands {
             return obj("ads", ads);
         });
 
-        // J3 phone entry: 1 new number, 2 registered.
+        // phone entry: 1 new number, 2 registered.
         s.on(USER, "APP127", c -> obj("status", user(c, c.need("mobile", "请输入手机号")) == null ? 1 : 2));
 
         // SMS code: type 1 registration and 3 new login phone (number must be new), 2 login / forgotten password
@@ -67,7 +68,7 @@ class AccountCommands {
             return null;
         });
 
-        // J4 registration: creates the user; replies the companies whose staff list holds this number.
+        // registration: creates the user; replies the companies whose staff list holds this number.
         s.on(USER, "APP123", c -> {
             String mobile = c.need("mobile", "请输入手机号");
             c.store.checkSmsCode(mobile, c.str("captcha"), false);
@@ -75,7 +76,7 @@ class AccountCommands {
                 throw refuse("该手机号已注册");
             }
             JsonObject u = c.store.add("users", obj("mobile", mobile, "password", c.need("password", "请输入密码"),
-                    "nick", mobile, "companyId", 0, "companies", new JsonArray(), "adminId", 1, "maxlimit", 20,
+                    "nick", mobile, "txpic", "", "companyId", 0, "companies", new JsonArray(), "adminId", 1, "maxlimit", 20,
                     "isenabled", true, "registerdate", now()));
             for (JsonObject circle : c.store.list("circles")) { // everyone has the reminder and helper circles
                 if (num(circle, "type") == 6 || num(circle, "type") == 7) {
@@ -93,7 +94,7 @@ class AccountCommands {
             return obj("companyList", companies);
         });
 
-        // A16 new login phone: the code sent to the new number, which must still be free.
+        // new login phone: the code sent to the new number, which must still be free.
         s.onUser(USER, "APP159", c -> {
             String mobile = c.need("newMobile", "请输入手机号");
             c.store.checkSmsCode(mobile, c.str("captcha"), false);
@@ -105,7 +106,7 @@ class AccountCommands {
             return null;
         });
 
-        // A16 change password: the old one (MD5.md5crypt) must match.
+        // change password: the old one (MD5.md5crypt) must match.
         s.onUser(USER, "APP143", c -> {
             if (!str(c.user(), "password").equals(c.str("oldPassword"))) {
                 throw refuse("原密码错误");
@@ -114,7 +115,23 @@ class AccountCommands {
             return null;
         });
 
-        // J5 password login (password = MD5.md5crypt of what the user typed).
+        // Company mailbox check (RegisterActivity, as the address is typed): which company's staff list has it.
+        s.on(APP, "APP001", c -> {
+            for (JsonObject company : c.store.list("companies")) {
+                if (staff(company, null, c.need("mail", "邮箱不能为空")) != null) {
+                    return null;
+                }
+            }
+            throw refuse("该邮箱不是企业邮箱");
+        });
+
+        // Company mailbox and its password (Base64), before registering by e-mail or, for staff, changing the login phone.
+        s.on(APP, "APP002", c -> {
+            mailCompany(c);
+            return null;
+        });
+
+        // password login (password = MD5.md5crypt of what the user typed).
         s.on(USER, "APP129", c -> {
             JsonObject u = user(c, c.need("mobile", "请输入手机号"));
             if (u == null) {
@@ -126,7 +143,7 @@ class AccountCommands {
             return login(c, u);
         });
 
-        // J6 SMS-code login.
+        // SMS-code login.
         s.on(USER, "APP142", c -> {
             String mobile = c.need("mobile", "请输入手机号");
             c.store.checkSmsCode(mobile, c.str("captcha"), false);
@@ -138,7 +155,7 @@ class AccountCommands {
             return login(c, u);
         });
 
-        // J9 company e-mail login (mailPassword = Base64 of the mailbox password); mobile + password also works.
+        // company e-mail login (mailPassword = Base64 of the mailbox password); mobile + password also works.
         s.on(USER, "APP006", c -> {
             if (c.str("mail") == null) {
                 JsonObject u = user(c, c.need("mobile", "请输入手机号"));
@@ -160,10 +177,10 @@ class AccountCommands {
             return login(c, u);
         });
 
-        // J8 company e-mail check: which company this mailbox belongs to.
+        // company e-mail check: which company this mailbox belongs to.
         s.on(USER, "APP128", c -> obj("companyId", String.valueOf(mailCompany(c).get("id"))));
 
-        // J8 company verification: binds the user of this mobile to the company whose staff list has the mobile or e-mail.
+        // company verification: binds the user of this mobile to the company whose staff list has the mobile or e-mail.
         s.on(COMPANY, "APP117", c -> {
             JsonObject company = c.store.byId("companies", c.num("companyId", 0));
             if (company == null) {
@@ -182,7 +199,7 @@ class AccountCommands {
             return null;
         });
 
-        // J7 forgotten password.
+        // forgotten password.
         s.on(APP, "APP005", c -> {
             String mobile = c.need("mobile", "请输入手机号");
             c.store.checkSmsCode(mobile, c.str("captcha"), false);
@@ -219,14 +236,14 @@ class AccountCommands {
             return obj("objList", list, "remindGroup", remind, "fileHelperGroup", helper);
         });
 
-        // J11 logout: the token ends (a later call with it gets code 8).
+        // logout: the token ends (a later call with it gets code 8).
         s.onUser(APP, "APP103", c -> {
             c.store.tokens.remove(c.token);
             c.store.tokenDevices.remove(c.token);
             return null;
         });
 
-        // J14 usage statistics: each upload is kept as sent (one record per type and upload).
+        // usage statistics: each upload is kept as sent (one record per type and upload).
         s.onUser(STATISTIC, "USER_BEHAVIOR_COLLECTION", c -> {
             for (JsonElement e : c.req.getAsJsonArray("data")) {
                 JsonObject stat = e.getAsJsonObject();
@@ -242,7 +259,30 @@ class AccountCommands {
             return null;
         });
 
-        // J12 version check: code 0 (with versionInfo) only when a newer version than lastCode exists.
+        // Getui client id of the user (PushHelper.updateCid at each start with a saved login).
+        s.onUser(USER, "SET_USER_CID", c -> {
+            c.user().addProperty("registrationId", c.need("registrationId", "registrationId为空"));
+            return null;
+        });
+
+        // Getui state of a client id (ChatActivity's diagnostics): Online while a logged-in user holds it.
+        s.onUser(APP, "APP105", c -> {
+            String cid = c.need("registrationId", "registrationId为空");
+            boolean online = false;
+            for (JsonObject u : c.store.where("users", "registrationId", cid)) {
+                online |= c.store.tokens.containsValue(num(u, "id"));
+            }
+            return obj("status", online ? "Online" : "Offline");
+        });
+
+        // A pushed notice (NoticeUtil): the server's time, to show it only before its endDate; then the user viewed it.
+        s.on(NOTICE_VIEW, "APP114", c -> obj("sysDateTime", now()));
+        s.onUser(NOTICE_VIEW, "APP113", c -> {
+            c.store.add("noticeViews", obj("userId", c.userId(), "noticeId", c.need("noticeId", "通告为空"), "date", now()));
+            return null;
+        });
+
+        // version check: code 0 (with versionInfo) only when a newer version than lastCode exists.
         s.on(APP, "APP014", c -> {
             JsonObject newest = null;
             for (JsonObject v : c.store.list("versions")) {
@@ -392,8 +432,8 @@ class AccountCommands {
             if (u == null) {
                 continue;
             }
-            if (pics.size() < 9 && str(u, "txpic") != null) {
-                pics.add(str(u, "txpic"));
+            if (pics.size() < 9) { // one picture a member ("" for none): the app joins them into the circle's head
+                pics.add(str(u, "txpic") == null ? "" : str(u, "txpic"));
             }
             users.add(obj("id", u.get("id"), "userId", u.get("id"), "name", str(u, "name"), "nickName", str(u, "nick"),
                     "mobile", str(u, "mobile")));

@@ -1,4 +1,4 @@
-// Stands in for the app's backend: the circles' messages (jobs/4-chat-and-emoticons.md): sending (APP083), history
+// Stands in for the app's backend: the circles' messages (ChatActivity): sending (APP083), history
 // (APP082, GET_CHATMSG), the offline queues GET_OFFLINEMSG hands over, message actions and circle settings.
 // A company circle (type 1, 2 or 3, with a companyId) is served by its company's server (/c/{id}/...), the
 // others by the common server, as QuanZiGroup.isCompany() has the app choose.
@@ -28,7 +28,7 @@ class ChatCommands {
     static void register(BackendServer s) {
         s.seed("chat");
 
-        // C4/C5 send: stored, then queued for the other members' offline pull.
+        // send: stored, then queued for the other members' offline pull.
         s.onUser(GROUP, "APP083", c -> {
             JsonObject circle = circle(c, c.num("groupId", 0));
             List<JsonObject> chats = chats(c.store, circle);
@@ -46,7 +46,68 @@ class ChatCommands {
 
         s.onUser(APP, "APP081", ChatCommands::edit);
 
-        // C8 recall: the sender's own message within 2 minutes becomes a notice (noticetype 3) under the same chatid.
+        // Deleting a circle from the circles tab (long-press, 删除): the caller is no longer in it.
+        s.onUser(GROUP, "APP124", c -> {
+            JsonObject circle = circle(c, c.num("groupId", 0));
+            circle.getAsJsonArray("members").remove(AccountCommands.member(circle, c.userId()));
+            return null;
+        });
+
+        // The "n条消息@了你" banner tapped: the @ message (type 10 from adminId, naming the caller or everyone) is read.
+        s.onUser(APP, "APP100", c -> {
+            JsonObject chat = c.store.byId("chats", c.num("chatId", 0));
+            if (chat == null || num(chat, "contenttype") != 10 || num(chat, "userid") != c.num("adminId", 0)) {
+                throw refuse("消息不存在");
+            }
+            circle(c, num(chat, "groupId"));
+            String text = chat.has("content") ? AESOperator.getInstance().decrypt(str(chat, "content")) : str(chat, "text");
+            JsonArray at = JsonParser.parseString(text).getAsJsonObject().getAsJsonArray("at");
+            if (at == null || !at.contains(new JsonPrimitive(c.userId())) && !at.contains(new JsonPrimitive(-1))) {
+                throw refuse("该消息没有@你");
+            }
+            chat.add("atRead", chat.has("atRead") ? chat.get("atRead") : new JsonArray());
+            if (!chat.getAsJsonArray("atRead").contains(new JsonPrimitive(c.userId()))) {
+                chat.getAsJsonArray("atRead").add(c.userId());
+            }
+            return null;
+        });
+
+        // Sent with every @ message (MessageSender): the members named who have no account in use (isenabled false)
+        // are mailed an invitation to register; code 5 when one of them cannot be mailed.
+        s.onUser(APP, "APP102", c -> {
+            for (JsonElement id : c.req.has("ids") ? c.req.getAsJsonArray("ids") : new JsonArray()) {
+                JsonObject u = c.store.byId("users", id.getAsLong());
+                if (u == null) {
+                    throw refuse("用户不存在");
+                }
+                if (str(u, "email") == null) {
+                    throw refuse(name(u) + "已被暂停或禁用，无法发送邀请邮件");
+                }
+                c.store.add("invitations", obj("userId", c.userId(), "name", c.str("name"), "email", str(u, "email"),
+                        "companyId", c.companyId, "date", AccountCommands.now()));
+            }
+            return null;
+        });
+
+        // The whole of a long message a push only announced (MessagePuller.pullLongMsg).
+        s.onUser(GROUP, "GET_CHAT_CONTENT", c -> {
+            JsonObject chat = c.store.byId("chats", c.num("id", 0));
+            if (chat == null) {
+                throw refuse("消息不存在");
+            }
+            return obj("chat", bean(c.store, circle(c, num(chat, "groupId")), chat));
+        });
+
+        // The phone of a member who @-ed me (ChatAtRemindActivity's call button).
+        s.onUser(APP, "APP099", c -> {
+            JsonObject u = c.store.byId("users", c.num("userId", 0));
+            if (u == null) {
+                throw refuse("用户不存在");
+            }
+            return obj("phone", str(u, "mobile"));
+        });
+
+        // recall: the sender's own message within 2 minutes becomes a notice (noticetype 3) under the same chatid.
         s.onUser(APP, "APP092", c -> {
             JsonObject circle = circle(c, c.num("groupId", 0));
             JsonObject chat = c.store.byId("chats", c.num("id", 0));
@@ -65,7 +126,7 @@ class ChatCommands {
             return obj("noticemsg", "你撤回了一条消息", "chatid", chat.get("id"), "createdate", date(ms));
         });
 
-        // C8 delete: the messages are gone from this member's history only.
+        // delete: the messages are gone from this member's history only.
         s.onUser(APP, "APP094", c -> {
             circle(c, c.num("groupId", 0));
             for (JsonElement id : c.req.getAsJsonArray("ids")) {
@@ -78,7 +139,7 @@ class ChatCommands {
             return null;
         });
 
-        // C6 gap fill: the messages after lastChatId and before currentChatId.
+        // gap fill: the messages after lastChatId and before currentChatId.
         s.onUser(GROUP, "GET_CHATMSG", c -> {
             JsonObject circle = circle(c, c.num("id", 0));
             long last = c.num("lastChatId", 0);
@@ -92,7 +153,7 @@ class ChatCommands {
             return obj("objList", out, "finished", true);
         });
 
-        // C3 history: the circle's messages since the member joined (beginDate) up to endDate, newest first.
+        // history: the circle's messages since the member joined (beginDate) up to endDate, newest first.
         s.onUser(GROUP, "APP082", c -> {
             JsonObject circle = circle(c, c.num("groupId", 0));
             String begin = c.str("beginDate");
@@ -115,7 +176,7 @@ class ChatCommands {
         });
     }
 
-    // C14 circle name / intro (and the member's show-nickname switch); a rename is a notice to the others.
+    // circle name / intro (and the member's show-nickname switch); a rename is a notice to the others.
     static JsonObject edit(BackendServer.Call c) {
         JsonObject circle = circle(c, c.num("id", 0));
         String name = c.str("name");

@@ -1,4 +1,4 @@
-// Stands in for the app's backend: the personal-centre commands (jobs/5-contacts-me-workphone.md J8-J16): the
+// Stands in for the app's backend: the personal-centre commands (the "me" tab): the
 // "me" header, profile edits and the avatar, my messages (the "messages" records of me.json: system notices and
 // replies to me), the riches page, feedback, the legacy family list and TV boxes, and my events.
 package backend;
@@ -26,6 +26,7 @@ class MeCommands {
         s.seed("me");
         feedback(s);
         family(s);
+        familyEdit(s);
         events(s);
         boxes(s);
 
@@ -103,14 +104,15 @@ class MeCommands {
         });
     }
 
-    /** J14 the legacy family list (my family relations) and adding a member by mobile (at most 5). */
+    /** the legacy family list (my family relations) and adding a member by mobile (at most 5). */
     static void family(BackendServer s) {
         s.onUser(APP, "APP035", c -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject r : c.store.where("relations", "userId", c.userId())) {
                 JsonObject u = c.store.byId("users", num(r, "otherId"));
                 if (u != null && ContactsCommands.FAMILY.equals(str(r, "kind")) && num(r, "state") == 0) {
-                    list.add(obj("id", str(u, "id"), "name", str(ContactsCommands.person(c.store, u), "name"),
+                    list.add(obj("id", str(u, "id"), "name", str(r, "familyName") != null ? str(r, "familyName")
+                                    : str(ContactsCommands.person(c.store, u), "name"),
                             "mobile", str(u, "mobile"), "relation", str(r, "relation"), "txpic", str(u, "txpic"),
                             "intro", str(r, "desp"), "treasure", num(u, "treasure"), "point", num(u, "points")));
                 }
@@ -147,7 +149,42 @@ class MeCommands {
         });
     }
 
-    /** J16 my events: the events a user joined (the events area's "activityJoins"), 20 a page; deleting one. */
+    /** A family member's page (MyFamilyDetailActivity) -> EditPersonActivity: my name and impression for them, or deleting them. */
+    static void familyEdit(BackendServer s) {
+        s.onUser(APP, "APP036", c -> {
+            JsonObject r = myFamily(c);
+            JsonObject u = c.store.byId("users", num(r, "otherId"));
+            if (!str(u, "mobile").equals(c.str("mobile"))) {
+                throw refuse("家人的手机号不能修改");
+            }
+            String intro = c.need("intro", "印象不能为空");
+            if (intro.length() > 12) {
+                throw refuse("印象长度不能大于12位");
+            }
+            r.addProperty("familyName", c.need("familyName", "姓名不能为空"));
+            r.addProperty("desp", intro);
+            return null;
+        });
+
+        // Both sides' family relation ends.
+        s.onUser(APP, "APP038", c -> {
+            JsonObject r = myFamily(c);
+            c.store.array("relations").remove(ContactsCommands.relation(c.store, num(r, "otherId"), c.userId()));
+            c.store.array("relations").remove(r);
+            return null;
+        });
+    }
+
+    /** My family relation to the request's familyId (the member's user id). */
+    static JsonObject myFamily(BackendServer.Call c) {
+        JsonObject r = ContactsCommands.relation(c.store, c.userId(), c.num("familyId", 0));
+        if (r == null || !ContactsCommands.FAMILY.equals(str(r, "kind")) || num(r, "state") != 0) {
+            throw refuse("对方不是您的家人");
+        }
+        return r;
+    }
+
+    /** my events: the events a user joined (the events area's "activityJoins"), 20 a page; deleting one. */
     static void events(BackendServer s) {
         s.onUser(NEWS_ACTIVITY, "APP020", c -> {
             long userId = c.num("userId", c.userId());
@@ -180,7 +217,7 @@ class MeCommands {
         });
     }
 
-    /** J14 TV boxes: the "boxes" records {mac, nick, version, userId, createdate}; a box is bound to one user. */
+    /** TV boxes: the "boxes" records {mac, nick, version, userId, createdate}; a box is bound to one user. */
     static void boxes(BackendServer s) {
         s.onUser(APP, "APP028", c -> {
             List<JsonObject> list = new ArrayList<>();
@@ -223,7 +260,7 @@ class MeCommands {
         return b;
     }
 
-    /** J13 feedback: its types, and what users send (with or without images). */
+    /** feedback: its types, and what users send (with or without images). */
     static void feedback(BackendServer s) {
         s.on(FEEDBACK, "GET_FEEDBACK_TYPE", c -> obj("activityList", c.store.list("feedbackTypes")));
 

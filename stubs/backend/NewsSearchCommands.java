@@ -1,7 +1,7 @@
-// Stands in for the app's backend: news search (jobs/2-news-and-magazines.md J9). APP012 gives the hot words,
+// Stands in for the app's backend: news search (ZiXunSearchActivity). APP012 gives the hot words,
 // the six most searched ("hotWords": {name, count}); APP011 searches the titles and digests of the news
-// NewsCommands serves and counts the keyword. Also the photo set of an article (APP180, J11) and the
-// video play statistics (APP110, J12: each play kept in "videoPlays").
+// NewsCommands serves and counts the keyword. Also the photo set of an article (APP180) and the
+// video play statistics (APP110: each play kept in "videoPlays").
 package backend;
 
 import com.google.gson.JsonElement;
@@ -62,7 +62,8 @@ class NewsSearchCommands {
             JsonObject n = NewsCommands.article(c, c.str("newsId"));
             n.addProperty("pviews", num(n, "pviews") + 1);
             JsonObject info = NewsCommands.info(c, n);
-            if (!NewsCommands.contains(NewsCommands.list(n, "readers"), c.userId())) {
+            boolean isNew = !NewsCommands.contains(NewsCommands.list(n, "readers"), c.userId()); // the caller's first look
+            if (isNew) {
                 NewsCommands.list(n, "readers").add(c.userId());
             }
             String favoritesId = null;
@@ -73,7 +74,7 @@ class NewsSearchCommands {
             }
             return obj("newsInfo", info, "attachList", n.get("attachList"), "titleImage", n.get("titleImage"),
                     "isVote", info.get("isVote"), "favoritesId", favoritesId,
-                    "count", CommentCommands.comments(c.store, "2", str(n, "id")).size(), "isNew", false);
+                    "count", CommentCommands.comments(c.store, "2", str(n, "id")).size(), "isNew", isNew);
         });
     }
 
