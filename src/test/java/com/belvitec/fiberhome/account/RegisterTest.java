@@ -61,8 +61,10 @@ public class RegisterTest extends AccountTestCase {
         JsonObject user = server.store().find("users", "mobile", "13800000005");
         assertEquals("e99a18c428cb38d5f260853678922e03", user.get("password").getAsString()); // MD5 of abc123
 
-        // A7: verify as staff of the second company, then logged in to it
+        // A7: next can't be pressed before a company is chosen; verify as staff of the second company, then logged in to it
+        assertFalse(verify.findViewById(R.id.btn_next).isEnabled());
         click(verify.getWindow().getDecorView(), "光谷电子（员工）");
+        assertTrue(verify.findViewById(R.id.btn_next).isEnabled());
         verify.findViewById(R.id.btn_next).performClick();
         next(MainActivity.class);
         assertEquals(2, UserSession.session().getCompanyInfo().id);

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E3: sign up through the form built from fieldList, add and remove an entrant, then edit it later. */
+/** E3: sign up through the form built from fieldList, add and remove an entrant, then edit it later, changing an entrant's answers. */
 public class SignUpTest extends EventTestCase {
 
     @Test
@@ -63,8 +63,19 @@ public class SignUpTest extends EventTestCase {
         i.putExtra("fieldList", (java.io.Serializable) d.getResultMap().fieldList);
         SignUpInfoActivity info = open(SignUpInfoActivity.class, i);
         waitFor(shows(info, "姓    名：王小明"));
+        // a tap on the entrant opens the form filled with their answers
+        ((ViewGroup) info.findViewById(R.id.layout_list)).getChildAt(0).findViewById(R.id.data_view).performClick();
+        SignUpAddActivity change = next(SignUpAddActivity.class);
+        EditText name = edit((ViewGroup) change.findViewById(R.id.layout_edit), 0);
+        assertEquals("王小明", name.getText().toString());
+        name.setText("王晓明");
+        change.findViewById(R.id.btn_ok).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(change).getResultIntent());
+        assertTrue(texts(info).contains("姓    名：王晓明"));
         info.findViewById(R.id.btn_ok).performClick();
         waitFor(toast("修改成功"));
+        assertTrue(server.store().where("activityJoins", "activityId", 102).get(0).toString().contains("王晓明"));
     }
 
     static EditText edit(ViewGroup fields, int index) {

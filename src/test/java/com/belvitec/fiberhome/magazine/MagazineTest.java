@@ -28,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** N13-N15: the magazine shelf, past issues, an issue with its contents, an article with its like and comments. */
+@org.robolectric.annotation.Config(qualifiers = "h4000dp") // a tall phone: the lists' rows all fit on the screen
 public class MagazineTest extends AppTestCase {
 
     @Test

@@ -102,8 +102,10 @@ public class CommentTest extends NewsTestCase {
         EditText input = (EditText) area.findViewById(R.id.ed_comment_content);
         assertEquals("@李华", input.getHint().toString());
         input.setText("同感");
-        area.findViewById(R.id.lay_comment_face).performClick();
-        grid(area.findViewById(R.id.layout_emj_collection)).performItemClick(null, 0, 0); // the first emoji
+        area.findViewById(R.id.lay_comment_face).performClick(); // the panel opens 100 ms later
+        final View panel = area.findViewById(R.id.layout_emj_collection);
+        waitFor(() -> grid(panel) != null);
+        grid(panel).performItemClick(null, 0, 0); // the first emoji
         assertEquals("同感[微笑]", input.getText().toString());
         area.findViewById(R.id.btn_send).performClick();
         toast("回复成功");

@@ -21,6 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** N1: the home tab's banners, shortcuts, channels and feed. */
+@org.robolectric.annotation.Config(qualifiers = "h4000dp") // a tall phone: the lists' rows all fit on the screen
 public class HomeFeedTest extends NewsTestCase {
 
     @Test

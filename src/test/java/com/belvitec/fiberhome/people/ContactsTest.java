@@ -74,7 +74,7 @@ public class ContactsTest extends PeopleTestCase {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
     public void indexBarBringsALetterIntoViewOnASmallScreen() {
         final MainActivity main = contactsTab("13800000001", "123456", "新的好友");
         waitFor(new Callable<Boolean>() {

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** E14: the party organisation screen from 党员天地's "组织信息": my standing, the tree, a committee. */
+@org.robolectric.annotation.Config(qualifiers = "h4000dp") // a tall phone: the lists' rows all fit on the screen
 public class PartyTest extends SmallTestCase {
 
     @Test
