@@ -48,6 +48,7 @@ public class ChannelsTest extends NewsTestCase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h4000dp") // a tall phone: the categories' rows all fit on the screen
     public void videoChannelShowsCategoriesViewAllAndPlays() {
         MainActivity main = home("悠趣科技发布年度新品");
         ((GridView) main.findViewById(R.id.select_menu)).performItemClick(null, 2, 0);

@@ -21,15 +21,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** N1: the home tab's banners, shortcuts, channels and feed. */
-@org.robolectric.annotation.Config(qualifiers = "h4000dp") // a tall phone: the lists' rows all fit on the screen
 public class HomeFeedTest extends NewsTestCase {
 
     @Test
     public void homeFeedByChannelRefreshesLoadsMoreAndOpensRows() {
         final MainActivity main = home("悠趣科技发布年度新品");
         List<String> shown = texts(main);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("党员天地", "悠视", "书刊阅览", "公司要闻", "部门专题")));
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("党员天地", "悠视", "书刊阅览")));
         assertEquals(View.VISIBLE, main.findViewById(R.id.banner_lay).getVisibility());
+        // the channel menu opens with a tap on the filter bar
+        View filter = main.findViewById(R.id.filter_lay);
+        int[] at = new int[2];
+        filter.getLocationInWindow(at);
+        float x = at[0] + filter.getWidth() / 2f, y = at[1] + filter.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shows(main, "公司要闻");
+        assertTrue(texts(main).contains("部门专题"));
 
         // the channel 通知公告 (22 notices): 20, then the rest as the list reaches its end
         GridView channels = (GridView) main.findViewById(R.id.select_menu);
@@ -60,6 +69,7 @@ public class HomeFeedTest extends NewsTestCase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h4000dp") // a tall phone: the events' rows all fit on the screen
     public void activitiesChannelListsTheEvents() {
         MainActivity main = home("悠趣科技发布年度新品");
         ((GridView) main.findViewById(R.id.select_menu)).performItemClick(null, 7, 0); // 活动 (-3)

@@ -245,8 +245,10 @@ public class DepartmentActivity extends BaseActivity implements OnDataChangeList
 
     private void setPaddingHeight() {
         height = switchWidget.getSWHeight();
-        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, switchWidget.getSWHeight());
-        listPaddingView.setLayoutParams(lp);
+        if (listPaddingView.getLayoutParams() == null || listPaddingView.getLayoutParams().height != height) {
+            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, switchWidget.getSWHeight());
+            listPaddingView.setLayoutParams(lp);
+        }
 
         ViewGroup.MarginLayoutParams ma = (ViewGroup.MarginLayoutParams) emptyView.getLayoutParams();
         ma.topMargin = height;
