@@ -41,12 +41,7 @@ public class ChangeAccountTest extends AccountTestCase {
         phone.findViewById(R.id.btn_next).performClick();
         waitFor(() -> "该手机号已注册".equals(toast()));
 
-        ((EditText) phone.findViewById(R.id.et_phone_num)).setText("13900000009");
-        phone.findViewById(R.id.btn_next).performClick();
-        TestCodeActivity code = next(TestCodeActivity.class);
-        ((EditText) code.findViewById(R.id.et_code)).setText(server.lastSmsCode("13900000009"));
-        code.findViewById(R.id.btn_next).performClick();
-        next(SettingActivity.class);
+        newPhone(phone, "13900000009");
         assertNull(server.store().find("users", "mobile", "13800000004"));
         loginAs("13900000009", "123456");
     }
@@ -62,13 +57,7 @@ public class ChangeAccountTest extends AccountTestCase {
 
         ((EditText) mail.findViewById(R.id.et_psd)).setText("mail1234");
         mail.findViewById(R.id.btn_test_email).performClick();
-        ImportPhoneActivity phone = next(ImportPhoneActivity.class);
-        ((EditText) phone.findViewById(R.id.et_phone_num)).setText("13900000008");
-        phone.findViewById(R.id.btn_next).performClick();
-        TestCodeActivity code = next(TestCodeActivity.class);
-        ((EditText) code.findViewById(R.id.et_code)).setText(server.lastSmsCode("13900000008"));
-        code.findViewById(R.id.btn_next).performClick();
-        next(SettingActivity.class);
+        newPhone(next(ImportPhoneActivity.class), "13900000008");
         assertEquals("13900000008", server.store().byId("users", 10001).get("mobile").getAsString());
     }
 
@@ -86,5 +75,15 @@ public class ChangeAccountTest extends AccountTestCase {
         next(SettingActivity.class);
         assertEquals("密码修改成功", toast());
         loginAs("13800000002", "abc123");
+    }
+
+    /** The new number, then the SMS code the stand-in sent for it, back at the settings. */
+    private static void newPhone(ImportPhoneActivity phone, String mobile) {
+        ((EditText) phone.findViewById(R.id.et_phone_num)).setText(mobile);
+        phone.findViewById(R.id.btn_next).performClick();
+        TestCodeActivity code = next(TestCodeActivity.class);
+        ((EditText) code.findViewById(R.id.et_code)).setText(server.lastSmsCode(mobile));
+        code.findViewById(R.id.btn_next).performClick();
+        next(SettingActivity.class);
     }
 }

@@ -156,10 +156,7 @@ public class ContactsTest extends PeopleTestCase {
         PhoneBook.install(new String[]{"王小明", "13800000001", "W"}, new String[]{"张伟", "+8613800000003", "Z"},
                 new String[]{"赵敏", "13800000005", "Z"});
         MainActivity main = contactsTab("13800000002", "654321", "王小明");
-        find(main.getWindow().getDecorView(), "添加好友").performClick();
-        AddContactsActivity add = next(AddContactsActivity.class);
-        clickRow(add, "手机通讯录");
-        PhoneContactActivity phone = next(PhoneContactActivity.class);
+        PhoneContactActivity phone = phoneContacts(main);
         waitForText(phone, "未注册");
         assertTrue(texts(phone).toString(), texts(phone).containsAll(java.util.Arrays.asList("已添加", "添加")));
         find(rowOf(phone, "张伟"), "添加").performClick();
@@ -173,10 +170,7 @@ public class ContactsTest extends PeopleTestCase {
     public void aPhoneContactWhoHadAskedIsAddedAtOnceAndJoinsTheContacts() {
         PhoneBook.install(new String[]{"张伟", "13800000003", "Z"});
         MainActivity main = contactsTab("13800000001", "123456", "周杰");
-        find(main.getWindow().getDecorView(), "添加好友").performClick();
-        AddContactsActivity add = next(AddContactsActivity.class);
-        clickRow(add, "手机通讯录");
-        PhoneContactActivity phone = next(PhoneContactActivity.class);
+        PhoneContactActivity phone = phoneContacts(main);
         waitForText(phone, "添加");
         find(rowOf(phone, "张伟"), "添加").performClick();
         waitForToast("已发送");
@@ -329,6 +323,13 @@ public class ContactsTest extends PeopleTestCase {
     }
 
     /** 王小明's contacts tab -> 添加家人 -> 从手机通讯录添加, showing the phone book (华华 in it). */
+    /** The phone-book page: the contacts tab's 添加好友, then 手机通讯录. */
+    private static PhoneContactActivity phoneContacts(MainActivity main) {
+        find(main.getWindow().getDecorView(), "添加好友").performClick();
+        clickRow(next(AddContactsActivity.class), "手机通讯录");
+        return next(PhoneContactActivity.class);
+    }
+
     private static AddPhoneContactActivity familyFromPhoneContacts() {
         MainActivity main = contactsTab("13800000001", "123456", "周杰");
         clickRow(main, "添加家人");
