@@ -322,7 +322,6 @@ public class ContactsTest extends PeopleTestCase {
         assertEquals("家人", relation(10001, 10002).get("kind").getAsString());
     }
 
-    /** 王小明's contacts tab -> 添加家人 -> 从手机通讯录添加, showing the phone book (华华 in it). */
     /** The phone-book page: the contacts tab's 添加好友, then 手机通讯录. */
     private static PhoneContactActivity phoneContacts(MainActivity main) {
         find(main.getWindow().getDecorView(), "添加好友").performClick();
@@ -330,6 +329,7 @@ public class ContactsTest extends PeopleTestCase {
         return next(PhoneContactActivity.class);
     }
 
+    /** 王小明's contacts tab -> 添加家人 -> 从手机通讯录添加, showing the phone book (华华 in it). */
     private static AddPhoneContactActivity familyFromPhoneContacts() {
         MainActivity main = contactsTab("13800000001", "123456", "周杰");
         clickRow(main, "添加家人");
