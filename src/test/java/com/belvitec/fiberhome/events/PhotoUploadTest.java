@@ -107,7 +107,11 @@ public class PhotoUploadTest extends EventTestCase {
 
     private static void caption(UploadImgActivity upload, String text) {
         ViewGroup item = (ViewGroup) ((ViewGroup) upload.findViewById(R.id.xianshang_addview)).getChildAt(0);
-        ((EditText) item.getChildAt(2)).setText(text); // the caption (its id is replaced by the index)
+        for (int i = 0; i < item.getChildCount(); i++) {
+            if (item.getChildAt(i) instanceof EditText) {
+                ((EditText) item.getChildAt(i)).setText(text); // the caption (its id is replaced by the index)
+            }
+        }
     }
 
     /** A picture file put into the phone's media store (the app reads it back by MediaStore queries). */

@@ -229,14 +229,41 @@ public class TitleView extends FrameLayout {
     }
 
     private View createDrawableMenu(Context context, int resId, int widthDp, int heightDp, OnClickListener listener) {
-        FrameLayout menu = new FrameLayout(context);
+        LinearLayout menu = new LinearLayout(context);
+        menu.setGravity(Gravity.CENTER_VERTICAL);
         menu.setPadding(dip(12), 0, dip(12), 0);
         ImageView icon = new ImageView(context);
         icon.setImageResource(resId);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        menu.addView(icon, new LayoutParams(dip(widthDp), dip(heightDp), Gravity.CENTER));
+        menu.addView(icon, new LinearLayout.LayoutParams(dip(widthDp), dip(heightDp)));
+        String word = menuWord(resId);
+        if (word != null) {
+            TextView txWord = new TextView(context);
+            txWord.setText(word);
+            txWord.setTextColor(Color.WHITE);
+            txWord.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            txWord.setShadowLayer(2, 0, 1, 0x99000000);
+            txWord.setPadding(dip(4), 0, 0, 0);
+            menu.addView(txWord, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
         menu.setOnClickListener(listener);
         return menu;
+    }
+
+    /** 图标菜单旁的文字，说明按下它做什么 */
+    private static String menuWord(int resId) {
+        if (resId == R.drawable.ic_back || resId == R.drawable.btn_back) return "返回";
+        if (resId == R.drawable.ic_menu) return "更多";
+        if (resId == R.drawable.ic_share) return "分享";
+        if (resId == R.drawable.serch) return "搜索";
+        if (resId == R.drawable.trash) return "删除";
+        if (resId == R.drawable.ic_add) return "添加";
+        if (resId == R.drawable.ic_down) return "保存";
+        if (resId == R.drawable.ic_edit_4) return "编辑";
+        if (resId == R.drawable.ic_group_information) return "详情";
+        if (resId == R.drawable.icon_data_select || resId == R.drawable.icon_data_select2
+                || resId == R.drawable.ic_select_01 || resId == R.drawable.gou_unselect_white) return "选择";
+        return null;
     }
 
     private int dip(float dp) {

@@ -799,7 +799,7 @@ public class QuanZiInfoActivity extends BaseActivity implements OnCheckedChangeL
             icon.setVisibility(View.GONE);
             icon2.setBackgroundResource(R.drawable.ic_add);
             type_view.setVisibility(View.GONE);
-            name.setVisibility(View.INVISIBLE);
+            name.setText("添加");
             quan_view.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -815,7 +815,7 @@ public class QuanZiInfoActivity extends BaseActivity implements OnCheckedChangeL
             icon.setVisibility(View.GONE);
             icon2.setBackgroundResource(R.drawable.ic_reduce);
             type_view.setVisibility(View.GONE);
-            name.setVisibility(View.INVISIBLE);
+            name.setText("移除");
             quan_view.setOnClickListener(new OnClickListener() {
 
                 @Override
