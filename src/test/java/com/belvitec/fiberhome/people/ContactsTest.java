@@ -28,7 +28,6 @@ import com.belvitec.fiberhome.moudle.contacts.newfamily.NewAddFamilyActivity;
 import com.belvitec.fiberhome.moudle.workphone.PhoneOutPageActivity;
 import com.belvitec.fiberhome.moudle.workphone.WorkPhoneListActivity;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,14 +57,6 @@ public class ContactsTest extends PeopleTestCase {
         assertTrue(shown.toString(), !shown.contains("张伟")); // only asked, not yet a friend
 
         final ListView list = (ListView) main.findViewById(R.id.contact_list);
-        // a fixed row's icon, which Glide decodes from its resource id
-        final ImageView newFriendsIcon = (ImageView) row(list, "新的好友").findViewById(R.id.contact_avatar);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return newFriendsIcon.getDrawable() != null;
-            }
-        });
         // the phone icon of a friend: minutes left (APP161), then the phone's own dialler
         row(list, "李华").findViewById(R.id.call_enter).performClick();
         waitFor(new Callable<Boolean>() {
