@@ -1,7 +1,6 @@
 package com.belvitec.fiberhome.newsmore;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** N9: search news from the home search bar: hot words, a too long keyword, results as feed rows, 3 terms of history. */
 public class NewsSearchTest extends AppTestCase {
@@ -57,12 +55,13 @@ public class NewsSearchTest extends AppTestCase {
         final InfoActivity found = next(InfoActivity.class); // the latest search
         shows(found, "园区班车时刻调整通知");
         // a row is as high as its picture once that has loaded: scroll down to the second result
-        ListView rows = (ListView) found.findViewById(R.id.list);
-        for (int i = 0; i < rows.getCount() && !texts(found).contains("通知公告第22号"); i++) {
-            rows.setSelection(i);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shows(found, "通知公告第22号");
+        final ListView rows = (ListView) found.findViewById(R.id.list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                rows.setSelection(rows.getHeaderViewsCount() + 1);
+                return texts(found).contains("通知公告第22号");
+            }
+        });
         ListView history = (ListView) search.findViewById(R.id.lv_history_search);
         assertEquals(3, history.getAdapter().getCount());
         assertEquals("通知", history.getAdapter().getItem(0));
