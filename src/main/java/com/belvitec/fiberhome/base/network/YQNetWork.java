@@ -58,6 +58,9 @@ public class YQNetWork {
         List<RequestCall> sthHandlers = requestMap.get(context);
         if (sthHandlers != null) {
             sthHandlers.remove(httpHandler);
+            if (sthHandlers.isEmpty()) {
+                requestMap.remove(context);
+            }
         }
     }
 
@@ -239,7 +242,9 @@ public class YQNetWork {
             builder.addHeader("YQ-Version", MyApplication.getApplication().getVersion());
             builder.addHeader("YQ-Platform", "android");
             if (token) {
-                builder.addHeader("YQ-Token", MyApplication.getApplication().getUserToken());
+                String tokenStr = MyApplication.getApplication().getUserToken();
+                if (tokenStr != null)
+                    builder.addHeader("YQ-Token", tokenStr);
             }
             builder.addParams("text", requestStr);
             RequestCall requesCall = builder.build();
@@ -314,7 +319,9 @@ public class YQNetWork {
             builder.addHeader("YQ-Platform", "android");
 
             if (token) {
-                builder.addHeader("YQ-Token", MyApplication.getApplication().getUserToken());
+                String tokenStr = MyApplication.getApplication().getUserToken();
+                if (tokenStr != null)
+                    builder.addHeader("YQ-Token", tokenStr);
             }
             if (!TextUtils.isEmpty(requestStr)) {
                 builder.addParams("text", requestStr);
