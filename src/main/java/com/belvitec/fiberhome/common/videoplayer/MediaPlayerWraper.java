@@ -89,6 +89,7 @@ public class MediaPlayerWraper implements IMediaPlayerControl {
 
     @Override
     public void pause() {
+        startWhenPrepared = false;
         if (isPlaying()) {
             player.pause();
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -98,6 +99,7 @@ public class MediaPlayerWraper implements IMediaPlayerControl {
 
     @Override
     public void stop() {
+        startWhenPrepared = false;
         if (player != null && prepared) {
             player.stop();
             prepared = false;
