@@ -361,6 +361,7 @@ public class MyVideoView extends FrameLayout {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 release(true);
+                playLayout.setVisibility(VISIBLE);
                 dispatchError(what);
                 return true;
             }
