@@ -83,7 +83,10 @@ public class SmartCamera {
 
         parms.setPictureSize(PicviewS.width, PicviewS.height);
         // Enable auto focus
-        parms.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        List<String> focusModes = parms.getSupportedFocusModes();
+        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+            parms.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        }
         mCamera.setParameters(parms);
         mCamera.setDisplayOrientation(90);
     }
