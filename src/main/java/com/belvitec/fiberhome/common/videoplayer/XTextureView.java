@@ -90,11 +90,15 @@ public class XTextureView extends TextureView implements TextureView.SurfaceText
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        Surface oldSurface = surface;
         surface = null;
         if (callBack != null) {
             callBack.onSurfaceDestroyed(this);
         }
-        return false;
+        if (oldSurface != null) {
+            oldSurface.release();
+        }
+        return true;
     }
 
     @Override
