@@ -78,6 +78,8 @@ public class CommonServer {
 			ossBucket = "belvitec-common-test";
 			SERVER_HOST = "http://test.common.app.example:8080";
 		} else if (VersionUtils.isDemoVersion()) {
+			SERVER_ARTICLE = "http://oss.app.example";
+			SERVER_ARTICLEN_SHARE = "http://app.example:8080";
 			RESOURCE_HOST_LINE = "http://common.img.app.example"; 
 			ossBucket = "belvitec-common";
 			SERVER_HOST = "http://common.app.example:8080";
