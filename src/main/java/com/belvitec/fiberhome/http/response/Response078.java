@@ -135,6 +135,7 @@ public class Response078 extends BaseResponse {
 
 		public TextMessageExt(int ext) {
 			super();
+			this.ext = ext;
 		}
 
 		public String toJson() {
