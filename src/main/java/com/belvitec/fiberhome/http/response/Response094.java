@@ -11,7 +11,7 @@ public class Response094
 
 	public ResultMap resultMap;
 
-	public class ResultMap implements Serializable
+	public static class ResultMap implements Serializable
 	{
 		public boolean isFriend;
 
