@@ -15,7 +15,7 @@ public class Response181 extends BaseResponse
 		public int attachCount;
 		public int imageType;
 	}
-	public static class Banner
+	public static class Banner implements Serializable
 	{
 		public String title;
 		public int id;
