@@ -65,7 +65,7 @@ public class QuanZiDepartmentLayout extends FrameLayout {
     private RequestCall searchRequest = null;
 
     public QuanZiDepartmentLayout(Context context) {
-        super(context,null);
+        this(context,null);
     }
 
     public QuanZiDepartmentLayout(Context context, AttributeSet attrs) {
