@@ -94,7 +94,7 @@ public class CommentListActivity extends BaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) { // do reload here
 		super.onNewIntent(intent);
-		requestCommentList(false, this.targetId, "1", index);
+		requestCommentList(false, this.targetId, this.targetType, index);
 	}
 
 	/** 隐藏软键盘 */
@@ -384,7 +384,7 @@ public class CommentListActivity extends BaseActivity implements
 						ImageView mImageView = (ImageView) viewHolder.images
 								.getChildAt(j);
 						if (j < urlList.size()) {
-							String url = urlList.get(0);
+							String url = urlList.get(j);
 							if (!TextUtils.isEmpty(url)) {
 								Glide.with(CommentListActivity.this)
 										.load(ResServer.getAbsResUrl(url))
@@ -393,7 +393,7 @@ public class CommentListActivity extends BaseActivity implements
 												DiskCacheStrategy.SOURCE)
 										.crossFade().into(mImageView);
 								mImageView.setOnClickListener(new MyOnClickListener(
-										0, urlList));
+										j, urlList));
 							} else {
 								mImageView
 										.setImageResource(R.drawable.comment_bg_48);
@@ -657,6 +657,7 @@ public class CommentListActivity extends BaseActivity implements
 	}
 
 	public void onEventMainThread(Event.RefreshCommentEvent event) {
+		index = 0;
 		requestCommentList(true, targetId, targetType, index);
 	}
 
