@@ -496,6 +496,7 @@ public class ExamActivity extends BaseActivity {
             ViewGroup layOptions = (ViewGroup) view.findViewById(R.id.lay_options);
             Request018.Answer lastAnswer = new Request018.Answer();
             lastAnswer.topicId = String.valueOf(topic.id);
+            topic.isAnswered = 0;
             if (topic.optionList != null) {
                 List<ExamItemView> aOptions = new ArrayList<ExamItemView>();
                 allOptions.put("" + topic.id, aOptions);
@@ -742,7 +743,8 @@ public class ExamActivity extends BaseActivity {
 
     private void removeMyExamAllInfoFromCache(){
         SharedPreferences sp = getSharedPreferences(spkey,MODE_PRIVATE);
-        sp.edit().clear().commit();
+        sp.edit().remove(spkey_my_exam + userId + "_" + activityId)
+                .remove(spkey_my_exam_time + userId + "_" + activityId).commit();
     }
 
     private boolean getMyExamFromCache(){
