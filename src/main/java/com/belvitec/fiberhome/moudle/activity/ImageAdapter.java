@@ -138,7 +138,9 @@ public class ImageAdapter extends MyBaseAdapter<Topic.Option> {
                             if (position > 0 && position % 2 == 1) {
                                 View v = (View) isselected.getTag();
                                 int height = v.getHeight();
-                                View view = gridView.getChildAt(position - 1);
+                                View view = gridView.getChildAt(position - 1 - gridView.getFirstVisiblePosition());
+                                if (view == null)
+                                    return;
                                 int lastheight = view.getHeight();
                                 if (height > lastheight)
                                     view.setLayoutParams(new AbsListView.LayoutParams(
