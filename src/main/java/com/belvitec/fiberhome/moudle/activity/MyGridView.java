@@ -46,9 +46,10 @@ public class MyGridView extends LinearLayout {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 if (selectedPos != position) {
-                    if (selectedPos != -1)
-                        mlistview.getChildAt(selectedPos)
-                                .findViewById(R.id.toupiao_wenzi_item_icon)
+                    View oldView = selectedPos != -1 ? mlistview.getChildAt(
+                            selectedPos - mlistview.getFirstVisiblePosition()) : null;
+                    if (oldView != null)
+                        oldView.findViewById(R.id.toupiao_wenzi_item_icon)
                                 .setBackgroundResource(R.drawable.icon_data_select2);
                     selectedPos = position;
                     view.findViewById(R.id.toupiao_wenzi_item_icon)
