@@ -91,7 +91,7 @@ public class OutdoorEnterActivity extends BaseActivity implements View.OnClickLi
 
     private void addView() {
         try {
-            if (i + 2 > Integer.parseInt(activityInfo.familycount)) {
+            if (outDoorList.size() + 2 > Integer.parseInt(activityInfo.familycount)) {
                 ToastUtil.showShort(context,"家属数量已达到上限");
                 return;
             }
