@@ -192,7 +192,7 @@ public class ParticipantsRate2Actvity extends BaseActivity {
                                         Response053 resp053 = GsonUtils.fromJson(result,
                                                 Response053.class);
                                         if (resp053 != null) {
-                                            if (resp053.code == 5) {
+                                            if (resp053.code == 5 || resp053.resultMap == null) {
                                                 ToastUtil.showShort(resp053.message);
                                             } else {
                                                 if (!(resp053.resultMap.answerList.size() % default_page_size == 0) ||
