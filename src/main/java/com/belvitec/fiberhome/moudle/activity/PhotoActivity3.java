@@ -140,6 +140,8 @@ public class PhotoActivity3 extends BaseActivity {
             String url = dataList.get(x).url;
             if (!TextUtils.isEmpty(url)) {
                 urls.add(ResServer.getAbsResUrl(url));
+            } else {
+                urls.add(null);
             }
         }
 
