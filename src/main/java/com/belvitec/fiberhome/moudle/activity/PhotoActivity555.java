@@ -3,6 +3,7 @@ package com.belvitec.fiberhome.moudle.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -323,7 +324,8 @@ public class PhotoActivity555 extends BaseActivity{
 								.placeholder(R.drawable.default_banner)
 								.into(imgView);
 					} else {
-						if(mPosition == position ) {
+						final boolean showedLoading = mPosition == position;
+						if(showedLoading) {
 							showLoadingDialog();
 						}
 						Glide.with(PhotoActivity555.this)
@@ -332,10 +334,18 @@ public class PhotoActivity555 extends BaseActivity{
 								.into(new SimpleTarget<GlideDrawable>() {
 									@Override
 									public void onResourceReady(GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
-										if(mPosition == position ) {
+										if(showedLoading) {
 											dismissLoadingDialog();
 										}
 										imgView.setImageDrawable(glideDrawable);
+									}
+
+									@Override
+									public void onLoadFailed(Exception e, Drawable errorDrawable) {
+										super.onLoadFailed(e, errorDrawable);
+										if(showedLoading) {
+											dismissLoadingDialog();
+										}
 									}
 								});
 					}
