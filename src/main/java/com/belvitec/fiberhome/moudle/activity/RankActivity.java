@@ -158,7 +158,7 @@ public class RankActivity extends BaseActivity {
                                             userRankInfos.remove(rankInfo);
                                             userRankInfo.setName(rankInfo.getName());
                                             userRankInfo.setTxpic(rankInfo.getTxpic());
-                                            userRankInfos.add(userRankInfo.rank - 1, userRankInfo);
+                                            userRankInfos.add(Math.min(userRankInfo.rank - 1, userRankInfos.size()), userRankInfo);
                                         }
                                     } else if (userRankInfo != null && userRankInfo.rank >= 10) {// 如果我的排名大于10
                                         UserRankInfo rankInfo = userRankInfos.get(judge);
