@@ -1,6 +1,7 @@
 package com.belvitec.fiberhome.moudle.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.belvitec.fiberhome.base.Constant;
 import com.belvitec.fiberhome.base.MyBaseAdapter;
@@ -15,7 +16,21 @@ import java.util.List;
  */
 public class SelectImage2 extends SelectImage {
 
-    private final String fileName = "comment_" + System.currentTimeMillis() + ".jpg";
+    private String fileName = "comment_" + System.currentTimeMillis() + ".jpg";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            fileName = savedInstanceState.getString("fileName", fileName);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
+    }
 
     @Override
     protected MyBaseAdapter<Image> createAdapter(List<Image> images) {
