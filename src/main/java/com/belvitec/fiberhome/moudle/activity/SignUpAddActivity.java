@@ -72,6 +72,9 @@ public class SignUpAddActivity extends BaseActivity implements View.OnClickListe
 
         activityInfo = (ActivityInfo) getIntent().getExtras().getSerializable("activityInfo");
         list = (List<Map<String,String>>)getIntent().getSerializableExtra("info");
+        if (list == null) {
+            list = new ArrayList<>();
+        }
 
         layoutEdit = (ViewGroup)findViewById(R.id.layout_edit);
 
