@@ -234,7 +234,7 @@ public class SignUpInfoActivity extends BaseActivity implements OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_ok:
-                if (list.size()>0){
+                if (list != null && list.size()>0){
                     uploadData(list);
                 }else {
                     ToastUtil.showShort(context, "请添加报名成员");
