@@ -136,6 +136,7 @@ public class TouPiaoByWenZiActivity extends BaseActivity implements View.OnClick
         addLeftReturnMenu();
         List<Topic.Option> list = new ArrayList<>();
         if (topicList == null || topicList.size() == 0) {
+            activity_outdoor_commit.setEnabled(false);
             ToastUtil.showShort(context, "数据异常");
             return;
         }
