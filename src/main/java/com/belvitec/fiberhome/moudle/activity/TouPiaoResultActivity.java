@@ -218,7 +218,8 @@ public class TouPiaoResultActivity extends BaseActivity {
 										} else {
 											mAdapter.addAll(optionList);
 										}
-										index = mAdapter.getList().size();
+										index = mAdapter.getList().size()
+												- (myOptionSize > 0 ? myOptionSize : 0);
 									}
 								} else {
 									ToastUtil.showShort(context,
