@@ -148,7 +148,9 @@ public class WenJuanActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        saveData();
+        if (!over) {
+            saveData();
+        }
     }
 
     @Override
@@ -369,6 +371,7 @@ public class WenJuanActivity extends BaseActivity implements OnClickListener {
                             IntentUtil.goToActivity(context, WenJuanFinishActivity.class, b);
                             // 清空
                             SerializableUtil.SerializableToLocal("wenjuan" + activityId, context, "");
+                            over = true;
                         } else {
                             StringBuffer sb = new StringBuffer(lotteryUrl);
                             sb.append("&userId=").append(userId);
