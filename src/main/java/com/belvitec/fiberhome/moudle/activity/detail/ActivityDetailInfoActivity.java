@@ -1113,7 +1113,7 @@ public class ActivityDetailInfoActivity extends BaseActivity {
             case 112:
                 Bundle bundlePics = new Bundle();
                 bundlePics.putString("newsId", (String) args[0]);
-                bundlePics.getInt("position",(int) args[1]);
+                bundlePics.putInt("position",(int) args[1]);
                 bundlePics.putBoolean("share", true);
                 Intent intentPics = new Intent(this, PhotoActivity222.class);
                 intentPics.putExtras(bundlePics);
