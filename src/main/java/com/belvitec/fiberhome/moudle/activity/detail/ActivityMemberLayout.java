@@ -108,6 +108,9 @@ public class ActivityMemberLayout extends LinearLayout {
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .crossFade()
                             .into(currImageView);
+                } else {
+                    Glide.clear(currImageView);
+                    currImageView.setImageResource(R.drawable.default_touxiang_liebiao);
                 }
             } else {
                 currImageView.setVisibility(View.INVISIBLE);
