@@ -21,6 +21,7 @@ import com.belvitec.fiberhome.http.ResServer;
 import com.belvitec.fiberhome.http.response.Response216;
 import com.belvitec.fiberhome.util.FormatUtil;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -58,6 +59,9 @@ public class ActivityRelevantInformationItemLayout extends FrameLayout {
             e.printStackTrace();
             return;
         }
+        if (imageList == null) {
+            imageList = new ArrayList<String>();
+        }
         layout = news.layout;
         switch (layout) {
             case LAYOUT_HORIZONTAL: {
@@ -88,7 +92,7 @@ public class ActivityRelevantInformationItemLayout extends FrameLayout {
                 // 加载阅读量
                 txRead.setText(String.valueOf(news.pviews) + " 阅");
                 //	加载来源.提前去掉破折号后的内容
-                txPublisher.setText(news.source.split("—")[0]);
+                txPublisher.setText(TextUtils.isEmpty(news.source) ? "" : news.source.split("—")[0]);
                 txPublisher.setVisibility(!TextUtils.isEmpty(news.source) ? VISIBLE : GONE);
                 // 加载回复量
                 if (news.iscomment) {
@@ -103,7 +107,7 @@ public class ActivityRelevantInformationItemLayout extends FrameLayout {
                     txState.setVisibility(GONE);
                     txCountComment.setVisibility(GONE);
                 } else {
-                    txCountComment.setVisibility(VISIBLE);
+                    txCountComment.setVisibility(news.iscomment ? VISIBLE : GONE);
                     imgZhuanTi.setVisibility(View.GONE);
                     // 加载状态
                     if (news.pviews > HOT_STANDARD) {
@@ -146,7 +150,7 @@ public class ActivityRelevantInformationItemLayout extends FrameLayout {
                 // 加载来源
                 txPublisher.setVisibility(!TextUtils.isEmpty(news.source) ? VISIBLE : GONE);
                 //	加载来源.提前去掉破折号后的内容
-                txPublisher.setText(news.source.split("—")[0]);
+                txPublisher.setText(TextUtils.isEmpty(news.source) ? "" : news.source.split("—")[0]);
                 // 加载回复量
                 if (news.iscomment) {
                     txCountComment.setText(String.valueOf(news.commentnum) + " 评");
@@ -220,7 +224,7 @@ public class ActivityRelevantInformationItemLayout extends FrameLayout {
                 // 加载阅读量
                 txRead.setText(String.valueOf(news.pviews) + " 阅");
                 // 加载来源.提前去掉破折号后的内容
-                txPublisher.setText(news.source.split("—")[0]);
+                txPublisher.setText(TextUtils.isEmpty(news.source) ? "" : news.source.split("—")[0]);
                 txPublisher.setVisibility(!TextUtils.isEmpty(news.source) ? VISIBLE : GONE);
                 // 加载回复量
                 if (news.iscomment) {
