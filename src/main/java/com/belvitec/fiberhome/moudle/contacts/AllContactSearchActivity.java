@@ -168,7 +168,9 @@ public class AllContactSearchActivity extends BaseActivity implements View.OnCli
                     case TYPE_MORE_PHONE_CONTACT:
                         Bundle b = new Bundle();
                         b.putString("searchStr", mSearchStr);
-                        b.putSerializable("searchResult", (Serializable) phoneContactList);
+                        if (phoneContactList.size() <= AllContactSearchActivity.TRANSFORM_SEARCH_RESULT_MAX_SIZE) {
+                            b.putSerializable("searchResult", (Serializable) phoneContactList);
+                        }
                         b.putBoolean("isFromCall", true);
                         IntentUtil.goToActivity(AllContactSearchActivity.this, PhoneContactActivity.class, b);
                         break;

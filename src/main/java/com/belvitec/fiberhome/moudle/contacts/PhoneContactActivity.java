@@ -177,7 +177,7 @@ public class PhoneContactActivity extends BaseActivity {
 
 	private void readPhoneContactsFromDB() {
 		showLoadingDialog();
-		querySpecifiedPhoneContacts(context, "", new PhoneContactQueryCallback() {
+		querySpecifiedPhoneContacts(context, getIntent().getStringExtra("searchStr"), new PhoneContactQueryCallback() {
 			@Override
 			public void onQuerySuccess(List<ContactItem> ret) {
 				if (ret.size() == 0) {
