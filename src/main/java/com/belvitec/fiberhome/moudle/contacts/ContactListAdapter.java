@@ -204,6 +204,8 @@ class ContactListAdapter extends BaseAdapter {
                 attriView.setText(item.user.getDesc());
             } else if (!TextUtils.isEmpty(item.user.getRelation())) {
                 attriView.setText(item.user.getRelation());
+            } else {
+                attriView.setText("");
             }
             this.pos = pos;
             if (pos < dataList.size() - 1 && dataList.get(pos + 1).type == 3) {
