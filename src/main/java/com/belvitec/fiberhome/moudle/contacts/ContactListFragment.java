@@ -310,8 +310,8 @@ public class ContactListFragment extends BaseFragment{
             public int compare(QuanziUser lhs, QuanziUser rhs) {
                 int co = lhs.getType() - rhs.getType();
                 if (co == 0) {
-                    return lhs.getIndexChar().toLowerCase()
-                            .compareTo(rhs.getIndexChar().toLowerCase());
+                    return lowerOrEmpty(lhs.getIndexChar())
+                            .compareTo(lowerOrEmpty(rhs.getIndexChar()));
                 }
 
                 return co;
@@ -358,8 +358,8 @@ public class ContactListFragment extends BaseFragment{
             public int compare(Contact lhs, Contact rhs) {
                 int co = lhs.relationtype - rhs.relationtype;
                 if (co == 0) {
-                    return lhs.firstchar.toLowerCase().compareTo(
-                            rhs.firstchar.toLowerCase());
+                    return lowerOrEmpty(lhs.firstchar).compareTo(
+                            lowerOrEmpty(rhs.firstchar));
                 }
 
                 return co;
@@ -395,6 +395,10 @@ public class ContactListFragment extends BaseFragment{
         }
 
         mAdapter.addList(itemList);
+    }
+
+    private static String lowerOrEmpty(String s) {
+        return s == null ? "" : s.toLowerCase();
     }
 
     private static int ContactTypeToUserType(int contactType) {

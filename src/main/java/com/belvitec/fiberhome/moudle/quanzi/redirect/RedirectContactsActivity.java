@@ -208,8 +208,8 @@ public class RedirectContactsActivity extends BaseActivity implements RedirectAd
             public int compare(Response190.Contact lhs, Response190.Contact rhs) {
                 int co = lhs.relationtype - rhs.relationtype;
                 if (co == 0) {
-                    co = lhs.firstchar.toLowerCase().
-                            compareTo(rhs.firstchar.toLowerCase());
+                    co = (lhs.firstchar == null ? "" : lhs.firstchar.toLowerCase()).
+                            compareTo(rhs.firstchar == null ? "" : rhs.firstchar.toLowerCase());
                 }
                 return co;
             }
