@@ -140,10 +140,11 @@ public class NewContactsActivity extends BaseActivity {
         if (data.size() == 0 && isInit)
         {
             emptyView.setVisibility(View.VISIBLE);
-
+            mAdapter.notifyDataSetChanged();
         }
         else 
         {
+            emptyView.setVisibility(View.GONE);
             for (QuanziUser user : data) {
                 list.add(new ContactItem(user));
             }
