@@ -437,6 +437,13 @@ public class PhoneContactActivity extends BaseActivity {
 								.bitmapTransform(new GlideCircleTransform(PhoneContactActivity.this))
 								.into(avatarView);
 					}
+				} else {
+					stateSend.setVisibility(View.GONE);
+					stateReceive.setVisibility(View.GONE);
+					Glide.with(PhoneContactActivity.this).load(ResServer.getAbsCommResUrl(item.avatarUrl))
+							.placeholder(R.drawable.default_touxiang)
+							.bitmapTransform(new GlideCircleTransform(PhoneContactActivity.this))
+							.into(avatarView);
 				}
 			}
 
