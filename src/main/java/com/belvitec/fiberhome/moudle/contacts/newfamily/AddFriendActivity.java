@@ -349,6 +349,7 @@ public class AddFriendActivity extends BaseActivity {
                                 @Override
                                 public void success() {
 
+                                    familydataList.add(item.phonenumber);
                                     stateSend.setText("已添加");
                                     stateSend.setVisibility(View.VISIBLE);
                                     stateReceive.setVisibility(View.GONE);

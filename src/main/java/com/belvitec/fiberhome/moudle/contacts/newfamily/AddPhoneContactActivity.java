@@ -420,6 +420,7 @@ public class AddPhoneContactActivity extends BaseActivity {
                                     SearchUtil.addFamilyRequest(node.userId, new SearchUtil.FamilyCallback() {
                                         @Override
                                         public void success() {
+                                            familydataList.add(item.phonenumber);
                                             stateSend.setText("已添加");
                                             stateSend.setVisibility(View.VISIBLE);
                                             stateReceive.setVisibility(View.GONE);

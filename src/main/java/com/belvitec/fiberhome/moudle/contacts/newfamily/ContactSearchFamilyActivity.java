@@ -394,6 +394,7 @@ public class ContactSearchFamilyActivity extends BaseActivity implements View.On
                                 SearchUtil.addFamilyRequest(node.userId, new SearchUtil.FamilyCallback() {
                                     @Override
                                     public void success() {
+                                        familydataList.add(item.phonenumber);
                                         stateSend.setText("已添加");
                                         stateSend.setVisibility(View.VISIBLE);
                                         stateReceive.setVisibility(View.GONE);

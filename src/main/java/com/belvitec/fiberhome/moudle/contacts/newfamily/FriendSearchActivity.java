@@ -400,6 +400,7 @@ public class FriendSearchActivity extends BaseActivity implements View.OnClickLi
                                 SearchUtil.addFamilyRequest("" + item.id, new SearchUtil.FamilyCallback() {
                                     @Override
                                     public void success() {
+                                        familydataList.add(item.phonenumber);
                                         stateSend.setText("已添加");
                                         stateSend.setVisibility(View.VISIBLE);
                                         stateReceive.setVisibility(View.GONE);

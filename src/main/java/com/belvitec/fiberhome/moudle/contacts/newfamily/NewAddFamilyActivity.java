@@ -394,6 +394,7 @@ public class NewAddFamilyActivity extends BaseActivity implements View.OnClickLi
                                 SearchUtil.addFamilyRequest( searchResultItem.item.id, new SearchUtil.FamilyCallback() {
                                     @Override
                                     public void success() {
+                                        familydataList.add(searchResultItem.item.phonenumber);
                                         state_send.setText("已添加");
                                         state_send.setVisibility(View.VISIBLE);
                                         state_receive.setVisibility(View.GONE);
