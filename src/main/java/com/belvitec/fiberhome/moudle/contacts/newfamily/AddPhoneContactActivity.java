@@ -450,6 +450,15 @@ public class AddPhoneContactActivity extends BaseActivity {
                                 .bitmapTransform(new GlideCircleTransform(AddPhoneContactActivity.this))
                                 .into(avatarView);
                     }
+                } else {
+                    stateSend.setVisibility(View.GONE);
+                    stateReceive.setVisibility(View.GONE);
+                    stateReceive.setOnClickListener(null);
+                    Glide.with(AddPhoneContactActivity.this)
+                            .load(ResServer.getAbsCommResUrl(item.avatarUrl))
+                            .placeholder(R.drawable.default_touxiang)
+                            .bitmapTransform(new GlideCircleTransform(AddPhoneContactActivity.this))
+                            .into(avatarView);
                 }
             }
         }
