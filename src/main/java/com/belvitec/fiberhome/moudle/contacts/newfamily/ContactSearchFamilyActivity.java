@@ -343,7 +343,14 @@ public class ContactSearchFamilyActivity extends BaseActivity implements View.On
                 }
 
                 final AddPhoneContactActivity.ContacterRegisteredNode node = getContactRegisteredStateNode(item.phonenumber);
-                if(node == null) return;
+                if(node == null) {
+                    stateSend.setVisibility(View.GONE);
+                    stateReceive.setVisibility(View.GONE);
+                    stateReceive.setOnClickListener(null);
+                    Glide.with(ContactSearchFamilyActivity.this).load(ResServer.getAbsCommResUrl(item.avatarUrl)).placeholder(R.drawable.default_touxiang).bitmapTransform(new GlideCircleTransform(ContactSearchFamilyActivity.this)).
+                            into(avatarView);
+                    return;
+                }
                 if (item.phonenumber.equals(MyApplication.getApplication().getMobile())){
                     stateSend.setText("自己");
                     stateSend.setVisibility(View.VISIBLE);
