@@ -70,6 +70,7 @@ public class NewAddFamilyActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void requestContacterRegisteState(final List<AddPhoneContactActivity.ContactItem> list) {
+        final String requestKeyword = mSearchStr;
         Request139 request = new Request139();
         request.userId = userId;
         List<String> mobiles = new ArrayList<>();
@@ -112,6 +113,10 @@ public class NewAddFamilyActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
 
+                        if (!TextUtils.equals(requestKeyword, mSearchStr)) {
+                            return;
+                        }
+                        mCompanySearchResultList2.clear();
                         for (AddPhoneContactActivity.ContactItem temp : list) {
                             AddPhoneContactActivity.ContacterRegisteredNode node = getContactRegisteredStateNode(temp.phonenumber);
                             ContactItem item;
