@@ -729,7 +729,10 @@ public class PhoneContactActivity extends BaseActivity {
 					long photoId = phoneCursor.getLong(PHONES_PHOTO_ID_INDEX);
 					String sortkey = phoneCursor.getString(PHONES_SORT_KEY_INDEX);
 					int contactID = phoneCursor.getInt(PHONES_CONTACT_ID_INDEX);
-					String firstChar = sortkey.substring(0, 1);
+					if (phoneNumber == null) {
+						continue;
+					}
+					String firstChar = TextUtils.isEmpty(sortkey) ? "#" : sortkey.substring(0, 1);
 					firstChar = firstChar.toUpperCase();
 					if (Character.isDigit(firstChar.charAt(0))) {
 						firstChar = "#";
@@ -799,7 +802,10 @@ public class PhoneContactActivity extends BaseActivity {
 					long photoId = phoneCursor.getLong(PHONES_PHOTO_ID_INDEX);
 					String sortkey = phoneCursor.getString(PHONES_SORT_KEY_INDEX);
 					int contactID = phoneCursor.getInt(PHONES_CONTACT_ID_INDEX);
-					String firstChar = sortkey.substring(0, 1);
+					if (phoneNumber == null) {
+						continue;
+					}
+					String firstChar = TextUtils.isEmpty(sortkey) ? "#" : sortkey.substring(0, 1);
 					String standardPhoneNum = processPhoneNumberFromContactDB(phoneNumber);
 					if (set.add(standardPhoneNum)) {
 						ContactItem item = new ContactItem(contactID, contactName, standardPhoneNum,

@@ -93,9 +93,9 @@ public class SearchUtil {
                     } else {
                         callback.error(response.message);
                     }
-                    if (ActivityCollector.getTop() instanceof BaseActivity) {
-                        ((BaseActivity) ActivityCollector.getTop()).dismissLoadingDialog();
-                    }
+                }
+                if (ActivityCollector.getTop() instanceof BaseActivity) {
+                    ((BaseActivity) ActivityCollector.getTop()).dismissLoadingDialog();
                 }
             }
         });
@@ -220,8 +220,11 @@ public class SearchUtil {
                     phoneCursor.getLong(PHONES_PHOTO_ID_INDEX);
                     String sortkey = phoneCursor.getString(PHONES_SORT_KEY_INDEX);
                     int contactID = phoneCursor.getInt(PHONES_CONTACT_ID_INDEX);
+                    if (phoneNumber == null) {
+                        continue;
+                    }
                     // 得到名字首字符
-                    String firstChar = sortkey.substring(0, 1);
+                    String firstChar = TextUtils.isEmpty(sortkey) ? "#" : sortkey.substring(0, 1);
                     firstChar = firstChar.toUpperCase();
                     if (Character.isDigit(firstChar.charAt(0))) {
                         firstChar = "#";
