@@ -81,7 +81,7 @@ public class BigEmotionGridAdapter extends EmotionGridAdapter<EmotionEntity> {
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnEmoticonClickListener != null) {
+                if (mOnEmoticonClickListener != null && emoticonEntity != null) {
                     mOnEmoticonClickListener.onEmotionClick(emoticonEntity, emoticonEntity.getEventType(), isDelBtn);
                 }
             }
