@@ -10,7 +10,7 @@ import android.widget.TextView;
 /**
  * 显示文字时把其中的 emoji 代码（如"[微笑]"）显示成图片的 TextView
  */
-public abstract class EmojiTextView extends TextView {
+public class EmojiTextView extends TextView {
 
     public EmojiTextView(Context context) {
         super(context);
