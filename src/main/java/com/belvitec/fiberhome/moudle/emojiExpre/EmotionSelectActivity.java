@@ -171,7 +171,13 @@ public class EmotionSelectActivity extends BaseActivity {
                             dismissLoadingDialog();
                             ToastUtil.showShort(getApplicationContext(), "表情添加失败，稍后重试");
                         }
+                    } else {
+                        dismissLoadingDialog();
+                        ToastUtil.showShort(getApplicationContext(), "表情添加失败，稍后重试");
                     }
+                } else {
+                    dismissLoadingDialog();
+                    ToastUtil.showShort(getApplicationContext(), "表情添加失败，稍后重试");
                 }
             }
         });
