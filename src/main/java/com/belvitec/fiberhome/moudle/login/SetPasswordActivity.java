@@ -313,10 +313,6 @@ public class SetPasswordActivity extends BaseActivity implements
 										userInfo.isOnLine = true;
 										MyApplication.getApplication()
 												.setUserInfo(userInfo);
-										IntentUtil
-												.goToActivity(
-														getApplicationContext(),
-														MainActivity.class);
 										PreferenceUtils
 												.setPrefInt(
 														getApplicationContext(),
