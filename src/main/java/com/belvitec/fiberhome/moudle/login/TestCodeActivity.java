@@ -230,6 +230,8 @@ public class TestCodeActivity extends BaseActivity implements View.OnClickListen
                         if (responseCommon.code == 0) {
                             if (TestCodeActivity.this.category == 1) {
                                 request005(PreferenceUtils.getPrefString(context, "password", ""), testCode);
+                            } else {
+                                dismissLoadingDialog();
                             }
 
                         } else {
