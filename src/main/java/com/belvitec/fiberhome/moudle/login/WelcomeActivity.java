@@ -261,6 +261,7 @@ public class WelcomeActivity extends BaseActivity {
     public void gotoNext() {
         final String cid = PushHelper.getGetuiPushCid(WelcomeActivity.this);
         if (!TextUtils.isEmpty(mail) && !TextUtils.isEmpty(mailPassword)) {
+            isGotoNext = true;
             LoginControl.performLoginEmail(this, mail, mailPassword, cid, new CallBack() {
                 @Override
                 public void success() {
