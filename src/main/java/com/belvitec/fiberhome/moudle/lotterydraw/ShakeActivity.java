@@ -165,6 +165,9 @@ public class ShakeActivity extends BaseActivity{
 	}
 	
 	private void clickSound(){
+		if (bglayer != null) {
+			bglayer.release();
+		}
 		bglayer = MediaPlayer.create(this, R.raw.jinbi);
 		bglayer.setLooping(false);
 		bglayer.start();
@@ -194,6 +197,8 @@ public class ShakeActivity extends BaseActivity{
 		}
 		if (bglayer!=null) {
 			bglayer.stop();
+			bglayer.release();
+			bglayer = null;
 		}
 		if (handler!=null) {
 			handler.removeCallbacksAndMessages(null);
