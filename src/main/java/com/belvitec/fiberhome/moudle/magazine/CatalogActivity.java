@@ -34,6 +34,7 @@ public class CatalogActivity extends BaseActivity {
 	private GestureDetector mGestureDetector;
 	public ArrayList<MyCatalog> catalogList = new ArrayList<MyCatalog>();
 	private int oldPosition = -1;
+	private boolean mSlideStarted;
 	private int mTouchSlop;
 	private View netView;
 	private String columnid;
@@ -52,6 +53,7 @@ public class CatalogActivity extends BaseActivity {
 
 						@Override
 						public boolean onDown(MotionEvent e) {
+							mSlideStarted = false;
 							return false;
 						}
 
@@ -69,9 +71,10 @@ public class CatalogActivity extends BaseActivity {
 						public boolean onScroll(MotionEvent e1, MotionEvent e2,
 								float distanceX, float distanceY) {
 							boolean mScreenSlideFling = false;
-							if (e1.getX() - e2.getX() > 250
+							if (!mSlideStarted && e1.getX() - e2.getX() > 250
 									&& Math.abs(e1.getY() - e2.getY()) < 60) {
 								mScreenSlideFling = true;
+								mSlideStarted = true;
 								if (ids != null && ids.size() > 0) {
 									if (oldPosition == -1) {
 										MagazineDetailActivity.startActivity(
@@ -217,6 +220,9 @@ public class CatalogActivity extends BaseActivity {
 			Map<String, List<MagazineCatalogResponse.Catalog>> map = catalogList.get(i);
 			for (Map.Entry<String, List<MagazineCatalogResponse.Catalog>> entry : map.entrySet()) {
 				List<MagazineCatalogResponse.Catalog> mList = entry.getValue();
+				if (mList == null) {
+					continue;
+				}
 				if (mList != null && mList.size() > 0) {
 					// 添加栏目名称
 					Catalog mCatalog = new Catalog(entry.getKey());
