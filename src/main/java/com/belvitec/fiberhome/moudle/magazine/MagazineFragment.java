@@ -159,7 +159,7 @@ public class MagazineFragment extends Fragment {
     
     private int getPosition(String uri) {
         int i = 0;
-        for (i = 0; i < imagesUrl.size(); i++) {
+        for (i = 0; imagesUrl != null && i < imagesUrl.size(); i++) {
             if (imagesUrl.get(i).equals(uri)) {
                 return i;
             }
