@@ -253,7 +253,7 @@ public class BannerView extends FrameLayout {
 
         @Override
         public int getCount() {
-            return (imgList.size() ==1 ? 1 : MAX_SCROOL_INDEX);
+            return (imgList.size() <= 1 ? imgList.size() : MAX_SCROOL_INDEX);
         }
 
         @Override
