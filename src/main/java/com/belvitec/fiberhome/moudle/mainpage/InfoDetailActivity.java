@@ -168,7 +168,9 @@ public class InfoDetailActivity extends BaseActivity implements OnClickListener,
         @Override
         public void handleMessage(android.os.Message msg) {
             if (msg.what == STOP) {
-                requestAboutInfo();
+                if (newsInfo != null) {
+                    requestAboutInfo();
+                }
             } else if (msg.what == 2) {
                 requestCommentList(false);
             } else {
