@@ -109,6 +109,7 @@ public class SwitchWidget extends ViewGroup implements View.OnClickListener {
     public void setTitles(List<String> titles, boolean isPackable) {
         this.titles = titles;
         removeAllViews();
+        childs.clear();
         if (titles != null && titles.size() > 0) {
             for (int i = 0; i < titles.size(); i++) {
                 String txt = titles.get(i);
