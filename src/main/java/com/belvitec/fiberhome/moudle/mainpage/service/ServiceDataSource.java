@@ -124,11 +124,25 @@ public class ServiceDataSource implements InfoLayoutDataSource {
                             }
                         }else {
                             ToastUtil.showShort(context, responseCommon.message);
+                            notifyRequestEnd(isFreshData);
                         }
+                    } else {
+                        notifyRequestEnd(isFreshData);
                     }
+                } else {
+                    notifyRequestEnd(isFreshData);
                 }
             }
         });
+    }
+
+    private void notifyRequestEnd(boolean isFreshData) {
+        if (onDataChangeListener_comm != null) {
+            onDataChangeListener_comm.onDataChanged();
+            if (isFreshData) {
+                onDataChangeListener_comm.onDataFreshEnd();
+            }
+        }
     }
 
     public void request150() {
