@@ -103,6 +103,7 @@ public class YouShiDataSource implements InfoLayoutDataSource{
     private void parseYoushi(List<Response153.Category> categoryList) {
         for (Response153.Category category : categoryList) {
             List<NewInfo> infoList = category.objectList;
+            if (infoList == null || infoList.isEmpty()) continue;
 
             {
                 InfoLayoutData data = new InfoLayoutData();
