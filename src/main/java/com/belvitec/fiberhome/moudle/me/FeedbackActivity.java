@@ -382,6 +382,7 @@ public class FeedbackActivity extends BaseActivity
         {
             feedback_commit.setEnabled(false);
             showLoadingDialog("提交中");
+            stop = false;
             if (myImagePathList.size() > 0)
             {
                 uploadImg();
@@ -403,6 +404,7 @@ public class FeedbackActivity extends BaseActivity
     public void onCancelLoadingDialogListener()
     {
         stop = true;
+        position = 0;
         imageList.clear();
         if (call != null)
             call.cancel();
