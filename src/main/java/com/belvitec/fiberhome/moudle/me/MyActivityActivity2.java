@@ -150,7 +150,7 @@ public class MyActivityActivity2 extends BaseActivity implements RefreshListView
 
                         dialog.show();
                     }
-                    return false;
+                    return remainTime < 0;
                 }
             });
 
