@@ -135,7 +135,7 @@ public class MyMessageActivity extends BaseActivity {
 				txLoadMore.setEnabled(false);
 				txLoadMore.setTextColor(0xff787878);
 
-				currIndex += adapter.getCount();
+				currIndex = adapter == null ? 0 : adapter.getCount();
 				if ("system".equals(type)) {
 					requestData(currIndex, "APP066", 0, mPtrFrameLayout);
 				} else if ("reply".equals(type)) {
