@@ -62,7 +62,9 @@ public class NoticeFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initView();
+        if (mListView == null) {
+            initView();
+        }
         initData();
     }
 
