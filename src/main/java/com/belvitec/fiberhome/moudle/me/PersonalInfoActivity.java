@@ -418,26 +418,30 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         MyApplication.getApplication().getUserInfo().txpic = objname;
                         SerializableUtil.SerializableToLocal("userinfo", context,
                                 MyApplication.getApplication().getUserInfo());
-                        dialog = DialogUtil.getCustomeDialog2(PersonalInfoActivity.this, "头像上传成功", -1);
-                        dialog.show();
-                        handler.postDelayed(new Runnable() {
+                        if (!isActDestroyed) {
+                            dialog = DialogUtil.getCustomeDialog2(PersonalInfoActivity.this, "头像上传成功", -1);
+                            dialog.show();
+                            handler.postDelayed(new Runnable() {
 
-                            @Override
-                            public void run() {
-                                if (null != dialog && dialog.isShowing())
-                                    dialog.dismiss();
-                            }
-                        }, 1000);
+                                @Override
+                                public void run() {
+                                    if (null != dialog && dialog.isShowing())
+                                        dialog.dismiss();
+                                }
+                            }, 1000);
+                        }
 
                         QuanZiController.updateChatMessageUserHeadImage(Integer.parseInt(MyApplication.getApplication().getUserId_2()), MyApplication.getApplication().getUserInfo().txpic);
                         UserSession.session().setCurrentUserPic(objname);
-                        Glide.with(PersonalInfoActivity.this)
-                                .load(ResServer.getUserHeadThumbnail(MyApplication.getApplication().getUserInfo().txpic))
-                                .centerCrop()
-                                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                                .placeholder(R.drawable.default_touxiang)
-                                .transform(new GlideRoundTransform(PersonalInfoActivity.this, 100)).crossFade()
-                                .into(headView);
+                        if (!isActDestroyed) {
+                            Glide.with(PersonalInfoActivity.this)
+                                    .load(ResServer.getUserHeadThumbnail(MyApplication.getApplication().getUserInfo().txpic))
+                                    .centerCrop()
+                                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                    .placeholder(R.drawable.default_touxiang)
+                                    .transform(new GlideRoundTransform(PersonalInfoActivity.this, 100)).crossFade()
+                                    .into(headView);
+                        }
                         dismissLoadingDialog();
                         EventBus.getDefault().post(true);
                     }
@@ -452,6 +456,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
             }
+        } else {
+            handler.sendEmptyMessage(2);
         }
     }
 
