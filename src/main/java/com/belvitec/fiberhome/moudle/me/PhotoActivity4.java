@@ -98,7 +98,9 @@ public class PhotoActivity4 extends BaseActivity{
             sure_num.setVisibility(View.GONE);
         }
 
-        updateRightMenu(position);
+        if (position < dataList.size()) {
+            updateRightMenu(position);
+        }
         urls = new ArrayList<>();
         for(int i = 0 ; i < dataList.size() ; i++)
         {
