@@ -358,7 +358,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     Bitmap parcelableExtra = (Bitmap) data.getParcelableExtra("data");// 获取拍摄的图片
 
                 }
-            } else {
+            }
+            if (resultCode == RESULT_OK || data == null) {
                 File temp = new File(Environment.getExternalStorageDirectory() + "/xiaoma2.jpg");
                 if (temp.exists()) {
                     GetImage.startPhotoZoom(this, Uri.fromFile(temp));

@@ -188,7 +188,8 @@ public class SelectImageActivity extends BaseActivity {
 				if (data.hasExtra("data")) {
 					Bitmap bitmap = data.getParcelableExtra("data");
 				}
-			} else {
+			}
+			if (resultCode == RESULT_OK || data == null) {
 				File temp;
 				if(type == TYPE_SELECT_EMOTION){
 					temp = new File(Constant.path + mCaptureEmotionPath);
