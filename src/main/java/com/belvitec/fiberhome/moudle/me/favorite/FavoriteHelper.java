@@ -371,7 +371,10 @@ public class FavoriteHelper {
             case 10:
             case 11:
                 Chat chat = (Chat) favoriteBean.getFavoriteObj();
-                chat.content = AESOperator.getInstance().decrypt(chat.content);
+                String plain = AESOperator.getInstance().decrypt(chat.content);
+                if (plain != null) {
+                    chat.content = plain;
+                }
                 chat.contenttype = chat.type;
                 RedirectHelper.intoRedirectForResult(context, chat, RedirectHelper.REDIRECT_REQUEST_CODE);
                 break;
@@ -447,7 +450,10 @@ public class FavoriteHelper {
                 case 10:
                 case 11:
                     Chat chat = (Chat) fb.getFavoriteObj();
-                    chat.content = AESOperator.getInstance().decrypt(chat.content);
+                    String plain = AESOperator.getInstance().decrypt(chat.content);
+                    if (plain != null) {
+                        chat.content = plain;
+                    }
                     chat.contenttype = chat.type;
                     chats.add(chat);
                     break;
@@ -532,7 +538,7 @@ public class FavoriteHelper {
             case 10:
                 Chat chat = (Chat) fb.getFavoriteObj();
                 if (chat != null) {
-                    LinkModel linkModel = GsonUtils.fromJson(chat.content, LinkModel.class);
+                    LinkModel linkModel = GsonUtils.fromJson(AESOperator.getInstance().decrypt(chat.content), LinkModel.class);
                     if (linkModel != null && linkModel.type != 0 && linkModel.type != 1) {
                         SystemUtils.openUrlInBrowser(context, linkModel.url);
                     } else {

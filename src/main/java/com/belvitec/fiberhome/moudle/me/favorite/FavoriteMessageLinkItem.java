@@ -14,6 +14,7 @@ import com.belvitec.fiberhome.http.ResServer;
 import com.belvitec.fiberhome.http.response.Response078;
 import com.belvitec.fiberhome.model.LinkModel;
 import com.belvitec.fiberhome.moudle.register_login.control.UserSession;
+import com.belvitec.fiberhome.util.AESOperator;
 import com.belvitec.fiberhome.util.DateUtil;
 import com.belvitec.fiberhome.util.GsonUtils;
 import com.belvitec.opensource.glide.GlideCircleTransform;
@@ -66,7 +67,7 @@ public class FavoriteMessageLinkItem extends BaseFavoriteItem {
             Glide.with(getContext()).load(ResServer.getAbsCommResUrl(msg.txpic)).placeholder(R.drawable.chat_default_head).bitmapTransform(new GlideCircleTransform(getContext())).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(userHeadIV);
             userNameTV.setText(msg.name);
 
-            LinkModel linkModel = GsonUtils.fromJson(msg.content, LinkModel.class);
+            LinkModel linkModel = GsonUtils.fromJson(AESOperator.getInstance().decrypt(msg.content), LinkModel.class);
             if (linkModel != null && linkModel.type != 0 && linkModel.type != 1) {
                 urlTV.setVisibility(View.GONE);
                 linkLayout.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class FavoriteTextMsgDetail implements FavoriteMsgDetailView {
         if (chat.contenttype == Response078.Chat.TYPE_TEXT_EXT && chat.getTxtExt() != null) {
             text = chat.getTxtExt().text;
         } else if (chat.contenttype == 11) {
-            LinkModel linkModel = GsonUtils.fromJson(chat.content, LinkModel.class);
+            LinkModel linkModel = GsonUtils.fromJson(AESOperator.getInstance().decrypt(chat.content), LinkModel.class);
             text = linkModel == null ? chat.content : linkModel.url;
         } else {
             text = AESOperator.getInstance().decrypt(chat.content);
