@@ -13,6 +13,7 @@ import com.belvitec.fiberhome.http.ResServer;
 import com.belvitec.fiberhome.http.response.Response078;
 import com.belvitec.fiberhome.moudle.quanzi.chat.CommonFileMsgViewHolder;
 import com.belvitec.fiberhome.util.DateUtil;
+import com.belvitec.fiberhome.util.AESOperator;
 import com.belvitec.fiberhome.util.GsonUtils;
 import com.belvitec.opensource.glide.GlideCircleTransform;
 
@@ -61,15 +62,18 @@ public class FavoriteMessageCommonFileItem extends BaseFavoriteItem {
 
             userNameTV.setText(msg.name);
 
-            Response078.CommonFileInfo commonFileInfo = GsonUtils.fromJson(msg.content, Response078.CommonFileInfo.class);
-            String fileName = commonFileInfo.name;
-            txFileName.setText(fileName);
+            String content = AESOperator.getInstance().decrypt(msg.content);
+            Response078.CommonFileInfo commonFileInfo = GsonUtils.fromJson(content != null ? content : msg.content, Response078.CommonFileInfo.class);
+            if (commonFileInfo != null && commonFileInfo.name != null) {
+                String fileName = commonFileInfo.name;
+                txFileName.setText(fileName);
 
-            imgFileType.setImageResource(CommonFileMsgViewHolder.getResourceIdForDifferentFileType(fileName));
+                imgFileType.setImageResource(CommonFileMsgViewHolder.getResourceIdForDifferentFileType(fileName));
 
-            StringBuffer fileInfo = new StringBuffer(fileName.substring(fileName.lastIndexOf(".") + 1).toUpperCase());
-            fileInfo.append(" ").append(commonFileInfo.length);
-            txFileSize.setText(fileInfo);
+                StringBuffer fileInfo = new StringBuffer(fileName.substring(fileName.lastIndexOf(".") + 1).toUpperCase());
+                fileInfo.append(" ").append(commonFileInfo.length);
+                txFileSize.setText(fileInfo);
+            }
 
         }
 
