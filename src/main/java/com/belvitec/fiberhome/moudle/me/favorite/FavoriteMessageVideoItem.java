@@ -128,7 +128,7 @@ public class FavoriteMessageVideoItem extends BaseFavoriteItem {
                         int w = bitmap.getWidth();
                         int h = w * 3 / 4;
                         int start = (w * 4 / 3 - h) / 2;
-                        if (h < bitmap.getHeight() && start < bitmap.getHeight()) {
+                        if (h < bitmap.getHeight() && start + h <= bitmap.getHeight()) {
                             bitmap = Bitmap.createBitmap(bitmap, 0, start * 1, w, h);
                         }
                     }
