@@ -138,6 +138,7 @@ public class SearchFavoriteActivity extends BaseActivity implements BaseFavorite
 				conditionDefaultLay.setVisibility(View.GONE);
 				if (favoriteBeanList == null || favoriteBeanList.size() == 0) {
 					listView.setCanLoadMore(false);
+					favoriteAdapter.setFavoriteBeanList(new ArrayList<FavoriteBean>());
 					emptyView.setVisibility(View.VISIBLE);
 					return;
 				}
