@@ -37,7 +37,7 @@ public class FavoriteImgMsgDetail implements FavoriteMsgDetailView {
     @Override
     public void setFavoriteMsg(final Response078.Chat chat) {
         QuanZiGroup quanZiGroup = QuanZiController.getQuanZiGoup(chat.groupId);
-        boolean isCompanyGroup;
+        final boolean isCompanyGroup;
         if (quanZiGroup != null) {
             isCompanyGroup = quanZiGroup.isCompany();
         } else {
@@ -53,7 +53,7 @@ public class FavoriteImgMsgDetail implements FavoriteMsgDetailView {
                 chats.add(chat);
                 Intent intent = new Intent(context, PhotoActivity555.class);
                 intent.putExtra("position", 0);
-                intent.putExtra("isCompany", UserSession.session().enterCompany());
+                intent.putExtra("isCompany", isCompanyGroup);
                 intent.putExtra("urls", (Serializable) chats);
                 context.startActivity(intent);
             }
