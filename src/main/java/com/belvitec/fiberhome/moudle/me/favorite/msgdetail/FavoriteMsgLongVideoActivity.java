@@ -93,7 +93,7 @@ public class FavoriteMsgLongVideoActivity extends BaseActivity {
         textureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (player != null) {
+                if (player != null && (player.isPlaying() || isPaused)) {
                     if (player.isPlaying()) {
                         pause();
                         isStopped = true;
@@ -309,6 +309,9 @@ public class FavoriteMsgLongVideoActivity extends BaseActivity {
             }
         } else {
             try {
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -412,6 +415,9 @@ public class FavoriteMsgLongVideoActivity extends BaseActivity {
             public void inProgress(float progress, long total, int id) {
                 if (progress < 0.03f) {
                     progress = 0.03f;
+                }
+                if (progress >= 1) {
+                    return;// 下载完成由onResponse处理
                 }
 
                 updateDownloadState(true, progress);
