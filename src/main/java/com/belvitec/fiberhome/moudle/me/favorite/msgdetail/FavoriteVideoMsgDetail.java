@@ -101,7 +101,10 @@ public class FavoriteVideoMsgDetail implements FavoriteMsgDetailView {
                             if (dlgMessageMenu != null) {
                                 dlgMessageMenu.dismiss();
                             }
-                            chat.content = AESOperator.getInstance().decrypt(chat.content);
+                            String plain = AESOperator.getInstance().decrypt(chat.content);
+                            if (plain != null) {
+                                chat.content = plain;
+                            }
                             chat.contenttype = chat.type;
 
                             RedirectHelper.intoRedirectForResult((Activity) context, chat, RedirectHelper.REDIRECT_REQUEST_CODE);
