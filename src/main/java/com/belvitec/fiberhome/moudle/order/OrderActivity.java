@@ -157,6 +157,9 @@ public class OrderActivity extends BaseActivity  {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (!NetUtils.hasNetwork(this)) {
 			finish();
 		} else {
