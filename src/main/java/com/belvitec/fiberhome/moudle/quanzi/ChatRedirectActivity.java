@@ -581,7 +581,7 @@ public class ChatRedirectActivity extends BaseActivity {
                             }
                             broadcastRefreshGroupInfo("com.belvitec.ui.quanzi.ACTION_CHAT_MESSAGE_SEND_SUCCESS", groupId, chat.id, resp.code);
                             //检查是否遗漏消息
-                            MessagePuller.checkLostMsg(groupId, resp.resultMap.chatid, resp.resultMap.prevChatId, isCompany);
+                            MessagePuller.checkLostMsg(groupId, resp.resultMap.chatid, resp.resultMap.prevChatId, q != null ? q.isCompany() : isCompany);
 
                         } else {
                             if (resp.code == 1) {
@@ -661,7 +661,7 @@ public class ChatRedirectActivity extends BaseActivity {
                                 broadcastRefreshGroupInfo("com.belvitec.ui.quanzi.ACTION_CHAT_MESSAGE_SEND_SUCCESS", groupId, chat.id, resp.code);
 
                                 //检查是否遗漏消息
-                                MessagePuller.checkLostMsg(groupId, resp.resultMap.chatid, resp.resultMap.prevChatId, isCompany);
+                                MessagePuller.checkLostMsg(groupId, resp.resultMap.chatid, resp.resultMap.prevChatId, q != null ? q.isCompany() : isCompany);
                             } else {
                                 if (resp.code == 1) {
                                     QuanZiController.clearQuanZiMessageByGroupId(groupId);
