@@ -63,6 +63,7 @@ public class ChatTestActivity extends Activity {
 	int count;
 
 	private void startPost() {
+		handler.removeCallbacks(requestRunnable);
 		handler.post(requestRunnable);
 	}
 
@@ -96,6 +97,7 @@ public class ChatTestActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		stopPost();
 		super.onDestroy();
 	}
 
