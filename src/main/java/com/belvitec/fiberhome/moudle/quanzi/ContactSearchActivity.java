@@ -77,6 +77,10 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                 mSearchStrTextView.setText(mSearchStr);
                 mNoResultText.setVisibility(View.GONE);
                 if (TextUtils.isEmpty(s.toString())) {
+                    if (searchRequest != null) {
+                        searchRequest.cancel();
+                        searchRequest = null;
+                    }
                     clearSearchResult();
                     mEmptyView.setVisibility(View.VISIBLE);
                 } else {
@@ -102,6 +106,9 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(View view, int position) {
                 Bundle bundle = new Bundle();
                 // 区分成员和"更多", 跳转到不同的页面
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 SearchResultItem item = mCompanySearchAdapter.getItem(position);
                 if (item.mType == CompanySearchResultAdapter.TYPE_ITEM) {
                     String id = item.mUser.id;

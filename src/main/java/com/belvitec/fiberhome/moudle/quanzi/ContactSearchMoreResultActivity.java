@@ -159,6 +159,10 @@ public class ContactSearchMoreResultActivity extends BaseActivity implements Vie
         mSearchStr = searchStr;
         mNoResultText.setVisibility(View.GONE);
         if (TextUtils.isEmpty(searchStr)) {
+            if (searchRequest != null) {
+                searchRequest.cancel();
+                searchRequest = null;
+            }
             clearSearchResult();
             mEmptyView.setVisibility(View.VISIBLE);
         } else {
