@@ -148,7 +148,10 @@ public class ContactSearchMoreResultActivity extends BaseActivity implements Vie
             case MotionEvent.ACTION_UP:
                 if (view.getId() != R.id.search_edit) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    View focus = getCurrentFocus();
+                    if (focus != null) {
+                        imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    }
                 }
                 break;
         }
