@@ -92,6 +92,7 @@ public class ContactSideBar extends View {
             case MotionEvent.ACTION_DOWN:
                 // 可以在这里修改背景颜色哈，好像ios的选择联系人一样
                 setBackgroundResource(R.color.gray_bg);
+            case MotionEvent.ACTION_MOVE:
                 // 如果当前字母的位置在0到字符数之间
                 if (oldChoose != currPos) {
                     if (currPos >= 0 && currPos < mSectionList.size()) {
