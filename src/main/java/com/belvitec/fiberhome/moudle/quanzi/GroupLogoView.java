@@ -73,6 +73,8 @@ public class GroupLogoView extends View {
 		if(picList.size()!=0){
 			prepareDefaultBitmap(picList.size());
 			this.invalidate();
+		}else if(lastLoadedUrls != null){
+			setImageDatas(lastLoadedUrls, true);
 		}
 	}
 
