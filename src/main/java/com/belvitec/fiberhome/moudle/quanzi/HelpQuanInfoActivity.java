@@ -111,7 +111,9 @@ public class HelpQuanInfoActivity extends BaseActivity implements CompoundButton
 			searchChats.setVisibility(View.VISIBLE);
 		}
 		quan_toggle_msg.setChecked(quanZiGroup.isDonotDisturb());
+		isFirst1=true;
 		quan_toggle_zhiding.setChecked(quanZiGroup.isPlacedTop());
+		isFirst1=false;
 		quanNameTV.setText(quanZiGroup.getCreateName());
 		requestData();
 	}
@@ -239,12 +241,14 @@ public class HelpQuanInfoActivity extends BaseActivity implements CompoundButton
 								
 								quanNameTV.setText(response.resultMap.name);
 								quanIntroTV.setText(response.resultMap.intro);
+								isFirst1=true;
 								if(response.resultMap.isTop){
 									quan_toggle_zhiding.setChecked(true);
 								}else{
-									isFirst1=false;
+									isFirst1=true;
 									quan_toggle_zhiding.setChecked(false);
 								}
+								isFirst1=false;
 							}
 						}else{
 							ToastUtil.showShort(response.message);
