@@ -117,10 +117,9 @@ public class MemberSearchActivity extends BaseActivity {
 					}
 					if (mSearchResultList.size() == 0) {
 						mNoResultText.setVisibility(View.VISIBLE);
-					} else {
-						mAdapter.resetDataList(mSearchResultList);
-						indexView.setVisibility(View.GONE);
 					}
+					mAdapter.resetDataList(mSearchResultList);
+					indexView.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -398,7 +397,7 @@ public class MemberSearchActivity extends BaseActivity {
 		public List<Response079.QuanInfo> getSelectedMembers() {
 			List<Response079.QuanInfo> infoList = new ArrayList<>();
 			for (QuanziMemberItem item :
-					list) {
+					mMemberList) {
 				if (item.type == QuanziMemberItem.TYPE_DIVIDER) {
 					continue;
 				}
