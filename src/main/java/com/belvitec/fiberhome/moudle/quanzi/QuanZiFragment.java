@@ -569,7 +569,7 @@ public class QuanZiFragment extends BaseFragment {
                     correctId.append(",").append(groupInfo.id);
                     currDataList.add(quanziGroup);
                 }
-                String mCorrectId = correctId.substring(",".length());
+                String mCorrectId = correctId.length() > 0 ? correctId.substring(",".length()) : "";
                 QuanZiController.initQuanziByCollectId(mCorrectId);
                 return currDataList;
             }
