@@ -890,7 +890,7 @@ public class QuanZiInfoActivity extends BaseActivity implements OnCheckedChangeL
                             }else {
                                 if (noticetype == 5) {
                                     ArrayList<String> deletedIds = intent.getStringArrayListExtra("deletedIds");
-                                    if (deletedIds != null && mLastMemberCount <= SHOW_QUANZI_MEMBER_COUNT_LIMIT) {
+                                    if (deletedIds != null && mLastMemberCount <= SHOW_QUANZI_MEMBER_COUNT_LIMIT && mGridView.getAdapter() != null) {
                                         TypeAdapter bAdapter = (TypeAdapter) mGridView.getAdapter();
                                         bAdapter.deleteMembers(deletedIds);
                                     } else {
