@@ -173,8 +173,10 @@ public class QuanZiMainFragment extends Fragment implements OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mFragmentList.add(new QuanZiFragment());
-        mFragmentList.add(new ContactListFragment());
+        if (mFragmentList.isEmpty()) {
+            mFragmentList.add(new QuanZiFragment());
+            mFragmentList.add(new ContactListFragment());
+        }
         mFragmentAdapter = new FragmentAdapter(getChildFragmentManager(), mFragmentList);
         mViewpager.setAdapter(mFragmentAdapter);
 
