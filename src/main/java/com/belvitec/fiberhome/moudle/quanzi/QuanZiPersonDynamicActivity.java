@@ -253,7 +253,9 @@ public class QuanZiPersonDynamicActivity extends BaseActivity implements Refresh
         mListView.onRefreshComplete();
         mListView.onLoadMoreComplete();
         currDate = response.resultMap.currentDate;
-        list.clear();
+        if (index == 0) {
+            list.clear();
+        }
         list.addAll(response.resultMap.objectList);
         mAdapter.notifyDataSetChanged();
         if (list.size() < 1) {
@@ -261,7 +263,7 @@ public class QuanZiPersonDynamicActivity extends BaseActivity implements Refresh
         }
         mListView.setCanLoadMore(true);
         index = list.size();
-        if (index < 20) {
+        if (response.resultMap.objectList.size() < 20) {
             mListView.setCanLoadMore(false);
         }
     }
