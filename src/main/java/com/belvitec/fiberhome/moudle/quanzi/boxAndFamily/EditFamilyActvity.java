@@ -141,9 +141,11 @@ public class EditFamilyActvity extends BaseActivity {
 								setAddFamilyViewChecked(false);
 							} else {
 								if (response.code == 0) {
-									user.setType(1);
-									user.setRelation("家人");
-									user.update(user.getId());
+									if (user != null) {
+										user.setType(1);
+										user.setRelation("家人");
+										user.update(user.getId());
+									}
 									EventBus.getDefault().post(
 											new Event.RefreshContactEvent(3, id));
 									relation = 2;
@@ -208,9 +210,11 @@ public class EditFamilyActvity extends BaseActivity {
 								setAddFamilyViewChecked(true);
 							} else {
 								if (response.code == 0) {
-									user.setType(2);
-									user.setRelation("好友");
-									user.update(user.getId());
+									if (user != null) {
+										user.setType(2);
+										user.setRelation("好友");
+										user.update(user.getId());
+									}
 									EventBus.getDefault().post(
 											new Event.RefreshContactEvent(3, id));
 									relation = 1;
