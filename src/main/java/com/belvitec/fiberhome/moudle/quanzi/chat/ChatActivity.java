@@ -1376,7 +1376,7 @@ public class ChatActivity extends BaseActivity implements
 
                     } else if (noticetype == 3) {
                         QuanZiChatMessage dbChatMessage = DataSupport.find(QuanZiChatMessage.class, dbChatId);
-                        if (dbAtMeMessageList != null && dbAtMeMessageList.size() > 0) {
+                        if (dbChatMessage != null && dbAtMeMessageList != null && dbAtMeMessageList.size() > 0) {
                             for (QuanZiChatMessage atMsg :dbAtMeMessageList) {
                                 if (atMsg.getChatid() == dbChatMessage.getChatid()){
                                     dbAtMeMessageList.remove(atMsg);
