@@ -328,7 +328,10 @@ public class MessageAdapter extends BaseAdapter {
                     Collections.sort(messageCollection, new Comparator<Chat>() {
                         @Override
                         public int compare(Chat chat, Chat t1) {
-                            return chat.createdate != null && t1.createdate != null ? chat.createdate.compareTo(t1.createdate) : 0;
+                            if (chat.createdate == null) {
+                                return t1.createdate == null ? 0 : 1;
+                            }
+                            return t1.createdate == null ? -1 : chat.createdate.compareTo(t1.createdate);
                         }
                     });
                 }
