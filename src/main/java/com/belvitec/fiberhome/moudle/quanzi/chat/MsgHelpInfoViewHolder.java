@@ -70,6 +70,8 @@ public class MsgHelpInfoViewHolder extends MsgViewHolderWrapper {
             infoTitleTV.setText(helpContent.title);
             if (!TextUtils.isEmpty(helpContent.digest)) {
                 infoDesTV.setText(helpContent.digest);
+            } else {
+                infoDesTV.setText("");
             }
             if (helpContent.imageUrl != null && helpContent.imageUrl.length > 0) {
                 infoIV.setVisibility(View.VISIBLE);
