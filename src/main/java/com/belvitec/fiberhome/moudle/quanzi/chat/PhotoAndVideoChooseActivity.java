@@ -348,6 +348,18 @@ public class PhotoAndVideoChooseActivity extends BaseActivity implements View.On
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capture_image_path", mCaptureImagPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mCaptureImagPath = savedInstanceState.getString("capture_image_path");
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if(mAllImageList!=null){
@@ -390,12 +402,12 @@ public class PhotoAndVideoChooseActivity extends BaseActivity implements View.On
                 if (data != null) {
                 }
             }
-            List<LocalMedia> oldDatas = data;
+            List<LocalMedia> oldDatas = mData;
             mData = data;
             if (isStarted()) {
                 super.deliverResult(data);
             }
-            if (oldDatas != null) {
+            if (oldDatas != null && oldDatas != data) {
                 oldDatas.clear();
             }
         }
