@@ -189,8 +189,8 @@ public class VideoBrowseActivity extends BaseActivity implements View.OnClickLis
         try {
             if (player.isPlaying()) {
                 player.stop();
-                player.release();
             }
+            player.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -252,6 +252,9 @@ public class VideoBrowseActivity extends BaseActivity implements View.OnClickLis
                     BGTaskExecutors.executors().post(new AsyncRunnable<Boolean>() {
                         @Override
                         public void postForeground(Boolean aBoolean) {
+                            if (!Boolean.TRUE.equals(aBoolean)) {
+                                new File(outputPath).delete();
+                            }
                             dismissLoadingDialog();
                             sendVideo(outputPath);
                         }
@@ -267,6 +270,9 @@ public class VideoBrowseActivity extends BaseActivity implements View.OnClickLis
             BGTaskExecutors.executors().post(new AsyncRunnable<Boolean>() {
                 @Override
                 public void postForeground(Boolean aBoolean) {
+                    if (!Boolean.TRUE.equals(aBoolean)) {
+                        new File(outputPath).delete();
+                    }
                     dismissLoadingDialog();
                     sendVideo(outputPath);
                 }
