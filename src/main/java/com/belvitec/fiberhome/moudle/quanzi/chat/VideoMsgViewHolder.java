@@ -35,7 +35,9 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -209,7 +211,7 @@ public class VideoMsgViewHolder extends MsgViewHolderWrapper {
                         int h=w*3/4;//预期的高
                         int hy = (w*4/3-h)/2;//y坐标的偏移距离
                         //需要保证高小于原本的高度
-                        if(h<bitmap.getHeight()&&hy<bitmap.getHeight()){
+                        if(h<bitmap.getHeight()&&hy+h<=bitmap.getHeight()){
                             bitmap =  Bitmap.createBitmap(bitmap, 0, hy, w, h);
                         }
 
@@ -285,9 +287,14 @@ public class VideoMsgViewHolder extends MsgViewHolderWrapper {
         }
     };
 
+    private static final Set<String> downloadingVideos = new HashSet<String>(); //正在下载的视频
+
     private void requestDownFile(final long groupId, final Response078.Chat chat, final boolean isRedirect) {
         final String mVideoName = chat.fileurl.substring(chat.fileurl.lastIndexOf("/")
                 + 1);
+        if (!downloadingVideos.add(mVideoName)) {
+            return; //正在下载中
+        }
         final File saveFile = new File(ChatVideoRecordActivity.getChatVideoSavePath(),
                 mVideoName);
         String url = ResServer.getAbsResUrl(chat.fileurl, !isCompanyGroup);//视频URL
@@ -332,6 +339,7 @@ public class VideoMsgViewHolder extends MsgViewHolderWrapper {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                downloadingVideos.remove(mVideoName);
                 chat.sendState = 5;
                 chat.remark = GsonUtils.toJson(new Response078.FileInfo(0, 0, 3)); //设置状态错误
                 QuanZiChatMessage m = Response078.Chat.convertToQuanZiChatMessage(chat, chat.groupId);
@@ -350,6 +358,7 @@ public class VideoMsgViewHolder extends MsgViewHolderWrapper {
 
             @Override
             public void onResponse(File response, int id) {
+                downloadingVideos.remove(mVideoName);
                 chat.sendState = 6;
                 chat.remark = GsonUtils.toJson(new Response078.FileInfo(0, 0, 2)); //设置状态下载完成
                 QuanZiChatMessage m = Response078.Chat.convertToQuanZiChatMessage(chat,groupId);
