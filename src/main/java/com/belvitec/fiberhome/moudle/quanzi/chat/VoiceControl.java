@@ -240,6 +240,10 @@ public class VoiceControl implements SensorEventListener {
 
     public void stopVoice() {
         tryStopVoice();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         operBackgroundMusic(MUSICSERVICECOMMAND_PLAY);
         if (voiceView != null) {
             if (checkSoundMsg(voiceView.getMsgObj()))
