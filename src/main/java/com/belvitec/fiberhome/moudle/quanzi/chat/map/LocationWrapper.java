@@ -117,7 +117,7 @@ public class LocationWrapper {
             for (ResultMap.MapAddress map : mapAddresses) {
                 if (map.radius == 0)
                     continue;
-                int dis = (int) DistanceUtil.getDistance(new LatLng(map.longitude, map.latitude), new LatLng(lat, lng));
+                int dis = (int) DistanceUtil.getDistance(new LatLng(map.latitude, map.longitude), new LatLng(lat, lng));
                 if (dis > map.radius) {
                     continue;
                 } else {
