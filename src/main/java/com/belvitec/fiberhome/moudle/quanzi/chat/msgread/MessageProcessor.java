@@ -669,7 +669,7 @@ public class MessageProcessor {
                 if ((message.userid == MyApplication.getApplication().getUserIdLong()) && (message.receiverpic != null)) {
                     receiverPic = message.receiverpic;
                 }
-                if (!mGroup.getUsersPic().equals(receiverPic)) {// 单聊合并头像
+                if (!TextUtils.equals(mGroup.getUsersPic(), receiverPic)) {// 单聊合并头像
                     mGroup.setUsersPic(receiverPic);
                 }
             }
