@@ -123,13 +123,15 @@ public class FileUpload {
 				ossname = "chat/" + c.groupId + "/images/" + get20SeqNum()+ suffix;
 				if(!c.isoriginal){
 					Bitmap bitmap = VolleyImageUtil.getScaledBitmapAjustRotate(sendfile.getAbsoluteFile().getAbsolutePath(), ScreenUtils.getScreenWidth(MyApplication.getApplication())/2, ScreenUtils.getScreenHeight(MyApplication.getApplication())/2);
-					int width = bitmap.getWidth();
-					int height = bitmap.getHeight();
-					setChatPicWidthAndHeight(width, height, c);
-					String picurlnew = Environment.getExternalStorageDirectory() + "/"+ get20SeqNum() + suffix;
-					ImageUtil.saveImage(bitmap, picurlnew,suffix);
-					picurl = picurlnew;
-					isTempFile = true;
+					if(bitmap!=null){
+						int width = bitmap.getWidth();
+						int height = bitmap.getHeight();
+						setChatPicWidthAndHeight(width, height, c);
+						String picurlnew = Environment.getExternalStorageDirectory() + "/"+ get20SeqNum() + suffix;
+						ImageUtil.saveImage(bitmap, picurlnew,suffix);
+						picurl = picurlnew;
+						isTempFile = true;
+					}
 				}else{
 					Bitmap bitmap = VolleyImageUtil.getBitmapAjustRotate(sendfile.getAbsoluteFile().getAbsolutePath());
 					if(bitmap!=null){
