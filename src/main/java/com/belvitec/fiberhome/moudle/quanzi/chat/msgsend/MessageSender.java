@@ -239,6 +239,12 @@ public class MessageSender extends Thread {
                     deliverResult(SEND_MESSAGE_FAIL, groupId,
                             chat.id, resp.code);
                 }
+            } else {
+                // 发送再次请求的逻辑
+                failRequestAndMakeReqestAgainLogic(groupId, chat, SEND_MESSAGE_FAIL);
+                //回调
+                deliverResult(SEND_MESSAGE_FAIL, groupId,
+                        chat.id, -1);
             }
         } else {
             // 发送再次请求的逻辑
