@@ -139,13 +139,15 @@ public class ChatFileUpload {
                             ScreenUtils.getScreenHeight(MyApplication
                                     .getApplication()) / 2);
 
-                    int width = bitmap.getWidth();
-                    int height = bitmap.getHeight();
-                    FileUpload.setChatPicWidthAndHeight(width, height, c);
-                    String picurlnew = getSaveTmpPicFilePath(suffix);
-                    ImageUtil.saveImage(bitmap, picurlnew, suffix);
-                    picurl = picurlnew;
-                    isTempFile = true;
+                    if (bitmap != null) {
+                        int width = bitmap.getWidth();
+                        int height = bitmap.getHeight();
+                        FileUpload.setChatPicWidthAndHeight(width, height, c);
+                        String picurlnew = getSaveTmpPicFilePath(suffix);
+                        ImageUtil.saveImage(bitmap, picurlnew, suffix);
+                        picurl = picurlnew;
+                        isTempFile = true;
+                    }
                 } else {
                     Bitmap bitmap = VolleyImageUtil.getBitmapAjustRotate(
                             sendfile.getAbsoluteFile().getAbsolutePath());
