@@ -216,6 +216,7 @@ public class RedirectContactsActivity extends BaseActivity implements RedirectAd
         });
 
         String lastIndex = "";
+        quanziUsers = new ArrayList<>();
         boolean hasAddFamilyTitle = false;
         for (Response190.Contact c : dataList) {
             if (c.relationtype == 1) {
@@ -237,6 +238,7 @@ public class RedirectContactsActivity extends BaseActivity implements RedirectAd
 
             RedirectData rd = new RedirectData(1);
             rd.quanziUser = ContactListFragment.contactToUser(c);
+            quanziUsers.add(rd.quanziUser);
             redirectDatas.add(rd);
         }
 
