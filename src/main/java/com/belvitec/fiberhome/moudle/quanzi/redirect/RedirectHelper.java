@@ -104,8 +104,8 @@ public class RedirectHelper {
             @Override
             public int compare(Response078.Chat chat, Response078.Chat t1) {
                 int ret ;
-                if(chat.createdate == null){
-                    ret = compareChatId(chat.chatid,t1.chatid);
+                if(chat.createdate == null || t1.createdate == null){
+                    ret = chat.createdate != null ? 1 : t1.createdate != null ? -1 : compareChatId(chat.chatid,t1.chatid);
                 }else {
                     ret= chat.createdate.compareTo(t1.createdate);
                     if(ret == 0){
