@@ -130,7 +130,7 @@ public class RedirectQuanziActivity extends BaseActivity implements RedirectAdap
             if (dataSource != null) {
                 List<RedirectData> redirectDatas = new ArrayList<>();
                 for (QuanZiGroup quanZiGroup : dataSource) {
-                    if (quanZiGroup.getCreateName().contains(name)) {
+                    if (quanZiGroup.getType() != 6 && quanZiGroup.getCreateName().contains(name)) {
                         RedirectData redirectData = new RedirectData(4);
                         redirectData.quanZiGroup = quanZiGroup;
                         redirectDatas.add(redirectData);
