@@ -59,7 +59,9 @@ public class JiFenFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initView();
+        if (mListView == null) {
+            initView();
+        }
         initData();
     }
 
