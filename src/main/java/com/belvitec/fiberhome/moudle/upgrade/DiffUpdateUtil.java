@@ -60,13 +60,13 @@ public class DiffUpdateUtil {
         if (result == 0) {
             try {
                 String md5 = getFileMD5(new File(newPkg));
-                if (md5 == null || UpdateChecker.versionInfo.md5 == null || md5.equals(UpdateChecker.versionInfo.md5)) {
+                if (md5 != null && (UpdateChecker.versionInfo.md5 == null || md5.equals(UpdateChecker.versionInfo.md5))) {
                     return newPkg;
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return newPkg;
+                return null;
             }
         }
         return null;
