@@ -18,6 +18,7 @@ import com.belvitec.fiberhome.base.MyApplication;
 import com.belvitec.fiberhome.http.response.VersionInfos;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class ForceUpdateActivity extends BaseActivity {
 
@@ -108,18 +109,28 @@ public class ForceUpdateActivity extends BaseActivity {
         String osFile = Environment.getExternalStorageDirectory() + "/CarApplication/";
         String fileName = osFile + "/" + DiffUpdateUtil.INSTALL_PKG_NAME + ".apk";
         PackageManager pm = getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(fileName, PackageManager.GET_ACTIVITIES);
+        PackageInfo info = pm.getPackageArchiveInfo(fileName, PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
         if (info != null) {
             ApplicationInfo appInfo = info.applicationInfo;
             String packageName = appInfo.packageName;
             int versioncode = info.versionCode;
-            if (packageName.endsWith(packageNameServer) && versioncode >= versionCodeServer) {
+            if (packageName.endsWith(packageNameServer) && versioncode >= versionCodeServer && isSignedBySelf(pm, info)) {
                 result = true;
             } else {
                 result = false;
             }
         }
         return result;
+    }
+
+    private boolean isSignedBySelf(PackageManager pm, PackageInfo archiveInfo) {
+        try {
+            PackageInfo self = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            return archiveInfo.signatures != null && archiveInfo.signatures.length > 0
+                    && Arrays.equals(archiveInfo.signatures, self.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override
