@@ -188,8 +188,8 @@ public class UpdateProgressDialog extends Activity implements View.OnClickListen
                         try {
                             apkmd5 = DiffUpdateUtil.getFileMD5(response);
                         } catch (Exception e) {
-                            installApk();
-                            finishUpdate(null);
+                            updateFailUi(FAIL_TYPE_MD5_ERROR);
+                            return;
                         }
                         String serverMd5;
                         if (!isPatchUpdate) {
