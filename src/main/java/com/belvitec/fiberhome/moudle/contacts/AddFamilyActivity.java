@@ -122,7 +122,7 @@ public class AddFamilyActivity extends BaseActivity {
                     public int compare(QuanziUser lhs, QuanziUser rhs) {//先按类型再按indexChar排序 家人、好友、其它
                         int co = lhs.getType() - rhs.getType();
                         if (co == 0) {
-                            co = lhs.getIndexChar().compareTo(rhs.getIndexChar());
+                            co = (lhs.getIndexChar() == null ? "" : lhs.getIndexChar()).compareTo(rhs.getIndexChar() == null ? "" : rhs.getIndexChar());
                         }
                         return co;
                     }

@@ -395,7 +395,7 @@ public class AllContactSearchActivity extends BaseActivity implements View.OnCli
                     public int compare(QuanziUser lhs, QuanziUser rhs) {
                         int co = lhs.getType() - rhs.getType();
                         if (co == 0) {
-                            co = lhs.getIndexChar().compareTo(rhs.getIndexChar());
+                            co = (lhs.getIndexChar() == null ? "" : lhs.getIndexChar()).compareTo(rhs.getIndexChar() == null ? "" : rhs.getIndexChar());
                         }
                         return co;
                     }

@@ -139,7 +139,7 @@ public class ContactPickActivity extends BaseActivity {
             public int compare(Response190.Contact lhs, Response190.Contact rhs) {
                 int co = lhs.relationtype- rhs.relationtype;
                 if(co == 0)
-                    co =  lhs.firstchar.compareTo(rhs.firstchar);
+                    co =  (lhs.firstchar == null ? "" : lhs.firstchar).compareTo(rhs.firstchar == null ? "" : rhs.firstchar);
                 return co;
             }
         });
@@ -217,7 +217,7 @@ public class ContactPickActivity extends BaseActivity {
             public int compare(QuanziUser lhs, QuanziUser rhs) {
                 int co = lhs.getType() - rhs.getType();
                 if(co == 0)
-                    co =  lhs.getIndexChar().compareTo(rhs.getIndexChar());
+                    co =  (lhs.getIndexChar() == null ? "" : lhs.getIndexChar()).compareTo(rhs.getIndexChar() == null ? "" : rhs.getIndexChar());
                 return co;
             }
         });
