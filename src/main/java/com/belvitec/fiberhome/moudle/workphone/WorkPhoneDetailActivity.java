@@ -95,7 +95,8 @@ public class WorkPhoneDetailActivity extends BaseActivity {
                             if (response.code == 0) {
                                 makeSingleChatGroup(response.resultMap.groupId, response.resultMap.createdate);//创建会话
                                 if (TextUtils.isEmpty(response.resultMap.groupId)) {
-                                    ChatActivity.intoChat(context, Long.parseLong(response.resultMap.groupId), false);
+                                    ToastUtil.showShort(context, response.message);
+                                    return;
                                 } else {
                                     ChatActivity.intoChat(context, Long.parseLong(response.resultMap.groupId), false);
                                 }

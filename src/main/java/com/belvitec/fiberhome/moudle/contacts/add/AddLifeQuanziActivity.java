@@ -172,6 +172,9 @@ public class AddLifeQuanziActivity extends BaseActivity {
 							if (!TextUtils.isEmpty(groupid)) {
 								qzg = QuanZiController.getQuanZiGoup(Long
 										.parseLong(groupid));
+							} else {
+								ToastUtil.showShort(context, response.message);
+								return;
 							}
 							if (qzg == null) {
 								qzg = new QuanZiGroup(Long
