@@ -421,7 +421,7 @@ public class OnlyAtlasActivity extends BaseActivity {
             }
             final String currentUrl = urls.get(position);
             final boolean isOriUrl = PhotoActivity222.hasOriPicUrl(currentUrl);
-            String oriUrl = PhotoActivity222.getOriPicUrl(urls.get(position));
+            final String oriUrl = PhotoActivity222.getOriPicUrl(urls.get(position));
             if (!TextUtils.isEmpty(currentUrl)) {
                 String displayUrl;
                 if (openOriList.get(position)) {
@@ -508,7 +508,7 @@ public class OnlyAtlasActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     if (currentUrl.endsWith(".gif")) {
-                        Glide.with(OnlyAtlasActivity.this).load(currentUrl).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.default_banner).into(image);
+                        Glide.with(OnlyAtlasActivity.this).load(oriUrl).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.default_banner).into(image);
                     } else {
                         Glide.with(OnlyAtlasActivity.this).using(new ProgressModelLoader(new ProgressListener() {
                             private long lastPercent;
@@ -526,7 +526,7 @@ public class OnlyAtlasActivity extends BaseActivity {
                                     });
                                 }
                             }
-                        })).load(currentUrl).placeholder(R.drawable.default_banner).into(new SimpleTarget<GlideDrawable>() {
+                        })).load(oriUrl).placeholder(R.drawable.default_banner).into(new SimpleTarget<GlideDrawable>() {
                             @Override
                             public void onResourceReady(GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                 ori_btn.setVisibility(View.GONE);
