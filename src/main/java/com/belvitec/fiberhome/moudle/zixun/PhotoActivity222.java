@@ -195,6 +195,7 @@ public class PhotoActivity222 extends BaseActivity {
         if (requstData) {
             getPath(newsId);
         } else {
+            dataList.clear();
             showData();
         }
     }
@@ -220,12 +221,14 @@ public class PhotoActivity222 extends BaseActivity {
             @Override
             public void success(String result) {
                 if (result == null) {
+                    dataList.clear();
                     showData();
                     return;
                 }
                 LogUtil.i("xxx", result);
                 Response009 common = GsonUtils.fromJson(result, Response009.class);
                 if (common == null) {
+                    dataList.clear();
                     showData();
                     return;
                 }
@@ -501,7 +504,8 @@ public class PhotoActivity222 extends BaseActivity {
 
                 if (!TextUtils.isEmpty(displayUrl)) {
 
-                    if (newPosition == position) {
+                    final boolean showedLoading = newPosition == position;
+                    if (showedLoading) {
                         showLoadingDialog();
                     }
 
@@ -512,10 +516,18 @@ public class PhotoActivity222 extends BaseActivity {
                                 .into(new SimpleTarget<GlideDrawable>() {
                                     @Override
                                     public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                        if (newPosition == position) {
+                                        if (showedLoading) {
                                             dismissLoadingDialog();
                                         }
                                         image.setImageDrawable(drawable);
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                        super.onLoadFailed(e, errorDrawable);
+                                        if (showedLoading) {
+                                            dismissLoadingDialog();
+                                        }
                                     }
                                 });
                     } else {
@@ -525,10 +537,18 @@ public class PhotoActivity222 extends BaseActivity {
                                 .into(new SimpleTarget<GlideDrawable>() {
                                     @Override
                                     public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                        if (newPosition == position) {
+                                        if (showedLoading) {
                                             dismissLoadingDialog();
                                         }
                                         image.setImageDrawable(drawable);
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                        super.onLoadFailed(e, errorDrawable);
+                                        if (showedLoading) {
+                                            dismissLoadingDialog();
+                                        }
                                     }
                                 });
                     }
