@@ -851,7 +851,9 @@ public class ShareVideoDetailActivity extends BaseActivity implements NoticeUtil
 
 			zang_index.setText(newsInfo.votecount);
 			zang_count = Integer.parseInt(newsInfo.votecount);
-			share_img = response.resultMap.titleImage.get(0);
+			if (!response.resultMap.titleImage.isEmpty()) {
+				share_img = response.resultMap.titleImage.get(0);
+			}
 			
 			handler.sendEmptyMessageDelayed(0, 800);
 		}
