@@ -213,7 +213,7 @@ public class ZiXunBannerLayout extends FrameLayout {
                     position = position % newInfoList.size();
                     if (newInfoList.size() > position) {
                         String url = ResServer.getAbsResUrl(newInfoList.get(position).titleimage);
-                        ImageView imageView = (ImageView) container.findViewWithTag(url);
+                        ImageView imageView = (ImageView) object;
                         if (imageView != null) {
                             container.removeView(imageView);
                         }
