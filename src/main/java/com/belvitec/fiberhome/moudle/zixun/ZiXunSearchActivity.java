@@ -214,7 +214,7 @@ public class ZiXunSearchActivity extends BaseActivity implements View.OnClickLis
             TextView tv_hot_word = (TextView) ViewHolder.get(convertView, R.id.tv_hot_word);
             String hotword = lists.get(position).name;
             tv_hot_word.setText(hotword);
-            tv_hot_word.setTextColor(getResources().getColor(colors[position]));
+            tv_hot_word.setTextColor(getResources().getColor(colors[position % colors.length]));
             return convertView;
         }
 
