@@ -111,8 +111,13 @@ public class ZiXunSearchResultActivity extends BaseActivity implements AdapterVi
                             }
 
                         } else {
+                            mListView.onRefreshComplete();
+                            mListView.onLoadMoreComplete();
                             ToastUtil.showShort(context, response011.message);
                         }
+                    } else {
+                        mListView.onRefreshComplete();
+                        mListView.onLoadMoreComplete();
                     }
                 }
             }
