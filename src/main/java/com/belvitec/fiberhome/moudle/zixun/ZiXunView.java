@@ -329,14 +329,16 @@ public class ZiXunView extends BaseView implements AdapterView.OnItemClickListen
 	}
 
 	public void onEventMainThread(Event.ZanEvent event) {
-		if (event.position != -1) {
+		if (event.position != -1
+				&& event.position < mAdapter.getList().size()) {
 			mAdapter.getList().get(event.position).voteCount++;
 			mAdapter.notifyDataSetChanged();
 		}
 	}
 
 	public void onEventMainThread(Event.CommentEvent event) {
-		if (event.position != -1) {
+		if (event.position != -1
+				&& event.position < mAdapter.getList().size()) {
 			mAdapter.getList().get(event.position).commentNum++;
 			mAdapter.notifyDataSetChanged();
 		}
