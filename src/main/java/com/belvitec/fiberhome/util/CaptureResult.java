@@ -331,8 +331,13 @@ public class CaptureResult {
 								for (String url : response.resultMap.groupImg) {
 									s.append("#").append(url);
 								}
-								group.setUsersPic(s.substring("#".length()));
+								group.setUsersPic(s.length() > 0 ? s.substring("#".length()) : "");
 								 if(1 != type){
+									 chat.sendState = 6;
+									 chat.content = response.resultMap.noticemsg;
+									 chat.createdate = response.resultMap.joindate;
+									 chat.chatid = response.resultMap.chatid;
+									 chat.contenttype = 7;
 									 group.saveOrUpdateLastChatMessageInfo(chat);
 								 }else{
 									 group.saveOrUpdate();
@@ -340,11 +345,6 @@ public class CaptureResult {
 								QuanZiChatMessage m = null;
 								// 公用时要注意是公众号/其他
 								if (1 != type) {
-									chat.sendState = 6;
-									chat.content = response.resultMap.noticemsg;
-									chat.createdate = response.resultMap.joindate;
-									chat.chatid = response.resultMap.chatid;
-									chat.contenttype = 7;
 									m = Response078.Chat
 											.convertToQuanZiChatMessage(
 													chat,

@@ -186,7 +186,7 @@ public class QuanZiAddShuttlebusDetailActivity extends BaseActivity {
 							for(String url : resp.resultMap.groupImg) {
 								s.append("#").append(url);
 							}
-							group.setUsersPic(s.substring("#".length()));
+							group.setUsersPic(s.length() > 0 ? s.substring("#".length()) : "");
 							
 							if(group.getId() != 0) {
 								group.update(group.getId());
