@@ -79,7 +79,7 @@ public class NotificationUtil {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // 定义下拉通知栏时要启动的内容
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, Integer.parseInt(pushBean.id), i, PendingIntent.FLAG_UPDATE_CURRENT);
             // 定义下拉通知栏时要展现的内容信息
             notification.setLatestEventInfo(context, pushBean.notifytitle, pushBean.notifycontent, contentIntent);
             // 用mNotificationManager的notify方法通知用户生成标题栏消息通知
