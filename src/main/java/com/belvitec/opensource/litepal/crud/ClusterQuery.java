@@ -51,7 +51,7 @@ public class ClusterQuery {
     public <T> List<T> find(Class<T> modelClass) {
         String limit = mLimit;
         if (mOffset != null) {
-            limit = mOffset + "," + (mLimit != null ? mLimit : "-1");
+            limit = mOffset + "," + (mLimit != null ? mLimit : String.valueOf(Long.MAX_VALUE));
         }
         List<T> list = new ArrayList<>();
         Cursor cursor = null;
