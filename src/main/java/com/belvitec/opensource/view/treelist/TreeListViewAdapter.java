@@ -111,6 +111,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         }
         mAllNodes = sorted;
         mNodes = filterVisible(sorted);
+        notifyDataSetChanged();
     }
 
     private void addInOrder(List<Node> out, Node node) {
