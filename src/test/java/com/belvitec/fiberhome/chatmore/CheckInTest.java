@@ -85,6 +85,19 @@ public class CheckInTest extends ChatTestCase {
         waitFor(() -> rows(other).contains("在湖北省武汉市光谷软件园食堂签到啦！"));
     }
 
+    /** Standing within the radius of the company's saved sign-in address, the check-in names that address. */
+    @Test
+    public void aCheckInWithinASavedAddressRadiusUsesThatAddress() {
+        deviceAt(30.47730, 114.41450); // some 30 m from 武汉市洪山区关山大道1号 (radius 300 m)
+        loginAs("13800000001", "123456");
+        ChatActivity chat = openChat(2001);
+        ListView list = (ListView) chat.findViewById(R.id.recycler_chat);
+        chat.findViewById(R.id.btn_sign).performClick();
+        waitFor(() -> DataSupport.where("ownerId = 10001 and type = 6 and sendState = 2").count(QuanZiChatMessage.class) == 1);
+        assertTrue(rows(list).toString(), rows(list).contains("在武汉市洪山区关山大道1号签到啦！"));
+        assertEquals("在武汉市洪山区关山大道1号签到啦！", server.store().list("signs").get(0).get("position").getAsString());
+    }
+
     @Test
     public void tripAndVacationChangeMyStatusAndTheOthersSeeIt() {
         loginAs("13800000001", "123456");

@@ -94,4 +94,21 @@ public class ArticleTest extends NewsTestCase {
         assertEquals("您已经投票了", ShadowToast.getTextOfLatestToast());
         assertEquals(2, Store.num(server.store().byId("news", 101).getAsJsonObject("opinion"), "greennum"));
     }
+
+    /** An article the server does not know: its refusal shows and the page stays open. */
+    @Test
+    public void unknownArticleShowsTheRefusalAndTheScreenStaysUp() {
+        loginAs("13800000001", "123456");
+        InfoDetailActivity detail = open(InfoDetailActivity.class, article("999", 1));
+        toast("该资讯不存在或已删除");
+        final long shownAt = android.os.SystemClock.uptimeMillis();
+        waitFor(new Callable<Boolean>() { // past the related-news load the page schedules 500 ms after the reply
+            @Override
+            public Boolean call() {
+                return android.os.SystemClock.uptimeMillis() - shownAt > 1500;
+            }
+        });
+        assertTrue(!detail.isFinishing() && !detail.isDestroyed());
+        assertEquals("该资讯不存在或已删除", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -146,4 +146,25 @@ public class VideoTest extends AppTestCase {
         NewsSearchTest.shows(video, "研发部的一天");
         NewsSearchTest.shows(video, "拍得不错");
     }
+
+    /** A shared video with no title image opens and shows its title. */
+    @Test
+    public void sharedVideoWithoutTitleImageShowsItsTitle() {
+        loginAs("13800000001", "123456");
+        com.google.gson.JsonObject n = server.store().add("news", backend.BackendServer.obj("companyId", 1, "categoryId", 41,
+                "title", "无封面的视频", "source", "悠视", "content", "<html><body><p>无封面的视频。</p></body></html>",
+                "createdate", "2017-06-14 12:00:00", "createDate", "2017-06-14 12:00:00", "updateTime", "2017-06-14 12:00:00",
+                "type", 3, "objectType", 3, "layout", 1, "pviews", 10, "titleImage", new com.google.gson.JsonArray(),
+                "isComment", true, "isshare", true, "isinnershare", true, "isAtlas", false, "videoUrl", "news/v106.mp4",
+                "attachList", new com.google.gson.JsonArray()));
+        android.os.Bundle b = new android.os.Bundle(); // as a chat share card opens it
+        b.putString("newsId", n.get("id").getAsString());
+        b.putInt("type", 3);
+        com.belvitec.fiberhome.moudle.zixun.ShareVideoDetailActivity video = open(
+                com.belvitec.fiberhome.moudle.zixun.ShareVideoDetailActivity.class,
+                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                        com.belvitec.fiberhome.moudle.zixun.ShareVideoDetailActivity.class).putExtras(b));
+        NewsSearchTest.shows(video, "无封面的视频");
+        assertTrue(!video.isFinishing());
+    }
 }

@@ -410,6 +410,19 @@ public class MeTest extends PeopleTestCase {
         assertEquals("860", wealth.get("point").getAsString());
     }
 
+    /** Has kept a chat file (a PDF) and opens my favourites: its row shows the file's name and "PDF" with its length. */
+    @Test
+    public void keptChatFileIsListedByItsName() {
+        keepMessage(3, "周末去爬山");
+        String file = AESOperator.getInstance().encrypt("{\"name\":\"年度报告.pdf\",\"length\":\"2.5M\"}");
+        server.store().add("favorites", obj("userId", 10001, "type", 11, "title", "李华", "createdate", "2017-06-06 10:00:00",
+                "chat", obj("name", "李华", "userid", 10002, "type", 9, "content", file, "txpic", "avatar/10002.png")));
+        MyFavoriteListActivity list = open(MyFavoriteListActivity.class, meEntry("13800000001", "123456", R.id.lay_my_favorite));
+        waitForText(list, "周末去爬山");
+        assertTrue(texts(list).toString(), texts(list).contains("年度报告.pdf"));
+        assertTrue(texts(list).contains("PDF 2.5M"));
+    }
+
     static String read(HttpURLConnection c) throws Exception {
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import static com.belvitec.fiberhome.people.PeopleTestCase.*;
+import static backend.BackendServer.obj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,6 +84,34 @@ public class MyMessageTest extends com.belvitec.fiberhome.AppTestCase {
         assertFalse(tab(tabs.get(0)).contains("@了你：周末一起打球"));
         assertTrue(tab(tabs.get(1)).contains("@了你：周末一起打球"));
         assertFalse(tab(tabs.get(1)).contains("欢迎使用悠趣"));
+    }
+
+    /** Has 35 system notices, taps "点击加载更多" until all are loaded; each notice is listed once. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h6000dp") // a tall phone: all 35 rows fit on the screen
+    public void loadMoreListsEveryNoticeOnce() {
+        for (int i = 10; i <= 42; i++) {
+            server.store().add("messages", obj("id", 100 + i, "userId", 10001, "kind", "system", "sender", "系统消息", "senderid", "0",
+                    "content", "通知" + i, "createdate", "2017-07-01 10:" + i + ":00", "commenttypeid", "0", "targetid", "0"));
+        }
+        MyMessageChooseActivity choose = open(MyMessageChooseActivity.class, MeTest.meEntry("13800000001", "123456", R.id.lay_my_message));
+        choose.findViewById(R.id.lay_system).performClick();
+        final MyMessageActivity list = next(MyMessageActivity.class);
+        waitForText(list, "通知42");
+        for (int round = 0; round < 8 && !texts(list).contains("数据加载完毕"); round++) {
+            find(list.getWindow().getDecorView(), "点击加载更多").performClick();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !texts(list).contains("正在加载");
+                }
+            });
+        }
+        List<String> shown = texts(list);
+        for (int i = 10; i <= 42; i++) {
+            assertEquals("通知" + i + " in " + shown, 1, java.util.Collections.frequency(shown, "通知" + i));
+        }
+        assertEquals(1, java.util.Collections.frequency(shown, "欢迎使用悠趣"));
     }
 
     static List<String> tab(Fragment f) {
