@@ -219,7 +219,7 @@ public class CommentActivity extends BaseActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String setImgByStr = (String) UploadUtils.setImgByStr(Servers.server_network, requestString);
+                String setImgByStr = UploadUtils.setImgByStr(Servers.server_network, requestString);
                 if (MyTextUtils.isEmpty(setImgByStr)) {
                     dismissLoadingDialog();
                     runOnUiThread(new Runnable() {

@@ -111,7 +111,7 @@ public class ParticipantsRate4Actvity extends BaseActivity {
 
         @Override
         public Object getItem(int poistion) {
-            return null == data ? null : (ParticipantsRateInfo) data.get(poistion);
+            return null == data ? null : data.get(poistion);
         }
 
         @Override

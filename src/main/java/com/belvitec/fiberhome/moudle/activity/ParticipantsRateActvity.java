@@ -121,7 +121,7 @@ public class ParticipantsRateActvity extends BaseActivity {
 
         @Override
         public Object getItem(int poistion) {
-            return null == data ? null : (ParticipantsRateInfo) data.get(poistion);
+            return null == data ? null : data.get(poistion);
         }
 
         @Override

@@ -163,7 +163,7 @@ public class PhotoActivity extends BaseActivity {
     }
 
     private void initIndicator() {
-        View v = (View) findViewById(R.id.indicator);
+        View v = findViewById(R.id.indicator);
         for (int i = 0; i < urls.size(); i++) {
             // 加载底部的小圆点
             ImageView imgView = new ImageView(this);

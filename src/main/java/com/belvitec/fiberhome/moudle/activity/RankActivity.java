@@ -270,7 +270,7 @@ public class RankActivity extends BaseActivity {
             ImageView rank_item_icon = get(convertView, R.id.rank_item_icon);
             TextView rank_item_name = get(convertView, R.id.rank_item_name);
             TextView rank_item_type = get(convertView, R.id.rank_item_type);
-            final UserRankInfo userRankInfo = (UserRankInfo) getItem(position);
+            final UserRankInfo userRankInfo = getItem(position);
             rank_item_name.setText(userRankInfo.name);
             rank_item_num.setText("" + (position + 1));
             rank_item_type.setText(RankActivity.this.getScoreType(position));

@@ -257,7 +257,7 @@ public class TouPiaoResultActivity extends BaseActivity {
 			SeekBar seekBar = (SeekBar) get(convertView,
 					R.id.progress_horizontal);
 			ImageView iv_iamge = (ImageView) get(convertView, R.id.iv_iamge);
-			final Option option = (Option) getItem(position);
+			final Option option = getItem(position);
 			if (!TextUtils.isEmpty(option.url) && !"null".equals(option.url)) {
 				iv_iamge.setVisibility(View.VISIBLE);
 				Glide.with(context)

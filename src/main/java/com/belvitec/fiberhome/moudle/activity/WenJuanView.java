@@ -175,8 +175,8 @@ public class WenJuanView {
         public void onInitView(View convertView, int position) {
             ImageView icon = (ImageView) get(convertView, R.id.toupiao_wenzi_item_icon);
             TextView name = (TextView) get(convertView, R.id.toupiao_wenzi_item_name);
-            name.setText(((Option) getItem(position)).content);
-            if (((Option) getItem(position)).isSelect) {
+            name.setText(getItem(position).content);
+            if (getItem(position).isSelect) {
                 icon.setImageResource(R.drawable.icon_data_select);
             } else {
                 icon.setImageResource(R.drawable.icon_data_select2);

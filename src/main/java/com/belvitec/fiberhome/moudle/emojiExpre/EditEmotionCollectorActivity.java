@@ -253,7 +253,7 @@ public class EditEmotionCollectorActivity extends BaseActivity implements View.O
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            data = (EmotionEntity) getItem(position);
+            data = getItem(position);
             holder.emotion_data = data;
             if (data.getEventType() == EmotionUtil.EMOTION_CLICK_COLLECTOR_EDIT) {
                 holder.img_collector.setImageResource(R.drawable.facemarklistaddset_btn);

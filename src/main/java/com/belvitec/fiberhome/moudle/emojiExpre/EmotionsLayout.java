@@ -108,7 +108,7 @@ public class EmotionsLayout extends RelativeLayout implements EmotionViewPager.O
         pageSetEntity.resetEmotionList(datas);
         LinkedList<EmotionPageEntity> entityList = pageSetEntity.getPageEntityList();
         for(EmotionPageEntity entity : entityList) {
-            EmotionPageView view = (EmotionPageView) (EmotionPageView) entity.getRootView();
+            EmotionPageView view = (EmotionPageView) entity.getRootView();
             if(view != null) {
                 EmotionGridAdapter adapter = (EmotionGridAdapter) view.getAdapter();
                 adapter.resetData(entity.getEmoticonList());

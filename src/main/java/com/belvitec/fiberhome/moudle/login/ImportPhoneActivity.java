@@ -37,7 +37,7 @@ public class ImportPhoneActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void initView() {
 		addLeftReturnMenu();
-		line_phone = (View) findViewById(R.id.line_phone);
+		line_phone = findViewById(R.id.line_phone);
 		et_phone_num = (EditText) findViewById(R.id.et_phone_num);
 		btn_next = (Button) findViewById(R.id.btn_next);
 		btn_next.setOnClickListener(this);

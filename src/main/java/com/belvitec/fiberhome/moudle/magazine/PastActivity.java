@@ -121,7 +121,7 @@ public class PastActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			MagazineResult magazineResult = (MagazineResult) getItem(position);
+			MagazineResult magazineResult = getItem(position);
 			
 			holder.tv_name.setText(magazineResult.num);
 

@@ -940,7 +940,7 @@ public class InfoDetailActivity extends BaseActivity implements OnClickListener,
                     if (attachList.get(i).width > 0 && attachList.get(i).height > 0) {
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             iamgeWidth, iamgeWidth
-                            * (int) attachList.get(i).height / (int) attachList.get(i).width);
+                            * attachList.get(i).height / attachList.get(i).width);
                         icon.setLayoutParams(params);
                         if(!isAttached) {
                             return;
@@ -1033,7 +1033,7 @@ public class InfoDetailActivity extends BaseActivity implements OnClickListener,
                         if (attachList.get(i).width > 0 && attachList.get(i).height > 0) {
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                                     iamgeWidth, iamgeWidth
-                                    * (int) attachList.get(i).height / (int) attachList.get(i).width);
+                                    * attachList.get(i).height / attachList.get(i).width);
                             icon.setLayoutParams(params);
                             if(!isAttached) {
                                 return;
@@ -1729,7 +1729,7 @@ public class InfoDetailActivity extends BaseActivity implements OnClickListener,
      * @return
      */
     public long getSeconds(Time time) {
-        long Seconds = (long) (time.toMillis(true) / 1000);
+        long Seconds = time.toMillis(true) / 1000;
         return Seconds;
     }
 

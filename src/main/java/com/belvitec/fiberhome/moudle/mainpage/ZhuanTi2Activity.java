@@ -237,7 +237,7 @@ public class ZhuanTi2Activity extends BaseActivity {
                                 public void onItemClick(AdapterView<?> mAdapterView, View view, int position, long arg3) {
                                     if(position!=0){
                                         position = position - mListView.getHeaderViewsCount();
-                                        NewInfo item = (NewInfo) mAdapter.getList().get(position);
+                                        NewInfo item = mAdapter.getList().get(position);
                                         handler.sendEmptyMessageDelayed(position, 1000);
                                         Bundle bundle = new Bundle();
                                         bundle.putString("newsId", item.id);
@@ -262,8 +262,8 @@ public class ZhuanTi2Activity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            ((NewInfo) mAdapter.getList().get(msg.what)).pviews++;
-            ((NewInfo) mAdapter.getList().get(msg.what)).isView = true;
+            mAdapter.getList().get(msg.what).pviews++;
+            mAdapter.getList().get(msg.what).isView = true;
             mAdapter.notifyDataSetChanged();
         }
     };

@@ -172,7 +172,7 @@ public class FeedbackActivity extends BaseActivity
                 {
                     feedback_commit.setEnabled(false);
                 }
-                GetFeedbackType.Activity feedbackType = (GetFeedbackType.Activity) dataAdapter.getItem(position);
+                GetFeedbackType.Activity feedbackType = dataAdapter.getItem(position);
                 if (!feedbackType.isSelected)
                 {// 选中
                     List<GetFeedbackType.Activity> list = dataAdapter.getList();
@@ -691,7 +691,7 @@ public class FeedbackActivity extends BaseActivity
             ImageView del = (ImageView) get(convertView, R.id.feedback_item_del);
             ImageView img = (ImageView) get(convertView, R.id.feedback_item_img);
             RelativeLayout img_layout = (RelativeLayout) get(convertView, R.id.feedback_item_imageview);
-            LocalMedia object = (LocalMedia) getItem(position);
+            LocalMedia object = getItem(position);
             if (object == null)
             {
                 add.setVisibility(View.VISIBLE);

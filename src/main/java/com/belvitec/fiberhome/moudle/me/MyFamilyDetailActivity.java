@@ -183,7 +183,7 @@ public class MyFamilyDetailActivity extends BaseActivity implements
 		public void onInitView(View view, int position) {
 			TextView name = (TextView) get(view, R.id.box_name);
 			ImageView icon = (ImageView) get(view, R.id.box_icon);
-			MyBox item = (MyBox) getItem(position);
+			MyBox item = getItem(position);
 			name.setText(item.nick);
 		}
 	}

@@ -406,7 +406,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         request.userId =userId;
         request.picName = objname;
         String requestString = gson.toJson(request);
-        String setImgByStr = (String) UploadUtils.setImgByStr(CommonServer.server_network, requestString);
+        String setImgByStr = UploadUtils.setImgByStr(CommonServer.server_network, requestString);
         LogUtil.e("devlog", "setImgByStr--------->" + setImgByStr);
         final ResponseCommon response = GsonUtils.fromJson(setImgByStr, ResponseCommon.class);
         if (response != null) {

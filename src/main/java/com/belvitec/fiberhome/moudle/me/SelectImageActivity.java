@@ -158,12 +158,12 @@ public class SelectImageActivity extends BaseActivity {
 				if(type != -1){
 					if(type == TYPE_SELECT_IMAGE){
 						PhotoActionHelper.clipImage(SelectImageActivity.this)
-								.input(((LocalMedia) adapter.getList().get(position)).path)
+								.input(adapter.getList().get(position).path)
 								.output(mOutputPath)
 								.requestCode(2028)
 								.start();
 					}else if(type == TYPE_SCAN_QR){
-						String result = QRUtils.parseQRcode(((LocalMedia) adapter.getList().get(position)).path);
+						String result = QRUtils.parseQRcode(adapter.getList().get(position).path);
 						if (TextUtils.isEmpty(result)) {
 							showToast( "图片格式有误");
 						} else {
@@ -172,7 +172,7 @@ public class SelectImageActivity extends BaseActivity {
 						}
 					}else{
 						Bundle bundle = new Bundle();
-						bundle.putString("path", ((LocalMedia) adapter.getList().get(position)).path);
+						bundle.putString("path", adapter.getList().get(position).path);
 						IntentUtil.goToActivity(SelectImageActivity.this, EmotionSelectActivity.class,bundle);
 					}
 				}

@@ -115,7 +115,7 @@ public class ChatAtActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                QuanInfo selectedQI = (QuanInfo) dataList.get(position);
+                QuanInfo selectedQI = dataList.get(position);
 
                 if (String.valueOf(-1L).equals(selectedQI.id)) {
 

@@ -705,7 +705,7 @@ public class QuanZiInfoActivity extends BaseActivity implements OnCheckedChangeL
         }
 
         public String getId(int position) {
-            return ((QuanInfo) getItem(position)).id;
+            return getItem(position).id;
         }
 
         private void deletePerson(int position) {
@@ -742,13 +742,13 @@ public class QuanZiInfoActivity extends BaseActivity implements OnCheckedChangeL
         @Override
         public int getItemViewType(int position) {
 
-            QuanInfo item = (QuanInfo) getItem(position);
+            QuanInfo item = getItem(position);
             return "add".equals(item.name) ? 1 : "del".equals(item.name) ? 2 : 0;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            QuanInfo item = (QuanInfo) getItem(position);
+            QuanInfo item = getItem(position);
             int type = getItemViewType(position);
             UserHolder holder = null;
             if (convertView == null) {

@@ -104,7 +104,7 @@ public class SearchQuanziActivity extends BaseActivity implements AdapterView.On
 
         editText = (EditText) findViewById(R.id.et_search);
         icon_delete = (ImageView) findViewById(R.id.icon_delete);
-        View empty_view = (View) findViewById(R.id.empty_view);
+        View empty_view = findViewById(R.id.empty_view);
         icon_delete.setOnClickListener(this);
 
         tv_cancel = (TextView) findViewById(R.id.tv_cancel);
@@ -272,7 +272,7 @@ public class SearchQuanziActivity extends BaseActivity implements AdapterView.On
                 convertView = View.inflate(context, R.layout.recylcer_quanzi_group, null);
                 viewHolder.viewGroupLogo = (GroupLogoView) convertView.findViewById(R.id.view_group_logo);
 
-                viewHolder.itemView = (View) convertView.findViewById(R.id.itemView);
+                viewHolder.itemView = convertView.findViewById(R.id.itemView);
                 viewHolder.txGroupName = (TextView) convertView.findViewById(R.id.tx_group_name);
                 viewHolder.txTime = (TextView) convertView.findViewById(R.id.tx_time);
                 viewHolder.txContent = (TextView) convertView.findViewById(R.id.tx_content);

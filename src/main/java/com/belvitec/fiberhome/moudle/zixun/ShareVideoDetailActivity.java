@@ -755,7 +755,7 @@ public class ShareVideoDetailActivity extends BaseActivity implements NoticeUtil
 			}
 			final List<Response009.AttachList> attachList = response.resultMap.attachList;
 			ViewGroup layZixun = (ViewGroup)findViewById(R.id.zixun_root);
-			mViewVideo = (MyVideoView)new MyVideoView(ShareVideoDetailActivity.this);
+			mViewVideo = new MyVideoView(ShareVideoDetailActivity.this);
 			mViewVideo.setLive(newsInfo.islive);
 			bPauseByUser = false;
 			View layVideo = mViewVideo.updateVideo(null, layZixun);

@@ -210,7 +210,7 @@ public class UploadImgActivity extends BaseActivity implements View.OnClickListe
 		Log.e("hanxiaolu", "request.mobile----------->" + request.mobile);
 		Log.e("hanxiaolu", "request.ossname----------->" + request.picName);
 		String requestString = gson.toJson(request);
-		String setImgByStr = (String) UploadUtils.setImgByStr(Servers.server_network, requestString);
+		String setImgByStr = UploadUtils.setImgByStr(Servers.server_network, requestString);
 		LogUtil.i(context, setImgByStr);
 		final ResponseCommon response = GsonUtils.fromJson(setImgByStr, ResponseCommon.class);
 		if (response != null) {

@@ -531,7 +531,7 @@ public class CommentArea extends BaseActivity {
 
                             comment1.content = comment;
                             comment1.createDate = FormatUtil.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
-                            comment1.id = (int) response.resultMap.id;
+                            comment1.id = response.resultMap.id;
                             comment1.name = getCommentDisplayName();
                             comment1.floor = response.resultMap.floor;
                             comment1.targetId = Integer.parseInt(newsId);

@@ -589,7 +589,7 @@ public class PhotoAndVideoChooseActivity extends BaseActivity implements View.On
             ImageView videoCover = (ImageView) get(view, R.id.video_cover);
 
             final ImageView img_selected = (ImageView) get(view, R.id.img_selected);
-            final LocalMedia item = (LocalMedia) getItem(position);
+            final LocalMedia item = getItem(position);
             view_selected.setTag(item);
             if (canPhoto && position == 0) {
                 view_photo.setVisibility(View.VISIBLE);
