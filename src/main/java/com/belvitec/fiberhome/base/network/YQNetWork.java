@@ -46,19 +46,19 @@ public class YQNetWork {
     }
 
     private static void addToContextStack(YQNetContext context, RequestCall httpHandler) { // 添加某界面对应的网络请求
-        List<RequestCall> sthHandlers = requestMap.get(context);
-        if(sthHandlers == null) {
-            sthHandlers = new ArrayList<>();
-            requestMap.put(context, sthHandlers);
+        List<RequestCall> contextCalls = requestMap.get(context);
+        if(contextCalls == null) {
+            contextCalls = new ArrayList<>();
+            requestMap.put(context, contextCalls);
         }
-        sthHandlers.add(httpHandler);
+        contextCalls.add(httpHandler);
     }
 
     private static void removeContextRequest(@NonNull YQNetContext context, RequestCall httpHandler) {// 请求完成或取消 移除界面对应网络请求
-        List<RequestCall> sthHandlers = requestMap.get(context);
-        if (sthHandlers != null) {
-            sthHandlers.remove(httpHandler);
-            if (sthHandlers.isEmpty()) {
+        List<RequestCall> contextCalls = requestMap.get(context);
+        if (contextCalls != null) {
+            contextCalls.remove(httpHandler);
+            if (contextCalls.isEmpty()) {
                 requestMap.remove(context);
             }
         }
