@@ -19,6 +19,7 @@ import com.belvitec.fiberhome.base.network.YQNetContext;
 import com.belvitec.fiberhome.common.view.TitleView;
 import com.belvitec.fiberhome.moudle.activity.detail.ViewCallback;
 import com.belvitec.fiberhome.moudle.upgrade.UpdateChecker;
+import com.belvitec.fiberhome.moudle.zixun.ShareNewsTool;
 import com.belvitec.fiberhome.util.DialogUtil;
 import com.belvitec.fiberhome.util.MyHttpUtils;
 import com.belvitec.fiberhome.util.NetUtils;
@@ -113,6 +114,7 @@ public abstract class BaseActivity extends FragmentActivity implements YQNetCont
         }
         MyHttpUtils.cancelRequests(this);
         ActivityCollector.removeActivity(this);
+        ShareNewsTool.removeShareTool(this);
     }
 
     @Override

@@ -1,10 +1,8 @@
 package com.belvitec.fiberhome.moudle.zixun;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -39,7 +37,6 @@ import java.util.Map;
 public class ShareNewsTool implements PlatformActionListener, Handler.Callback {
 	// map key是activity的引用对象
 	private static Map<Activity, ShareNewsTool> toolsMap = new HashMap<Activity, ShareNewsTool>();
-	private static boolean lifecycleRegistered = false;
 	private Activity attachActivity;
 
 	private Dialog dlgShowShare;
@@ -106,42 +103,14 @@ public class ShareNewsTool implements PlatformActionListener, Handler.Callback {
 		this.attachActivity = activity;
 	}
 
+	/** 页面销毁时移除 */
+	public static void removeShareTool(Activity activity) {
+		toolsMap.remove(activity);
+	}
+
 	/** 获取 */
 	public static ShareNewsTool getShareTool(Activity activity) {
 
-		if (!lifecycleRegistered) {
-			activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-				@Override
-				public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-				}
-
-				@Override
-				public void onActivityStarted(Activity a) {
-				}
-
-				@Override
-				public void onActivityResumed(Activity a) {
-				}
-
-				@Override
-				public void onActivityPaused(Activity a) {
-				}
-
-				@Override
-				public void onActivityStopped(Activity a) {
-				}
-
-				@Override
-				public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-				}
-
-				@Override
-				public void onActivityDestroyed(Activity a) {
-					toolsMap.remove(a);
-				}
-			});
-			lifecycleRegistered = true;
-		}
 		ShareNewsTool shareNewsTool = toolsMap.get(activity);
 		if (shareNewsTool == null) {
 			shareNewsTool = new ShareNewsTool(activity);

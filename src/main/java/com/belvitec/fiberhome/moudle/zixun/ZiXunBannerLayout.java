@@ -212,7 +212,6 @@ public class ZiXunBannerLayout extends FrameLayout {
                 public void destroyItem(ViewGroup container, int position, Object object) {
                     position = position % newInfoList.size();
                     if (newInfoList.size() > position) {
-                        String url = ResServer.getAbsResUrl(newInfoList.get(position).titleimage);
                         ImageView imageView = (ImageView) object;
                         if (imageView != null) {
                             container.removeView(imageView);
