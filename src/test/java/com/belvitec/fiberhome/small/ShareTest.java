@@ -51,7 +51,7 @@ public class ShareTest extends SmallTestCase {
         assertEquals("秋季徒步报名", ShareSDK.SHARED.get(0).get("title"));
 
         menu(detail).findViewById(R.id.lay_favorite).performClick();
-        waitFor(() -> !server.store().where("favorites", "targetId", "102").isEmpty());
+        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "收藏成功") != null); // the app has the reply
         List<JsonObject> favs = server.store().where("favorites", "targetId", "102");
         assertEquals(10001, favs.get(0).get("userId").getAsLong());
         assertEquals(2, favs.get(0).get("type").getAsInt());
