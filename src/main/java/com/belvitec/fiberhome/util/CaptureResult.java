@@ -213,8 +213,8 @@ public class CaptureResult {
 		request.id = MyApplication.getApplication().getUserInfo().getId();
 		request.username = MyApplication.getApplication().getUserInfo()
 				.getMobile();
-		request.password = MD5.md5crypt(PreferenceUtils.getPrefString(context,
-				"password", ""));
+		request.password = PreferenceUtils.getPrefString(context,
+				"md5password", "");
 		request.uuid = uuid;
 		Gson gson = new Gson();
 		String requestString = gson.toJson(request);

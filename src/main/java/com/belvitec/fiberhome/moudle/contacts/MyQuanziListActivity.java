@@ -386,7 +386,7 @@ public class MyQuanziListActivity extends BaseActivity {
 
         public void setGroupList(List<QuanziItem> list) {
             groupList = list;
-            notifyItemRangeChanged(0, groupList.size());
+            notifyDataSetChanged();
         }
 
         @Override

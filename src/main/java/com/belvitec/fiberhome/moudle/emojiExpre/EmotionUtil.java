@@ -484,8 +484,8 @@ public class EmotionUtil {
                                     sEmotionList.add(entity);
                                     sExistedEmotionOssUri.add(item.emojiurl);
                                 }
-                                callback.onSuccess(sEmotionList);
                             }
+                            callback.onSuccess(sEmotionList);
                         } else {
                             callback.onFailed(result.message);
                         }

@@ -332,12 +332,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             //保存权限到本地---圈子
                                             PreferenceUtils.setPrefInt(getApplicationContext(), "quanzilimit", request006Result.resultMap.userInfo.maxlimit);
 
-                                            //保存用户名和密码到本地
+                                            //保存用户名和md5密码到本地
                                             PreferenceUtils.setPrefBoolean(getApplicationContext(), "isAutoLogin", true);
                                             PreferenceUtils.setPrefString(getApplicationContext(),
                                                     "username", mobile);
                                             PreferenceUtils.setPrefString(getApplicationContext(),
-                                                    "password", password);
+                                                    "md5password", MD5.md5crypt(password));
+                                            PreferenceUtils.setPrefString(getApplicationContext(),
+                                                    "password", "");
                                             PreferenceUtils.setPrefString(getApplicationContext(), "adminId", request006Result.resultMap.adminId + "");
 
                                             //保存签到地址列表

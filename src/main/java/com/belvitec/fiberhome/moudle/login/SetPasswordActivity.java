@@ -226,8 +226,8 @@ public class SetPasswordActivity extends BaseActivity implements
 		Request143 request005 = new Request143();
 		request005.mobile = phone_number;
 		request005.password = MD5.md5crypt(psd);
-		request005.oldPassword = MD5.md5crypt(PreferenceUtils.getPrefString(
-				getApplicationContext(), "password", ""));
+		request005.oldPassword = PreferenceUtils.getPrefString(
+				getApplicationContext(), "md5password", "");
 		String requestString = gson.toJson(request005);
 		MyHttpUtils.post(context, CommonServer.server_network_user,
 				requestString, new MyHttpUtils.RequestCallback() {
@@ -243,11 +243,13 @@ public class SetPasswordActivity extends BaseActivity implements
 								if (common.code == 0) {
 									showToast("密码修改成功");
 									PreferenceUtils.setPrefString(
-											getApplicationContext(), "password",
-											psd);
+											getApplicationContext(), "md5password",
+											MD5.md5crypt(psd));
+									PreferenceUtils.setPrefString(
+											getApplicationContext(), "password", "");
 									LoggedUser loggedUser = UserSession
 											.session().getCurrentUser();
-									loggedUser.password = psd;
+									loggedUser.password = "";
 									UserSession.session().setCurrentUser(
 											loggedUser);
 									IntentUtil.goToActivity(
@@ -271,8 +273,9 @@ public class SetPasswordActivity extends BaseActivity implements
 			boolean isChangePassword) {
 		if (isChangePassword) {
 			dismissLoadingDialog();
-			PreferenceUtils.setPrefString(getApplicationContext(), "password",
-					password);
+			PreferenceUtils.setPrefString(getApplicationContext(), "md5password",
+					MD5.md5crypt(password));
+			PreferenceUtils.setPrefString(getApplicationContext(), "password", "");
 			IntentUtil.goToActivity(getApplicationContext(),
 					SettingActivity.class);
 		} else {
@@ -329,7 +332,11 @@ public class SetPasswordActivity extends BaseActivity implements
 										PreferenceUtils
 												.setPrefString(
 														getApplicationContext(),
-														"password", password);
+														"md5password", MD5.md5crypt(password));
+										PreferenceUtils
+												.setPrefString(
+														getApplicationContext(),
+														"password", "");
 										PreferenceUtils
 												.setPrefString(
 														getApplicationContext(),

@@ -494,7 +494,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                 Log.e("ETag", result.getETag());
                 Log.e("RequestId", result.getRequestId());
-                uploadImg(picname);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        uploadImg(picname);
+                    }
+                }).start();
             }
         });
     }

@@ -75,6 +75,7 @@ public class UploadImgActivity extends BaseActivity implements View.OnClickListe
 	protected void onPause() {
 		super.onPause();
 		KeyBoardUtils.closeKeybordByEditText(uplaod_title, context);
+		if (isFinishing()) return;
 		XianShangActivity2.title = uplaod_title.getText().toString().trim();
 		XianShangActivity2.photeMap.clear();
 		for (UploadBean bean : dataList) {
@@ -232,6 +233,8 @@ public class UploadImgActivity extends BaseActivity implements View.OnClickListe
 					}
 				});
 			}
+		} else {
+			handler.sendEmptyMessage(2);
 		}
 	}
 
@@ -350,7 +353,12 @@ public class UploadImgActivity extends BaseActivity implements View.OnClickListe
 				Log.e("PutObject", "UploadSuccess");
 				Log.e("ETag", result.getETag());
 				Log.e("RequestId", result.getRequestId());
-				requestData(ossname, desc);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						requestData(ossname, desc);
+					}
+				}).start();
 
 			}
 		});

@@ -236,7 +236,7 @@ public class LoginControl {
 
                 LoggedUser loggedUser = new LoggedUser();
                 loggedUser.account = mobile;
-                loggedUser.password = password;
+                loggedUser.password = "";
                 loggedUser.txpic = userInfo.txpic;
                 final CompanyInfo companyInfo = common.resultMap.companyInfo;
                 loggedUser.companyInfo = companyInfo;
@@ -356,8 +356,10 @@ public class LoginControl {
                 PreferenceUtils.setPrefBoolean(context.getYQContext().getApplicationContext(), "isAutoLogin", true);
                 //账号保存手机号
                 PreferenceUtils.setPrefString(context.getYQContext().getApplicationContext(), "username", mobile);
-                //保存密码
-                PreferenceUtils.setPrefString(context.getYQContext().getApplicationContext(), "password", password);
+                //保存md5密码
+                PreferenceUtils.setPrefString(context.getYQContext().getApplicationContext(), "md5password", MD5.md5crypt(password));
+                //密码清空
+                PreferenceUtils.setPrefString(context.getYQContext().getApplicationContext(), "password", "");
                 //保存adminId的值
                 PreferenceUtils.setPrefString(context.getYQContext().getApplicationContext(), "adminId", "" + common.resultMap.adminId);
 
@@ -371,7 +373,7 @@ public class LoginControl {
 
                 LoggedUser loggedUser = new LoggedUser();
                 loggedUser.account = mobile;
-                loggedUser.password = password;
+                loggedUser.password = "";
                 loggedUser.txpic = userInfo.txpic;
                 final CompanyInfo companyInfo = common.resultMap.companyInfo;
                 loggedUser.companyInfo = companyInfo;

@@ -195,9 +195,13 @@ public class MessageProcessor {
                             mGroup.setLastUserId(0);
 
                         }
-                        mGroup.setUnread(mGroup.getUnread() - 1);
-                        if (revokeContentType == 6) {
-                            mGroup.setIgnoreunread(mGroup.getIgnoreunread() - 1);
+                        //撤回的是未读消息（他人发的、不早于首条未读时间）时未读数减一
+                        if (mGroup.getUnread() > 0 && dbChatMessage.getUserid() != MyApplication.getApplication().getUserIdLong()
+                                && !TextUtils.isEmpty(mGroup.getFirstUnreadTime()) && dbChatMessage.getCreatedate().compareTo(mGroup.getFirstUnreadTime()) >= 0) {
+                            mGroup.setUnread(mGroup.getUnread() - 1);
+                            if (revokeContentType == 6) {
+                                mGroup.setIgnoreunread(mGroup.getIgnoreunread() - 1);
+                            }
                         }
                         mGroup.update(mGroup.getId());
                         Intent intent = new Intent("com.belvitec.ui.quanzi.ACTION_REFRESH_QUANZI_NEW_NOTICE");
