@@ -1,5 +1,6 @@
 package com.belvitec.fiberhome.account;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -46,6 +47,11 @@ public abstract class AccountTestCase extends AppTestCase {
             UserSession.session().setRolePermission(null);
             Servers.init();
         }
+    }
+
+    /** Everything the app keeps in its settings, as text (where a password must not be found in plain). */
+    protected static String savedSettings() {
+        return PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getAll().toString();
     }
 
     /** Clicks the visible view showing exactly this text, under root (a dialog's or a screen's window). */

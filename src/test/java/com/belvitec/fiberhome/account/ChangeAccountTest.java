@@ -15,6 +15,7 @@ import com.belvitec.fiberhome.moudle.me.SettingActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,7 @@ public class ChangeAccountTest extends AccountTestCase {
         set.findViewById(R.id.btn_ok).performClick();
         next(SettingActivity.class);
         assertEquals("密码修改成功", toast());
+        assertFalse(savedSettings().contains("abc123"));
         loginAs("13800000002", "abc123");
     }
 

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.belvitec.R;
 import com.belvitec.fiberhome.base.MyApplication;
 import com.belvitec.fiberhome.moudle.MainActivity;
+import com.belvitec.fiberhome.moudle.login.LoginActivity;
 import com.belvitec.fiberhome.moudle.quanzi.QuanZiController;
 import com.belvitec.fiberhome.moudle.register_login.FirstPageActivity;
 import com.belvitec.fiberhome.moudle.register_login.IdentifyCodeActivity;
@@ -48,6 +49,7 @@ public class LoginTest extends AccountTestCase {
         next(MainActivity.class);
         assertEquals("10001", MyApplication.getApplication().getUserInfo().id);
         assertEquals("13800000001", PreferenceUtils.getPrefString(MyApplication.getContext(), "username", ""));
+        assertFalse(savedSettings().contains("123456"));
         waitFor(() -> QuanZiController.getQuanZiGoup(2001) != null); // the circles of APP078
         assertEquals("研发部", QuanZiController.getQuanZiGoup(2001).getCreateName());
     }
@@ -64,6 +66,19 @@ public class LoginTest extends AccountTestCase {
         login.findViewById(R.id.btn_login).performClick();
         next(MainActivity.class);
         assertEquals("10003", MyApplication.getApplication().getUserInfo().id);
+    }
+
+    /** The older login screen: a login keeps no plain password, so the screen opens again without one. */
+    @Test
+    public void olderLoginScreenLogsInAndComesBackWithoutThePassword() {
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.edit_name)).setText("13800000003");
+        ((EditText) login.findViewById(R.id.edit_psd)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        next(MainActivity.class);
+        assertEquals("10003", MyApplication.getApplication().getUserInfo().id);
+        assertFalse(savedSettings().contains("123456"));
+        assertEquals("", ((EditText) open(LoginActivity.class, new Intent()).findViewById(R.id.edit_psd)).getText().toString());
     }
 
     private PhoneActivity phoneStep(String menu) {

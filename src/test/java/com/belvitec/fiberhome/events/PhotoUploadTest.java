@@ -2,6 +2,7 @@ package com.belvitec.fiberhome.events;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,6 +19,8 @@ import com.belvitec.fiberhome.moudle.activity.XianShangActivity2;
 import com.belvitec.fiberhome.moudle.activity.detail.ActivityDetailInfoActivity;
 import com.belvitec.fiberhome.moudle.activity.xianshang.ImageGridActivity;
 import com.belvitec.fiberhome.moudle.activity.xianshang.UploadImgActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,10 @@ public class PhotoUploadTest extends EventTestCase {
         waitFor(toast(" 报名成功"));
         assertEquals("靠窗的位置", server.store().find("activityPhotos", "activityId", 103).get("picDesc").getAsString());
         assertNotNull(server.store().file("belvitec-c1/activity/103/13800000001/desk.png"));
+
+        // the sent screen, paused as it closes, keeps no draft: the upload screen opens again without the title
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(upload);
+        assertEquals("", ((EditText) open(UploadImgActivity.class, new Intent()).findViewById(R.id.uplaod_title)).getText().toString());
     }
 
     /** The "相册" way: the phone's albums, one album's pictures, a pick, then the same upload. */
