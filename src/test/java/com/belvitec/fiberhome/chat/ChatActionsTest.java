@@ -3,8 +3,11 @@ package com.belvitec.fiberhome.chat;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvitec.R;
 import com.belvitec.fiberhome.base.MyApplication;
@@ -24,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** C8: a message's long-press menu: copy, recall, favourite, report, delete. */
 public class ChatActionsTest extends ChatTestCase {
@@ -93,6 +97,32 @@ public class ChatActionsTest extends ChatTestCase {
                 .find(QuanZiChatMessage.class).get(0).getType());
     }
 
+    @Test
+    public void anotherMembersRecallOfAMessageIReadLeavesTheirNextMessageUnread() {
+        loginAs("13800000001", "123456");
+        ListView circles = CirclesTest.circlesTab("周末羽毛球");
+        assertEquals(0, sendAs("13800000004", 0, 2003, "发错群了").get("code").getAsInt());
+        PushDataProcessor.processData(server.store().offline(10001, 0).get(0).toString());
+        waitFor(() -> "1".equals(badge(circles, "周末羽毛球")));
+        // read it: the circle's long-press menu, 标记已读
+        row(circles, "周末羽毛球").findViewById(R.id.itemView).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "标记已读").performClick();
+        waitFor(() -> badge(circles, "周末羽毛球") == null);
+
+        JsonObject recall = new JsonObject();
+        recall.addProperty("msgId", "APP092");
+        recall.addProperty("groupId", 2003);
+        recall.addProperty("id", server.store().find("chats", "userid", 10004).get("chatid").getAsLong());
+        assertEquals(0, post("13800000004", 0, "/app/service.do", recall).get("code").getAsInt());
+        PushDataProcessor.processData(server.store().offline(10001, 0).get(1).toString());
+        waitFor(() -> rows(circles).contains("陈静撤回了一条消息"));
+        assertEquals(0, sendAs("13800000004", 0, 2003, "周六打球吗").get("code").getAsInt());
+        PushDataProcessor.processData(server.store().offline(10001, 0).get(2).toString());
+        waitFor(() -> rows(circles).contains("陈静: 周六打球吗"));
+        assertEquals("1", badge(circles, "周末羽毛球"));
+    }
+
     /** Long-presses the message showing this text and picks the menu entry. */
     private static void menu(ChatActivity chat, String text, String entry) {
         Response078.Chat msg = item(chat, text);
@@ -100,6 +130,23 @@ public class ChatActionsTest extends ChatTestCase {
         chat.onMsgLongClick(msg);
         Dialog dialog = ShadowDialog.getLatestDialog();
         CircleSettingsTest.click(dialog.getWindow().getDecorView(), entry);
+    }
+
+    /** The row of the circles tab showing this circle. */
+    private static View row(ListView circles, String name) {
+        View row = null;
+        for (int i = 0; i < circles.getAdapter().getCount(); i++) {
+            View v = circles.getAdapter().getView(i, null, circles);
+            row = find(v, name) != null ? v : row;
+        }
+        assertNotNull(name, row);
+        return row;
+    }
+
+    /** The unread badge of this circle's row, or null when it shows none. */
+    private static String badge(ListView circles, String name) {
+        TextView unread = (TextView) row(circles, name).findViewById(R.id.tx_unread);
+        return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : null;
     }
 
     /** The message of the chat's list with this text. */
