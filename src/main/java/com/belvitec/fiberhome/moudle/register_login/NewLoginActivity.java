@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -300,7 +301,7 @@ public class NewLoginActivity extends BaseActivity {
         String psd = passwordET.getText().toString();
         String cid = PushHelper.getGetuiPushCid(context);
         showLoadingDialog();
-        LoginControl.performLogin(this, phone, psd, cid, new CallBack() {
+        CallBack callBack = new CallBack() {
             @Override
             public void success() {
                 dismissLoadingDialog();
@@ -313,7 +314,13 @@ public class NewLoginActivity extends BaseActivity {
             public void fail(String errorMessage) {
                 dismissLoadingDialog();
             }
-        });
+        };
+        //本地只保存md5密码：被迫下线后重新登录时密码框为空，用md5密码登录
+        if (TextUtils.isEmpty(psd)) {
+            LoginControl.performLoginMD5(this, phone, PreferenceUtils.getPrefString(context, "md5password", ""), cid, callBack);
+        } else {
+            LoginControl.performLogin(this, phone, psd, cid, callBack);
+        }
     }
 
 
