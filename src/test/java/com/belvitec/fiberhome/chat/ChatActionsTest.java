@@ -85,11 +85,7 @@ public class ChatActionsTest extends ChatTestCase {
         PushDataProcessor.processData(server.store().offline(10001, 0).get(0).toString());
         waitFor(() -> rows(list).contains("发错群了"));
 
-        JsonObject recall = new JsonObject();
-        recall.addProperty("msgId", "APP092");
-        recall.addProperty("groupId", 2003);
-        recall.addProperty("id", server.store().find("chats", "userid", 10004).get("chatid").getAsLong());
-        assertEquals(0, post("13800000004", 0, "/app/service.do", recall).get("code").getAsInt());
+        recallTheirMessage();
         PushDataProcessor.processData(server.store().offline(10001, 0).get(1).toString());
         waitFor(() -> rows(list).contains("陈静撤回了一条消息"));
         assertFalse(rows(list).contains("发错群了"));
@@ -105,22 +101,27 @@ public class ChatActionsTest extends ChatTestCase {
         PushDataProcessor.processData(server.store().offline(10001, 0).get(0).toString());
         waitFor(() -> "1".equals(badge(circles, "周末羽毛球")));
         // read it: the circle's long-press menu, 标记已读
-        row(circles, "周末羽毛球").findViewById(R.id.itemView).performLongClick();
+        CirclesTest.row(circles, "周末羽毛球").findViewById(R.id.itemView).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "标记已读").performClick();
         waitFor(() -> badge(circles, "周末羽毛球") == null);
 
-        JsonObject recall = new JsonObject();
-        recall.addProperty("msgId", "APP092");
-        recall.addProperty("groupId", 2003);
-        recall.addProperty("id", server.store().find("chats", "userid", 10004).get("chatid").getAsLong());
-        assertEquals(0, post("13800000004", 0, "/app/service.do", recall).get("code").getAsInt());
+        recallTheirMessage();
         PushDataProcessor.processData(server.store().offline(10001, 0).get(1).toString());
         waitFor(() -> rows(circles).contains("陈静撤回了一条消息"));
         assertEquals(0, sendAs("13800000004", 0, 2003, "周六打球吗").get("code").getAsInt());
         PushDataProcessor.processData(server.store().offline(10001, 0).get(2).toString());
         waitFor(() -> rows(circles).contains("陈静: 周六打球吗"));
         assertEquals("1", badge(circles, "周末羽毛球"));
+    }
+
+    /** 陈静 (10004) recalls her message in 2003 (APP092). */
+    private static void recallTheirMessage() {
+        JsonObject recall = new JsonObject();
+        recall.addProperty("msgId", "APP092");
+        recall.addProperty("groupId", 2003);
+        recall.addProperty("id", server.store().find("chats", "userid", 10004).get("chatid").getAsLong());
+        assertEquals(0, post("13800000004", 0, "/app/service.do", recall).get("code").getAsInt());
     }
 
     /** Long-presses the message showing this text and picks the menu entry. */
@@ -132,20 +133,9 @@ public class ChatActionsTest extends ChatTestCase {
         CircleSettingsTest.click(dialog.getWindow().getDecorView(), entry);
     }
 
-    /** The row of the circles tab showing this circle. */
-    private static View row(ListView circles, String name) {
-        View row = null;
-        for (int i = 0; i < circles.getAdapter().getCount(); i++) {
-            View v = circles.getAdapter().getView(i, null, circles);
-            row = find(v, name) != null ? v : row;
-        }
-        assertNotNull(name, row);
-        return row;
-    }
-
     /** The unread badge of this circle's row, or null when it shows none. */
     private static String badge(ListView circles, String name) {
-        TextView unread = (TextView) row(circles, name).findViewById(R.id.tx_unread);
+        TextView unread = (TextView) CirclesTest.row(circles, name).findViewById(R.id.tx_unread);
         return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : null;
     }
 

@@ -20,6 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,12 +59,7 @@ public class CirclesTest extends ChatTestCase {
     public void longPressDeleteRemovesTheCircleAndLeavesIt() {
         loginAs("13800000001", "123456");
         ListView list = circlesTab("周末羽毛球");
-        View row = null;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            row = find(v, "周末羽毛球") != null ? v : row;
-        }
-        row.findViewById(R.id.itemView).performLongClick();
+        row(list, "周末羽毛球").findViewById(R.id.itemView).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
         waitFor(() -> !rows(list).contains("周末羽毛球"));
@@ -79,5 +75,16 @@ public class CirclesTest extends ChatTestCase {
         main.findViewById(R.id.menu_quanzi).performClick();
         waitFor(() -> main.findViewById(R.id.quanzi_list) != null && rows((ListView) main.findViewById(R.id.quanzi_list)).contains(text));
         return (ListView) main.findViewById(R.id.quanzi_list);
+    }
+
+    /** The row of the circles tab showing this circle. */
+    static View row(ListView circles, String name) {
+        View row = null;
+        for (int i = 0; i < circles.getAdapter().getCount(); i++) {
+            View v = circles.getAdapter().getView(i, null, circles);
+            row = find(v, name) != null ? v : row;
+        }
+        assertNotNull(name, row);
+        return row;
     }
 }
